@@ -1,0 +1,14 @@
+package com.hikvision.petrel.video.data;
+
+/**
+ * 数据获取的调用接口
+ */
+public interface DataCallback<T> {
+
+    void onSuccess(T data);
+
+    /**
+     * res is 0 when the failure carries only a message and no server code.
+     */
+    void onError(int res, String msg);
+}

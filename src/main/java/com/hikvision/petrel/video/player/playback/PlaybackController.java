@@ -1,0 +1,101 @@
+package com.hikvision.petrel.video.player.playback;
+
+import android.content.Context;
+import android.support.annotation.StringRes;
+import android.view.SurfaceView;
+import android.widget.ImageView;
+
+import com.hikvision.petrel.playlib.model.ZoomRegion;
+import com.hikvision.petrel.video.data.bean.MagInfo;
+import com.hikvision.petrel.video.data.bean.RecordQueryParams;
+import com.hikvision.petrel.video.data.bean.SubCamera;
+import com.hikvision.petrel.video.data.record.RecordInfo;
+
+import java.util.Calendar;
+
+/**
+ * 回放控制器。<br/>
+ * Playback controller.
+ */
+
+public interface PlaybackController {
+
+    /**
+     * PlaybackWindowView posts every callback here except hidePlayer, which must be called on the
+     * main thread.
+     */
+    interface PlaybackView {
+        void showToast(@StringRes int stringId);
+
+        boolean isAttached();
+
+        SurfaceView getSurfaceView();
+
+        void setPlayLoading(String name);
+
+        void setPlaySuccess(String name);
+
+        void setPlayError(String name, @StringRes int resId);
+
+        void setPlayEnd(String name);
+
+        void hidePlayer();
+
+        void showVerifyDialog();
+    }
+
+    /**
+     * The view turns only the pausePlayback, setSoundEnabled and startRecording results into its
+     * flags, and ignores the other boolean results.
+     */
+    interface PlaybackEngine {
+
+        void startPlaybackByParams(RecordQueryParams queryParams);
+
+        void startPlaybackByCamera(SubCamera cameraInfo, MagInfo magInfo);
+
+        void startPlayback(String mode, String superVTMID, String cameraId, String startTime, String endTime);
+
+        boolean isPlaybackReady();
+
+        boolean disableZoom();
+
+        boolean setZoom(ZoomRegion source, ZoomRegion target);
+
+        void setSpeed(int speed);
+
+        /**
+         * Status 3 enables the view's toggle getters. Statuses 2 and 3 trigger stop and release on
+         * detach.
+         */
+        int getPlayerStatus();
+
+        String getPlayName();
+
+        long getPlayTime();
+
+        RecordQueryParams getQueryParams();
+
+        RecordInfo getRecordInfo();
+
+        void verifyDevice(String verifyCode);
+
+        String getStatusText(Context context, ImageView flashView);
+
+        void seekTo(Calendar calendar);
+
+        boolean pausePlayback();
+
+        boolean resumePlayback();
+
+        void stopPlayback();
+
+        void restartPlayback();
+
+        boolean setSoundEnabled(boolean enable);
+
+        boolean startRecording(Context context);
+
+        void releasePlayer();
+    }
+}
