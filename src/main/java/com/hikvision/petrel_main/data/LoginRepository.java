@@ -8,7 +8,7 @@ import com.hikvision.petrel_main.data.bean.Captcha;
 public interface LoginRepository {
     void getCaptcha(CaptchaCallback callback);
     void login(String username, String password, String captcha, LoginCallback callback);
-    void modifyPassword(SimpleCallback callback);
+    void logout(SimpleCallback callback);
 
     interface CaptchaCallback {
         void onSuccess(Captcha captcha);

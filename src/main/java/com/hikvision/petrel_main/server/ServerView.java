@@ -111,7 +111,7 @@ public class ServerView extends ScrollView {
             ipEdit.setError(getResources().getString(R.string.server_address_empty));
             focusView = ipEdit;
             cancel = true;
-        } else if (!PasswordPatternUtil.isValidAddress(ip)) {
+        } else if (!PasswordPatternUtil.isAddressValid(ip)) {
             ipEdit.setError(getResources().getString(R.string.server_address_format_error));
             focusView = ipEdit;
             cancel = true;

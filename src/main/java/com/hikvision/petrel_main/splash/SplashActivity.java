@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.hikvision.petrel.common.base.BaseActivity;
 import com.hikvision.petrel.common.data.InfoCache;
 import com.hikvision.petrel.common.password.PasswordChecker;
+import com.hikvision.petrel.common.password.PasswordLevelView;
 import com.hikvision.petrel.common.util.LogUploadUtils;
 import com.hikvision.petrel.common.util.PasswordPatternUtil;
 import com.hikvision.petrel.common.util.StringUtils;
@@ -56,21 +57,21 @@ public class SplashActivity extends BaseActivity implements SplashContract.Splas
         int port = intent.getIntExtra("port", 443);
         if (userName != null && password != null && ipAddress != null) {
             InfoCache.getIns().setUserName(userName);
-            InfoCache.getIns().setPassword(StringUtils.md5(password));
+            InfoCache.getIns().setUserPassword(StringUtils.md5(password));
             if (PasswordPatternUtil.isAddressValid(ipAddress)) {
                 if (port <= 65535) {
-                    InfoCache.getIns().setAddressAndPort(ipAddress, String.valueOf(port));
+                    InfoCache.getIns().setBaseUrl(ipAddress, String.valueOf(port));
                     InfoCache.getIns().setLoginAddress(ipAddress);
                     //获取密码强度等级
-                    PasswordChecker.PasswordLevel adminPassword
+                    PasswordLevelView.PasswordLevel adminPassword
                             = PasswordChecker.getInstance().checkLevel(userName, password);
                     int passwordLevel = adminPassword.mLevel;
                     InfoCache.getIns().setPasswordLevel(passwordLevel);
-                    InfoCache.getIns().setLoginFromIntent(true);
+                    InfoCache.getIns().setAutoLogin(true);
                 } else {
                     ToastUtils.showShort(R.string.server_port_format_error);
-                    InfoCache.getIns().setPort("");
-                    InfoCache.getIns().setPassword("");
+                    InfoCache.getIns().setLoginPort("");
+                    InfoCache.getIns().setUserPassword("");
                 }
             } else {
                 ToastUtils.showShort(R.string.server_address_format_error);

@@ -27,22 +27,22 @@ class SplashPresenter implements SplashContract.SplashPresenterContract {
         // 游客登录该服务器时,清除缓存的登录信息
         if (infoCache.isVisitorLogin()
                 && infoCache.getUserName().equals("游客")
-                && infoCache.getServerAddress().equals("203.0.113.10")) {
+                && infoCache.getLoginAddress().equals("203.0.113.10")) {
             infoCache.setUserName("");
-            infoCache.setAddressAndPort("", "");
+            infoCache.setBaseUrl("", "");
             infoCache.setLoginAddress("");
             BaseApplication.getInstance().clearCache();
             return;
         }
         // 判断是否有服务器服务器地址存在
-        if (TextUtils.isEmpty(infoCache.getServerAddress())) {
+        if (TextUtils.isEmpty(infoCache.getLoginAddress())) {
             view.onLoginResult(null, false);
         } else if (TextUtils.isEmpty(infoCache.getUserName())
-                || TextUtils.isEmpty(infoCache.getPassword())) {
+                || TextUtils.isEmpty(infoCache.getUserPassword())) {
             // 如果不存在就跳转到真正的登录界面
             view.onLoginResult(null, false);
         } else {
-            loginDataSource.login(infoCache.getUserName(), infoCache.getPassword(),
+            loginDataSource.login(infoCache.getUserName(), infoCache.getUserPassword(),
                     null, new LoginRepository.LoginCallback() {
                         @Override
                         public void onSuccess(String userUuid, boolean isGlobalPatrolAvailable,

@@ -85,7 +85,7 @@ public class ResponseParser {
     /**
      * XML解析
      */
-    public static Object parseXml(String string, Class<?> cls) {
+    public static <T> T parseXml(String string, Class<T> cls) {
         try {
             // Empty text, a null class and any parse failure all return null.
             if (!TextUtils.isEmpty(string) && cls != null) {

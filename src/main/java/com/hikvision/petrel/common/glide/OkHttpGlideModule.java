@@ -1,12 +1,12 @@
 package com.hikvision.petrel.common.glide;
 
-import a.w;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.load.c.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.model.GlideUrl;
 import com.hikvision.petrel.common.net.HttpsUtils;
 
 import java.io.InputStream;
@@ -17,25 +17,25 @@ import javax.net.ssl.SSLSession;
 /**
  * Glide配置
  */
-public class OkHttpGlideModule implements com.bumptech.glide.e.a_2 {
+public class OkHttpGlideModule implements com.bumptech.glide.module.GlideModule {
 
     @Override
-    public void a(Context context, f_2 builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
     }
 
     @Override
-    public void a(Context context, e_2 glide) {
+    public void registerComponents(Context context, Glide glide) {
         HttpsUtils.SslParams sslParams = HttpsUtils.getSslParams();
-        w okHttpClient = new w.a_2()
-                .a(sslParams.sslSocketFactory, sslParams.trustManager)
-                .a(new HostnameVerifier() {
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .sslSocketFactory(sslParams.sslSocketFactory, sslParams.trustManager)
+                .hostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
                         return true;
                     }
                 })
-                .a();
-        glide.a(d_2.class, InputStream.class, new OkHttpUrlLoader.Factory(okHttpClient));
+                .build();
+        glide.register(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(okHttpClient));
     }
 
 }

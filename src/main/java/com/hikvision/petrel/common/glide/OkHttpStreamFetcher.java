@@ -1,13 +1,13 @@
 package com.hikvision.petrel.common.glide;
 
-import a.ab;
-import a.ac;
-import a.w;
-import a.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.a.c_2;
-import com.bumptech.glide.load.c.d_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
 import com.hikvision.petrel.common.util.IoUtils;
 
 import java.io.IOException;
@@ -17,40 +17,40 @@ import java.util.Map;
 /**
  * Glide加载网络图片支持OkHttp
  */
-public class OkHttpStreamFetcher implements c_2<InputStream> {
-    private final w client;
-    private final d_2 glideUrl;
+public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
+    private final OkHttpClient client;
+    private final GlideUrl glideUrl;
     private InputStream responseStream;
-    private ac response;
+    private ResponseBody response;
 
-    public OkHttpStreamFetcher(w client, d_2 glideUrl) {
+    public OkHttpStreamFetcher(OkHttpClient client, GlideUrl glideUrl) {
         this.client = client;
         this.glideUrl = glideUrl;
     }
 
     @Override
-    public InputStream a(g_2 priority) throws Exception {
-        z.a_2 requestBuilder = new z.a_2();
-        requestBuilder = requestBuilder.a(glideUrl.b());
+    public InputStream loadData(Priority priority) throws Exception {
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder = requestBuilder.url(glideUrl.toStringUrl());
 
-        for (Map.Entry<String, String> headerEntry : glideUrl.c().entrySet()) {
-            requestBuilder.b(headerEntry.getKey(), headerEntry.getValue());
+        for (Map.Entry<String, String> headerEntry : glideUrl.getHeaders().entrySet()) {
+            requestBuilder.addHeader(headerEntry.getKey(), headerEntry.getValue());
         }
 
-        z request = requestBuilder.a();
-        ab response = client.a(request).a();
-        this.response = response.g();
-        if (!response.c()) {
-            throw new IOException("Request failed with code: " + response.b());
+        Request request = requestBuilder.build();
+        Response response = client.newCall(request).execute();
+        this.response = response.body();
+        if (!response.isSuccessful()) {
+            throw new IOException("Request failed with code: " + response.code());
         }
 
-        long contentLength = this.response.b();
-        responseStream = com.bumptech.glide.i.b_2.a(this.response.c(), contentLength);
+        long contentLength = this.response.contentLength();
+        responseStream = com.bumptech.glide.util.ContentLengthInputStream.obtain(this.response.byteStream(), contentLength);
         return responseStream;
     }
 
     @Override
-    public void a() {
+    public void cleanup() {
         try {
             if (responseStream != null) {
                 responseStream.close();
@@ -63,12 +63,12 @@ public class OkHttpStreamFetcher implements c_2<InputStream> {
     }
 
     @Override
-    public void c() {
+    public void cancel() {
         // Cancellation is not supported.
     }
 
     @Override
-    public String b() {
-        return glideUrl.d();
+    public String getId() {
+        return glideUrl.getCacheKey();
     }
 }

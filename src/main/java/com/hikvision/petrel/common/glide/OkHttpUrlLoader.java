@@ -1,29 +1,29 @@
 package com.hikvision.petrel.common.glide;
 
-import a.w;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 
-import com.bumptech.glide.load.a.c_2;
-import com.bumptech.glide.load.c.d_2;
-import com.bumptech.glide.load.c.l;
-import com.bumptech.glide.load.c.m;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 
 import java.io.InputStream;
 
 /**
  * Glide加载网络图片支持OkHttp
  */
-public class OkHttpUrlLoader implements l<d_2, InputStream> {
+public class OkHttpUrlLoader implements ModelLoader<GlideUrl, InputStream> {
 
-    private final w client;
+    private final OkHttpClient client;
 
     /**
      * The default factory for {@link OkHttpUrlLoader OkHttpUrlLoaders}.
      */
-    public static class Factory implements m<d_2, InputStream> {
-        private static volatile w internalClient;
-        private w client;
+    public static class Factory implements ModelLoaderFactory<GlideUrl, InputStream> {
+        private static volatile OkHttpClient internalClient;
+        private OkHttpClient client;
 
         /**
          * Constructor for a new Factory that runs requests using a static singleton client.
@@ -32,11 +32,11 @@ public class OkHttpUrlLoader implements l<d_2, InputStream> {
             this(getInternalClient());
         }
 
-        private static w getInternalClient() {
+        private static OkHttpClient getInternalClient() {
             if (internalClient == null) {
                 synchronized (Factory.class) {
                     if (internalClient == null) {
-                        internalClient = new w();
+                        internalClient = new OkHttpClient();
                     }
                 }
             }
@@ -48,32 +48,32 @@ public class OkHttpUrlLoader implements l<d_2, InputStream> {
          *
          * @param client this is typically an instance of {@code OkHttpClient}.
          */
-        public Factory(w client) {
+        public Factory(OkHttpClient client) {
             this.client = client;
         }
 
         @Override
-        public l<d_2, InputStream> a(Context context, com.bumptech.glide.load.c.c_2 multiFactory) {
+        public ModelLoader<GlideUrl, InputStream> build(Context context, com.bumptech.glide.load.model.GenericLoaderFactory multiFactory) {
             return new OkHttpUrlLoader(client);
         }
 
         @Override
-        public void a() {
+        public void teardown() {
             // Do nothing.
         }
     }
 
     /**
-     * Constructor for a ModelLoader that uses the provided {@link w} to load data.
+     * Constructor for a ModelLoader that uses the provided {@link OkHttpClient} to load data.
      *
      * @param client this is typically an instance of {@code OkHttpClient}.
      */
-    public OkHttpUrlLoader(w client) {
+    public OkHttpUrlLoader(OkHttpClient client) {
         this.client = client;
     }
 
     @Override
-    public c_2<InputStream> a(d_2 model, int width, int height) {
+    public DataFetcher<InputStream> getResourceFetcher(GlideUrl model, int width, int height) {
         return new OkHttpStreamFetcher(client, model);
     }
 }

@@ -79,7 +79,7 @@ public class FilesManagerFragment extends HostFragment implements View.OnClickLi
     private TitleListener titleListener;
 
     @Override
-    public void setPresenter(Object o) {
+    public void setPresenter(FilesManagerContract.ManagerPresenter o) {
         bindPresenter((FilesManagerContract.ManagerPresenter) o);
     }
 

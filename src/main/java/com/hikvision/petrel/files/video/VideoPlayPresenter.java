@@ -64,17 +64,17 @@ public class VideoPlayPresenter implements
     @Override
     public boolean pause() {
         // Short-circuits, so the player is not called unless playing.
-        return playing && player.pause3();
+        return playing && player.pause();
     }
 
     @Override
     public boolean resume() {
-        return playing && player.resume3();
+        return playing && player.resume();
     }
 
     @Override
     public boolean setSurface(SurfaceHolder surfaceHolder) {
-        return playing && player.setVideoWindow2(surfaceHolder);
+        return playing && player.setVideoWindow(surfaceHolder);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class VideoPlayPresenter implements
 
     @Override
     public int getPosition() {
-        return !playing ? -1 : player.getPlayedTime2();
+        return !playing ? -1 : player.getPlayedTime();
     }
 
     @Override

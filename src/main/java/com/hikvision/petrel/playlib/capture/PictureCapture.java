@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.hikvision.petrel.playlib.R;
 import com.hikvision.petrel.playlib.util.CaptureAnimation;
 import com.hikvision.petrel.playlib.util.FileUtils;
-import com.hikvision.petrel.playlib.util.SoundUtils;
+import com.hikvision.petrel.playlib.util.SoundPlayer;
 import com.videogo.util.SDCardUtil;
 
 import java.io.File;
@@ -121,7 +121,7 @@ public class PictureCapture {
         }
 
         // The sound and animation play only after both files have been written.
-        SoundUtils.playSound(context, R.raw.paizhao);
+        SoundPlayer.play(context, R.raw.paizhao);
         if (null != coverImage) {
             CaptureAnimation.start(coverImage);
         }
@@ -193,7 +193,7 @@ public class PictureCapture {
     private boolean createPictureFiles(String folder, String functionTag) {
         boolean success = false;
         if (TextUtils.isEmpty(folder)) {
-            com.a.a.e.a("createFileDir() fail path is null");
+            com.orhanobut.logger.Logger.d("createFileDir() fail path is null");
             return  success;
         }
 
@@ -239,7 +239,7 @@ public class PictureCapture {
                 }
             }
 
-            com.a.a.e.b("picture file : " + parent2.getAbsolutePath() + File.separator + name + ".jpg");
+            com.orhanobut.logger.Logger.d("picture file : " + parent2.getAbsolutePath() + File.separator + name + ".jpg");
 
             pictureFile = new File(parent2.getAbsolutePath() + File.separator + name + ".jpg");
             if (!pictureFile.exists()) {
@@ -444,7 +444,7 @@ public class PictureCapture {
             return path;
         }
 
-        SoundUtils.playSound(context, R.raw.paizhao);
+        SoundPlayer.play(context, R.raw.paizhao);
         CaptureAnimation.start(coverImage);
 
         if (null != thumbnailFile) {

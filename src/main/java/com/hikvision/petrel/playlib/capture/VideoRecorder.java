@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.logging.log.Logger;
+import com.app.logger.Logger;
 import com.hikvision.petrel.playlib.R;
 import com.hikvision.petrel.playlib.util.FileUtils;
 import com.hikvision.petrel.playlib.util.SoundPlayer;

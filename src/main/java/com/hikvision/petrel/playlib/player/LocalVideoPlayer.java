@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.SurfaceHolder;
 import android.widget.ImageView;
 
-import com.log.util.Logger;
+import com.app.logger.Logger;
 import com.hikvision.petrel.playlib.R;
 import com.hikvision.petrel.playlib.capture.PictureCapture;
 import com.hikvision.petrel.playlib.util.ThreadPoolManager;
@@ -394,7 +394,7 @@ public class LocalVideoPlayer implements PlayerCallBack.PlayerDisplayCB,
         // A null or empty path counts as a failure, and the error code comes from the capturer
         // rather than the player.
         if(TextUtils.isEmpty(filePath)) {
-            errorCode = this.capturer.getLastError();
+            errorCode = this.capturer.getLastError2();
             Logger.error("Player capture fail! mErrorCode is " + this.errorCode);
         } else {
             Logger.debug("Player capture success! playerPort=" + port);

@@ -79,7 +79,7 @@ public class PlayController implements Handler.Callback, EZOpenSDKListener.EZSta
 			case 102:
 				if (handler == null) {
 					if (callback != null && active) {
-						callback.onPlaySuccess();
+						callback.onFirstFrame();
 					}
 				} else {
 					// Success is reported 500 ms later, and only if active is still true then. A
@@ -90,7 +90,7 @@ public class PlayController implements Handler.Callback, EZOpenSDKListener.EZSta
 						@Override
 						public void run() {
 							if (callback != null && active) {
-								callback.onPlaySuccess();
+								callback.onFirstFrame();
 							}
 						}
 					}, 500);
@@ -105,21 +105,21 @@ public class PlayController implements Handler.Callback, EZOpenSDKListener.EZSta
 				if (callback != null) {
 					// Reported before stopRealPlay, because stopRealPlay clears callback and the
 					// error would otherwise never be delivered.
-					callback.onPlayError(errorCode, mapErrorToStringRes(errorCode));
+					callback.onError(errorCode, mapErrorToStringRes(errorCode));
 				}
 				stopRealPlay();
 				break;
 			//对讲成功
 			case 113:
 				if (voiceTalkCallback != null) {
-					voiceTalkCallback.onSuccess();
+					voiceTalkCallback.onRecordStart();
 				}
 				break;
 			//对讲失败
 			case 114:
 				handlePlayError(msg.obj);
 				if (voiceTalkCallback != null) {
-					voiceTalkCallback.onFailure();
+					voiceTalkCallback.onRecordStop();
 				}
 				break;
 			case 124:
@@ -128,26 +128,26 @@ public class PlayController implements Handler.Callback, EZOpenSDKListener.EZSta
 				break;
 			// Real
 			case 133:// 停止播放
-				com.a.a.e.a((Object) "EZPlayer stop RealPlay success!");
+				com.orhanobut.logger.Logger.d((Object) "EZPlayer stop RealPlay success!");
 				break;
 			case 201:
 				if (callback != null) {
-					callback.onPlayEvent(256);
+					callback.onEvent(256);
 				}
 				break;
 			//回放播放成功
 			case 205:
-				com.a.a.e.a((Object) "EZPlayer playback success!");
+				com.orhanobut.logger.Logger.d((Object) "EZPlayer playback success!");
 				if (handler == null) {
 					if (callback != null && active) {
-						callback.onPlaySuccess();
+						callback.onFirstFrame();
 					}
 				} else {
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							if (callback != null && active) {
-								callback.onPlaySuccess();
+								callback.onFirstFrame();
 							}
 						}
 					}, 500);
@@ -155,22 +155,22 @@ public class PlayController implements Handler.Callback, EZOpenSDKListener.EZSta
 				break;
 			//回放播放失败
 			case 206:
-				com.a.a.e.a((Object) "EZPlayer playback fail!");
+				com.orhanobut.logger.Logger.d((Object) "EZPlayer playback fail!");
 				active = false;
 				errorCode = extractErrorCode(msg.obj);
 				if (callback != null) {
-					callback.onPlayError(errorCode, mapErrorToStringRes(errorCode));
+					callback.onError(errorCode, mapErrorToStringRes(errorCode));
 				}
 				stopPlayback(); //播放失败后停掉播放
 				break;
 			case 208:
 				if (callback != null) {
-					callback.onPlayEvent(258);
+					callback.onEvent(258);
 				}
 				break;
 			// Play Back
 			case 221://回放停止播放
-				com.a.a.e.a((Object) "EZPlayer stop playback success!");
+				com.orhanobut.logger.Logger.d((Object) "EZPlayer stop playback success!");
 				break;
 			default:
 				break;
@@ -225,17 +225,17 @@ public class PlayController implements Handler.Callback, EZOpenSDKListener.EZSta
 		if (EZOpenSDK.getInstance() == null) {
 			// 还未初始化
 			if (this.callback != null) {
-				this.callback.onPlayError(-1, R.string.ERROR_NO_INIT_EZVIZ);
+				this.callback.onError(-1, R.string.ERROR_NO_INIT_EZVIZ);
 			}
 		} else if (null == this.getSdkInstance().getEZAccessToken() || TextUtils.isEmpty(this.getSdkInstance().getEZAccessToken().getAccessToken())) {
 			// 未填写accessToken
 			if (this.callback != null) {
-				this.callback.onPlayError(-1, R.string.ERROR_NO_ACCESSTOKE);
+				this.callback.onError(-1, R.string.ERROR_NO_ACCESSTOKE);
 			}
 		} else if (TextUtils.isEmpty(deviceSerial)) {
 			// 未填写deviceSerial
 			if (this.callback != null) {
-				this.callback.onPlayError(-1, R.string.ERROR_NO_EZVIZ_DEVICE_INFO);
+				this.callback.onError(-1, R.string.ERROR_NO_EZVIZ_DEVICE_INFO);
 			}
 		} else {
 			if (handler == null) {
@@ -261,9 +261,9 @@ public class PlayController implements Handler.Callback, EZOpenSDKListener.EZSta
 						}
 					} catch (BaseException e) {
 						e.printStackTrace();
-						com.a.a.e.a("search file list failed. error " + ((ErrorInfo) e.getObject()).toString(), new Object[0]);
+						com.orhanobut.logger.Logger.e("search file list failed. error " + ((ErrorInfo) e.getObject()).toString(), new Object[0]);
 						if (callback != null) {
-							callback.onPlayError(e.getErrorCode(), R.string.ERROR_device_connect_fail);
+							callback.onError(e.getErrorCode(), R.string.ERROR_device_connect_fail);
 						}
 					}
 				}
@@ -275,17 +275,17 @@ public class PlayController implements Handler.Callback, EZOpenSDKListener.EZSta
 		if (EZOpenSDK.getInstance() == null) {
 			// 还未初始化
 			if (this.callback != null) {
-				this.callback.onPlayError(-1, R.string.ERROR_NO_INIT_EZVIZ);
+				this.callback.onError(-1, R.string.ERROR_NO_INIT_EZVIZ);
 			}
 		} else if (null == this.getSdkInstance().getEZAccessToken() || TextUtils.isEmpty(this.getSdkInstance().getEZAccessToken().getAccessToken())) {
 			// 未填写accessToken
 			if (this.callback != null) {
-				this.callback.onPlayError(-1, R.string.ERROR_NO_ACCESSTOKE);
+				this.callback.onError(-1, R.string.ERROR_NO_ACCESSTOKE);
 			}
 		} else if (TextUtils.isEmpty(deviceSerial)) {
 			// 未填写deviceSerial
 			if (this.callback != null) {
-				this.callback.onPlayError(-1, R.string.ERROR_NO_EZVIZ_DEVICE_INFO);
+				this.callback.onError(-1, R.string.ERROR_NO_EZVIZ_DEVICE_INFO);
 			}
 		} else {
 			// Unlike startRealPlay, the player is created on the calling thread here.
@@ -293,7 +293,7 @@ public class PlayController implements Handler.Callback, EZOpenSDKListener.EZSta
 			if (player == null) {
 				if (callback != null) {
 					// Error code 0 marks a null player; the precondition failures above use -1.
-					callback.onPlayError(0, R.string.ERROR_device_connect_fail);
+					callback.onError(0, R.string.ERROR_device_connect_fail);
 				}
 			} else {
 				active = true;
@@ -329,10 +329,10 @@ public class PlayController implements Handler.Callback, EZOpenSDKListener.EZSta
 					List<EZDeviceRecordFile> files;
 					try {
 						files = EZOpenSDK.getInstance().searchRecordFileFromDevice(deviceSerial, channelNo, startCalendar, endCalendar);
-						com.a.a.e.a((Object) "EZPlayer start search recordFile from device");
+						com.orhanobut.logger.Logger.d((Object) "EZPlayer start search recordFile from device");
 					} catch (BaseException e) {
 						e.printStackTrace();
-						com.a.a.e.a("search file list failed. error " + ((ErrorInfo) e.getObject()).toString(), new Object[0]);
+						com.orhanobut.logger.Logger.e("search file list failed. error " + ((ErrorInfo) e.getObject()).toString(), new Object[0]);
 						if (callback != null) {
 							callback.onError(e.getErrorCode(), R.string.ERROR_DEVICE_query_record_fail);
 						}
@@ -344,7 +344,7 @@ public class PlayController implements Handler.Callback, EZOpenSDKListener.EZSta
 						callback.onResult(files);
 					}
 				} else {
-					com.a.a.e.a("search file list failed. error startCalendar or endCalendar is null ", new Object[0]);
+					com.orhanobut.logger.Logger.e("search file list failed. error startCalendar or endCalendar is null ", new Object[0]);
 					if (callback != null) {
 						callback.onError(-1, R.string.ERROR_DEVICE_query_record_fail);
 					}
@@ -371,10 +371,10 @@ public class PlayController implements Handler.Callback, EZOpenSDKListener.EZSta
 					// The calendars are passed without the null check queryDeviceRecordFiles
 					// makes.
 					files = EZOpenSDK.getInstance().searchRecordFileFromCloud(deviceSerial, channelNo, startCalendar, endCalendar);
-					com.a.a.e.a((Object) "EZPlayer start search recordFile from cloud!");
+					com.orhanobut.logger.Logger.d((Object) "EZPlayer start search recordFile from cloud!");
 				} catch (BaseException e) {
 					e.printStackTrace();
-					com.a.a.e.a("search file list failed. error " + ((ErrorInfo) e.getObject()).toString(), new Object[0]);
+					com.orhanobut.logger.Logger.e("search file list failed. error " + ((ErrorInfo) e.getObject()).toString(), new Object[0]);
 					if (callback != null) {
 						callback.onError(e.getErrorCode(), R.string.ERROR_DEVICE_query_record_fail);
 					}
@@ -397,13 +397,13 @@ public class PlayController implements Handler.Callback, EZOpenSDKListener.EZSta
 
 	public void stopRealPlay() {
 		if (player == null) {
-			com.a.a.e.b("Current EZPlayer is null, stopRealPlay invalid!", new Object[0]);
+			com.orhanobut.logger.Logger.d("Current EZPlayer is null, stopRealPlay invalid!", new Object[0]);
 			return;
 		}
 		// recording becomes true only after the first stream data arrives, so a record that
 		// received no data is not stopped here.
 		if (this.recording) {
-			com.a.a.e.b("正在录像，停止录像中........................", new Object[0]);
+			com.orhanobut.logger.Logger.d("正在录像，停止录像中........................", new Object[0]);
 			// Recording is stopped while player is still set, since stopRecord does nothing once
 			// player is null.
 			stopRecord();
@@ -425,11 +425,11 @@ public class PlayController implements Handler.Callback, EZOpenSDKListener.EZSta
 
 	public void stopPlayback() {
 		if (player == null) {
-			com.a.a.e.b("Current EZPlayer is null, stopPlayback invalid!", new Object[0]);
+			com.orhanobut.logger.Logger.d("Current EZPlayer is null, stopPlayback invalid!", new Object[0]);
 			return;
 		}
 		if (this.recording) {
-			com.a.a.e.b("正在录像，停止录像中........................", new Object[0]);
+			com.orhanobut.logger.Logger.d("正在录像，停止录像中........................", new Object[0]);
 			stopRecord();
 			recording = false;
 		}
@@ -481,7 +481,7 @@ public class PlayController implements Handler.Callback, EZOpenSDKListener.EZSta
 	public String capture(String path, ImageView thumbView, Context context) {
 		String thumbnailPath = null;
 		if (player == null) {
-			com.a.a.e.b("Current EZPlayer is null, capture invalid!", new Object[0]);
+			com.orhanobut.logger.Logger.d("Current EZPlayer is null, capture invalid!", new Object[0]);
 		} else {
 			if (captureHelper == null) {
 				captureHelper = new PictureCapture();
@@ -490,7 +490,7 @@ public class PlayController implements Handler.Callback, EZOpenSDKListener.EZSta
 			String captureRet = captureHelper.savePictureFromBitmap(context, path, thumbView, bitmap);
 			if (TextUtils.isEmpty(captureRet)) {
 				this.errorCode = captureHelper.getLastError2();
-				com.a.a.e.a("Player capture fail! mErrorCode is " + this.errorCode, new Object[0]);
+				com.orhanobut.logger.Logger.e("Player capture fail! mErrorCode is " + this.errorCode, new Object[0]);
 			} else {
 				thumbnailPath = captureRet;
 			}
@@ -501,12 +501,12 @@ public class PlayController implements Handler.Callback, EZOpenSDKListener.EZSta
 	public boolean startRecord(Context context, final String recordPath) {
 		boolean isSuccess = false;
 		if (this.player == null) {
-			com.a.a.e.b("Current EZPlayer is null, startRecord invalid!", new Object[0]);
+			com.orhanobut.logger.Logger.d("Current EZPlayer is null, startRecord invalid!", new Object[0]);
 		} else {
 			//先开启开启标准库录像
 			boolean sdRet = this.player.startLocalRecord(this);
 			if (!sdRet) {
-				com.a.a.e.a("EZPlayer startLocalRecord fail!", new Object[0]);
+				com.orhanobut.logger.Logger.e("EZPlayer startLocalRecord fail!", new Object[0]);
 			} else {
 				//开启自己的对接EZ Player 的录像功能
 				if (this.recordHelper == null) {
@@ -514,9 +514,9 @@ public class PlayController implements Handler.Callback, EZOpenSDKListener.EZSta
 				}
 				if (!this.recordHelper.startRecordWithPlayer(context, recordPath, this.player)) {
 					this.errorCode = this.recordHelper.getErrorCode();
-					com.a.a.e.a("EZPlayer startRecordEZ error! mErrorCode is " + this.errorCode, new Object[0]);
+					com.orhanobut.logger.Logger.e("EZPlayer startRecordEZ error! mErrorCode is " + this.errorCode, new Object[0]);
 				} else {
-					com.a.a.e.b("EZPlayer start record!", new Object[0]);
+					com.orhanobut.logger.Logger.d("EZPlayer start record!", new Object[0]);
 					isSuccess = true;
 				}
 			}
@@ -526,7 +526,7 @@ public class PlayController implements Handler.Callback, EZOpenSDKListener.EZSta
 
 	@Override
 	public void onStandardFlowCallback(int type, byte[] byBuffer, int dataLen) {
-		com.a.a.e.c("standard flow. type is " + type + ". dataLen is " + dataLen + ". data0 is "
+		com.orhanobut.logger.Logger.i("standard flow. type is " + type + ". dataLen is " + dataLen + ". data0 is "
 				+ (byBuffer != null && byBuffer.length > 0 ? String.valueOf(byBuffer[0]) : "null"));
 		// A null buffer or zero length is ignored and does not mark recording as started.
 		if (byBuffer != null && dataLen != 0) {
@@ -543,19 +543,19 @@ public class PlayController implements Handler.Callback, EZOpenSDKListener.EZSta
 	public String stopRecord() {
 		String thumbnailPath = null;
 		if (this.player == null) {
-			com.a.a.e.b("Current EZPlayer is null, stopRecord invalid!", new Object[0]);
+			com.orhanobut.logger.Logger.d("Current EZPlayer is null, stopRecord invalid!", new Object[0]);
 		} else {
 			this.player.stopLocalRecord();
 			this.recording = false;
 			if (this.recordHelper == null) {
-				com.a.a.e.a((Object) "RecordHelper is null ,录像出错了，都没有开始录像怎么就结束了");
+				com.orhanobut.logger.Logger.d((Object) "RecordHelper is null ,录像出错了，都没有开始录像怎么就结束了");
 			} else {
 				thumbnailPath = this.recordHelper.getThumbnailPath();
 				if (TextUtils.isEmpty(thumbnailPath)) {
 					this.errorCode = this.recordHelper.getErrorCode();
 				}
 
-				com.a.a.e.b("EZPlayer stop record!", new Object[0]);
+				com.orhanobut.logger.Logger.d("EZPlayer stop record!", new Object[0]);
 			}
 		}
 		return thumbnailPath;
@@ -565,7 +565,7 @@ public class PlayController implements Handler.Callback, EZOpenSDKListener.EZSta
 	public boolean setAudioOpen(boolean bOpen) {
 		boolean isSuccess = false;
 		if (player == null) {
-			com.a.a.e.b("Current EZPlayer is null, openAudio invalid!", new Object[0]);
+			com.orhanobut.logger.Logger.d("Current EZPlayer is null, openAudio invalid!", new Object[0]);
 		} else {
 			if (bOpen) {
 				isSuccess = player.openSound();
@@ -578,7 +578,7 @@ public class PlayController implements Handler.Callback, EZOpenSDKListener.EZSta
 
 	public void setDigitalZoom(ZoomRegion display, ZoomRegion zoom) {
 		if (player == null) {
-			com.a.a.e.b("Current EZPlayer is null, openDigitalZoom invalid!", new Object[0]);
+			com.orhanobut.logger.Logger.d("Current EZPlayer is null, openDigitalZoom invalid!", new Object[0]);
 			return;
 		}
 		// Both rects are allocated together on first use and reused afterwards. display and zoom
@@ -600,7 +600,7 @@ public class PlayController implements Handler.Callback, EZOpenSDKListener.EZSta
 
 	public void closeDigitalZoom() {
 		if (player == null) {
-			com.a.a.e.b("Current EZPlayer is null, closeDigitalZoom invalid!", new Object[0]);
+			com.orhanobut.logger.Logger.d("Current EZPlayer is null, closeDigitalZoom invalid!", new Object[0]);
 			return;
 		}
 		try {
@@ -689,7 +689,7 @@ public class PlayController implements Handler.Callback, EZOpenSDKListener.EZSta
 
 	@StringRes
 	private int mapErrorToStringRes(int errorCode) {
-		com.a.a.e.a("handlePlayFail:" + errorCode, new Object[0]);
+		com.orhanobut.logger.Logger.e("handlePlayFail:" + errorCode, new Object[0]);
 		int strId = R.string.ERROR_device_connect_fail;
 		// Switches on the errorCode field, not the parameter; the argument is only logged. Callers
 		// must assign the field first. Codes not listed fall back to the generic connect-failure
@@ -728,7 +728,7 @@ public class PlayController implements Handler.Callback, EZOpenSDKListener.EZSta
 		if (o != null) {
 			ErrorInfo err = (ErrorInfo) o;
 			errCode = err.errorCode;
-			com.a.a.e.a("handlePlayFail:" + err.errorCode, new Object[0]);
+			com.orhanobut.logger.Logger.e("handlePlayFail:" + err.errorCode, new Object[0]);
 		}
 
 		switch (errCode) {

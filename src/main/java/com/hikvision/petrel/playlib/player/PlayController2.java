@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.SurfaceHolder;
 import android.widget.ImageView;
 
-import com.a.a.e;
+import com.orhanobut.logger.Logger;
 import com.hik.mcrsdk.rtsp.ABS_TIME;
 import com.hik.mcrsdk.rtsp.RtspClient;
 import com.hik.mcrsdk.rtsp.RtspClientCallback;
@@ -172,7 +172,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
                     // No new code is set here, so the listener receives whatever errorCode holds:
                     // -1 before any failure.
                     if (TextUtils.isEmpty(url)) {
-                        e.a("startRealPlay fail! liveRtspUrl is null", new Object[0]);
+                        Logger.e("startRealPlay fail! liveRtspUrl is null", new Object[0]);
                         if (null != listener) {
                             listener.onError(errorCode, R.string.ERROR_device_connect_fail);
                         }
@@ -180,11 +180,11 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
                     }
 
                     if (-1 != rtspChannel) {
-                        e.b("当前通道号:" + rtspChannel + "--->正在实时预览，释放这个通道中........................", new Object[0]);
+                        Logger.d("当前通道号:" + rtspChannel + "--->正在实时预览，释放这个通道中........................", new Object[0]);
                         // stopRecord returns early when playerPort is -1, so recording has to be
                         // stopped before releasePlayerPort clears the port.
                         if (recording) {
-                            e.b("当前通道号:" + rtspChannel + "--->正在录像，停止录像中........................", new Object[0]);
+                            Logger.d("当前通道号:" + rtspChannel + "--->正在录像，停止录像中........................", new Object[0]);
                             stopRecord();
                             recording = false;
                         }
@@ -198,7 +198,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
                     rtspChannel = RtspClient.getInstance().createRtspClientEngine(PlayController2.this, 3);
                     if (-1 == rtspChannel) {
                         errorCode = RtspClient.getInstance().getLastError();
-                        e.a("startRealPlay fail! createRtspClientEngine() ErrorCode=" + errorCode, new Object[0]);
+                        Logger.e("startRealPlay fail! createRtspClientEngine() ErrorCode=" + errorCode, new Object[0]);
                         if (null != listener) {
                             listener.onError(errorCode, R.string.ERROR_device_connect_fail);
                         }
@@ -209,7 +209,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
                     playbackMode = false;
                     if (!RtspClient.getInstance().startRtspProc(rtspChannel, url)) {
                         errorCode = RtspClient.getInstance().getLastError();
-                        e.a("startRealPlay fail! rtspChannel=" + rtspChannel + ",startRtspProc() ErrorCode=" + errorCode, new Object[0]);
+                        Logger.e("startRealPlay fail! rtspChannel=" + rtspChannel + ",startRtspProc() ErrorCode=" + errorCode, new Object[0]);
                         RtspClient.getInstance().releaseRtspClientEngineer(rtspChannel);
                         rtspChannel = -1;
                         if (null != listener) {
@@ -218,7 +218,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
                         return;
                     }
 
-                    e.b("startRealPlay success! rtspChannel=" + rtspChannel, new Object[0]);
+                    Logger.d("startRealPlay success! rtspChannel=" + rtspChannel, new Object[0]);
                 }
             }
         });
@@ -235,7 +235,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
             public void run() {
                 synchronized (lock) {
                     if (TextUtils.isEmpty(url)) {
-                        e.a("startRealPlay fail! playbackUrl is null", new Object[0]);
+                        Logger.e("startRealPlay fail! playbackUrl is null", new Object[0]);
                         if (null != listener) {
                             listener.onError(errorCode, R.string.ERROR_device_connect_fail);
                         }
@@ -243,9 +243,9 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
                     }
 
                     if (-1 != rtspChannel) {
-                        e.b("当前通道号:" + rtspChannel + "--->正在远程回放，释放这个通道中........................", new Object[0]);
+                        Logger.d("当前通道号:" + rtspChannel + "--->正在远程回放，释放这个通道中........................", new Object[0]);
                         if (recording) {
-                            e.b("当前通道号:" + rtspChannel + "--->正在录像，停止录像中........................", new Object[0]);
+                            Logger.d("当前通道号:" + rtspChannel + "--->正在录像，停止录像中........................", new Object[0]);
                             stopRecord();
                             recording = false;
                         }
@@ -262,7 +262,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
                     rtspChannel = RtspClient.getInstance().createRtspClientEngine(PlayController2.this, 3);
                     if (-1 == rtspChannel) {
                         errorCode = RtspClient.getInstance().getLastError();
-                        e.a("startPlayback fail! createRtspClientEngine() ErrorCode=" + errorCode, new Object[0]);
+                        Logger.e("startPlayback fail! createRtspClientEngine() ErrorCode=" + errorCode, new Object[0]);
                         if (null != listener) {
                             listener.onError(errorCode, R.string.ERROR_device_connect_fail);
                         }
@@ -275,7 +275,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
                     ABS_TIME endTime = CalendarUtils.toAbsTime(end);
                     if (!RtspClient.getInstance().playbackByTime(rtspChannel, url, "", "", beginTime, endTime)) {
                         errorCode = RtspClient.getInstance().getLastError();
-                        e.a("startPlayback fail! rtspChannel=" + rtspChannel + ",playbackByTime() ErrorCode=" + errorCode, new Object[0]);
+                        Logger.e("startPlayback fail! rtspChannel=" + rtspChannel + ",playbackByTime() ErrorCode=" + errorCode, new Object[0]);
                         RtspClient.getInstance().releaseRtspClientEngineer(rtspChannel);
                         rtspChannel = -1;
                         if (null != listener) {
@@ -284,7 +284,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
                         return;
                     }
 
-                    e.b("startPlayback success! rtspChannel=" + rtspChannel, new Object[0]);
+                    Logger.d("startPlayback success! rtspChannel=" + rtspChannel, new Object[0]);
                 }
             }
         });
@@ -300,7 +300,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
             public void run() {
                 synchronized (lock) {
                     if (null == target) {
-                        e.a("startRealPlay fail! playbackUrl is null", new Object[0]);
+                        Logger.e("startRealPlay fail! playbackUrl is null", new Object[0]);
                         if (null != listener) {
                             listener.onError(errorCode, R.string.ERROR_device_connect_fail);
                         }
@@ -308,9 +308,9 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
                     }
 
                     if (-1 != realHandle) {
-                        e.b("当前通道号:" + rtspChannel + "--->正在直连实时预览，释放这个通道中........................", new Object[0]);
+                        Logger.d("当前通道号:" + rtspChannel + "--->正在直连实时预览，释放这个通道中........................", new Object[0]);
                         if (recording) {
-                            e.b("当前通道号:" + rtspChannel + "--->正在录像，停止录像中........................", new Object[0]);
+                            Logger.d("当前通道号:" + rtspChannel + "--->正在录像，停止录像中........................", new Object[0]);
                             stopRecord();
                             recording = false;
                         }
@@ -325,7 +325,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
                     // fExceptionCallBack.
                     if (!HCNetSDK.getInstance().NET_DVR_SetExceptionCallBack(PlayController2.this)) {
                         errorCode = HCNetSDK.getInstance().NET_DVR_GetLastError();
-                        e.a("startRealPlayDE fail! NET_DVR_SetExceptionCallBack() ErrorCode=" + errorCode, new Object[0]);
+                        Logger.e("startRealPlayDE fail! NET_DVR_SetExceptionCallBack() ErrorCode=" + errorCode, new Object[0]);
                         if (null != listener) {
                             listener.onError(errorCode, R.string.ERROR_device_connect_fail);
                         }
@@ -336,7 +336,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
                     userId = HCNetSDK.getInstance().NET_DVR_Login_V30(target.serverIp, target.channelNum, target.userId, target.toUserId, hcNetDeviceInfo);
                     if (-1 == userId) {
                         errorCode = HCNetSDK.getInstance().NET_DVR_GetLastError();
-                        e.a("startRealPlayDE fail! NET_DVR_Login_V30() ErrorCode=" + errorCode, new Object[0]);
+                        Logger.e("startRealPlayDE fail! NET_DVR_Login_V30() ErrorCode=" + errorCode, new Object[0]);
                         if (null != listener) {
                             listener.onError(errorCode, R.string.ERROR_device_connect_fail);
                         }
@@ -363,14 +363,14 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
                     realHandle = HCNetSDK.getInstance().NET_DVR_RealPlay_V40(userId, netDvrPreviewInfo, PlayController2.this);
                     if (-1 == realHandle) {
                         errorCode = HCNetSDK.getInstance().NET_DVR_GetLastError();
-                        e.a("startRealPlay fail! createRtspClientEngine() ErrorCode=" + errorCode, new Object[0]);
+                        Logger.e("startRealPlay fail! createRtspClientEngine() ErrorCode=" + errorCode, new Object[0]);
                         if (null != listener) {
                             listener.onError(errorCode, R.string.ERROR_device_connect_fail);
                         }
                         return;
                     }
 
-                    e.b("startRealPlayDE success! HC_NET_UserId=" + userId + "<----->RealHandle=" + realHandle, new Object[0]);
+                    Logger.d("startRealPlayDE success! HC_NET_UserId=" + userId + "<----->RealHandle=" + realHandle, new Object[0]);
                 }
             }
         });
@@ -386,7 +386,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
             public void run() {
                 synchronized (lock) {
                     if (recording) {
-                        e.b("当前通道号:" + rtspChannel + "--->正在录像，停止录像中........................", new Object[0]);
+                        Logger.d("当前通道号:" + rtspChannel + "--->正在录像，停止录像中........................", new Object[0]);
                         stopRecord();
                         recording = false;
                     }
@@ -408,7 +408,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
             public void run() {
                 synchronized (lock) {
                     if (recording) {
-                        e.b("当前通道号:" + rtspChannel + "--->正在录像，停止录像中........................", new Object[0]);
+                        Logger.d("当前通道号:" + rtspChannel + "--->正在录像，停止录像中........................", new Object[0]);
                         stopRecord();
                         recording = false;
                     }
@@ -430,23 +430,23 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
         boolean ret = false;
         int tempPort = playerPort;
         if (-1 == rtspChannel || -1 == tempPort) {
-            e.b("Current RtspChannel or PlayerPort is -1, pause invalid!", new Object[0]);
+            Logger.d("Current RtspChannel or PlayerPort is -1, pause invalid!", new Object[0]);
             return ret;
         }
 
         if (!RtspClient.getInstance().pause(rtspChannel)) {
             errorCode = RtspClient.getInstance().getLastError();
-            e.a("pause fail! rtspChannel=" + rtspChannel + ",playerPort=" + tempPort + "pause() ErrorCode=" + errorCode, new Object[0]);
+            Logger.e("pause fail! rtspChannel=" + rtspChannel + ",playerPort=" + tempPort + "pause() ErrorCode=" + errorCode, new Object[0]);
             return ret;
         }
 
         if (!Player.getInstance().pause(tempPort, 1)) {
             errorCode = Player.getInstance().getLastError(tempPort);
-            e.a("pause fail! rtspChannel=" + rtspChannel + ",playerPort=" + tempPort + "pause() ErrorCode=" + errorCode, new Object[0]);
+            Logger.e("pause fail! rtspChannel=" + rtspChannel + ",playerPort=" + tempPort + "pause() ErrorCode=" + errorCode, new Object[0]);
             return ret;
         }
 
-        e.b("Player pausing play! rtspChannel=" + rtspChannel + "----playerPort=" + tempPort, new Object[0]);
+        Logger.d("Player pausing play! rtspChannel=" + rtspChannel + "----playerPort=" + tempPort, new Object[0]);
         ret = true;
         return ret;
     }
@@ -458,23 +458,23 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
         boolean ret = false;
         int tempPort = playerPort;
         if (-1 == rtspChannel || -1 == tempPort) {
-            e.b("Current RtspChannel or PlayerPort is -1, resume invalid!", new Object[0]);
+            Logger.d("Current RtspChannel or PlayerPort is -1, resume invalid!", new Object[0]);
             return ret;
         }
 
         if (!RtspClient.getInstance().resume(rtspChannel)) {
             errorCode = RtspClient.getInstance().getLastError();
-            e.a("Player resume fail! rtspChannel=" + rtspChannel + ",playerPort=" + tempPort + "resume() ErrorCode=" +
+            Logger.e("Player resume fail! rtspChannel=" + rtspChannel + ",playerPort=" + tempPort + "resume() ErrorCode=" +
                     errorCode, new Object[0]);
             return ret;
         }
         if (!Player.getInstance().pause(tempPort, 0)) {
             errorCode = Player.getInstance().getLastError(tempPort);
-            e.a("Player resume fail! rtspChannel=" + rtspChannel + ",playerPort=" + tempPort + "resume() ErrorCode=" +
+            Logger.e("Player resume fail! rtspChannel=" + rtspChannel + ",playerPort=" + tempPort + "resume() ErrorCode=" +
                     errorCode, new Object[0]);
             return ret;
         }
-        e.b("Player resume play! rtspChannel=" + rtspChannel + "----playerPort=" + tempPort, new Object[0]);
+        Logger.d("Player resume play! rtspChannel=" + rtspChannel + "----playerPort=" + tempPort, new Object[0]);
         ret = true;
         return ret;
     }
@@ -491,20 +491,20 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
         boolean ret = false;
         int tempChannel = rtspChannel;
         if (-1 == tempChannel) {
-            e.b("Current RtspChannel is -1, releaseRtspChannel invalid!", new Object[0]);
+            Logger.d("Current RtspChannel is -1, releaseRtspChannel invalid!", new Object[0]);
             return ret;
         }
 
         if (!RtspClient.getInstance().stopRtspProc(tempChannel)) {
             errorCode = RtspClient.getInstance().getLastError();
-            e.a("RtspClient stopRtspProc() failed! 引擎通道号是" + tempChannel + ",mErrorCode is " + errorCode, new Object[0]);
+            Logger.e("RtspClient stopRtspProc() failed! 引擎通道号是" + tempChannel + ",mErrorCode is " + errorCode, new Object[0]);
         }
         if (!RtspClient.getInstance().releaseRtspClientEngineer(tempChannel)) {
             errorCode = RtspClient.getInstance().getLastError();
-            e.a("RtspClient stopRtspProc() failed! 引擎通道号是" + tempChannel + ",mErrorCode is " + errorCode, new Object[0]);
+            Logger.e("RtspClient stopRtspProc() failed! 引擎通道号是" + tempChannel + ",mErrorCode is " + errorCode, new Object[0]);
         }
 
-        e.b("取流引擎通道号：" + tempChannel + "，释放成功!", new Object[0]);
+        Logger.d("取流引擎通道号：" + tempChannel + "，释放成功!", new Object[0]);
 
         rtspChannel = -1;
         ret = true;
@@ -518,7 +518,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
         boolean ret = false;
         int tempPort = playerPort;
         if (-1 == tempPort) {
-            e.b("Current PlayerPort is -1, releasePlayerPort invalid!", new Object[0]);
+            Logger.d("Current PlayerPort is -1, releasePlayerPort invalid!", new Object[0]);
             return ret;
         }
 
@@ -530,7 +530,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
 
         if (!Player.getInstance().stop(tempPort)) {
             errorCode = Player.getInstance().getLastError(tempPort);
-            e.a("Player stop() failed! 播放库端口号是" + tempPort + ",mErrorCode is " + errorCode, new Object[0]);
+            Logger.e("Player stop() failed! 播放库端口号是" + tempPort + ",mErrorCode is " + errorCode, new Object[0]);
         }
         // Clearing hardDecode here means the next stream decodes in software unless setHardDecode2
         // is called again before its header arrives.
@@ -541,15 +541,15 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
 
         if (!Player.getInstance().closeStream(tempPort)) {
             errorCode = Player.getInstance().getLastError(tempPort);
-            e.a("Player closeStream() failed! 播放库端口号是" + tempPort + ",mErrorCode is " + errorCode, new Object[0]);
+            Logger.e("Player closeStream() failed! 播放库端口号是" + tempPort + ",mErrorCode is " + errorCode, new Object[0]);
         }
 
         if (!Player.getInstance().freePort(tempPort)) {
             errorCode = Player.getInstance().getLastError(tempPort);
-            e.a("Player freePort() failed! 播放库端口号是" + tempPort + ",mErrorCode is " + errorCode, new Object[0]);
+            Logger.e("Player freePort() failed! 播放库端口号是" + tempPort + ",mErrorCode is " + errorCode, new Object[0]);
         }
 
-        e.b("播放库端口号：" + tempPort + "，释放成功!", new Object[0]);
+        Logger.d("播放库端口号：" + tempPort + "，释放成功!", new Object[0]);
 
         playerPort = -1;
 
@@ -564,18 +564,18 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
     private boolean logoutHCNet() {
         boolean ret = false;
         if (-1 == realHandle) {
-            e.b("Current RealHandle is -1, logoutHCNet invalid!", new Object[0]);
+            Logger.d("Current RealHandle is -1, logoutHCNet invalid!", new Object[0]);
             return ret;
         }
 
         if (!HCNetSDK.getInstance().NET_DVR_StopRealPlay(realHandle)) {
             errorCode = HCNetSDK.getInstance().NET_DVR_GetLastError();
-            e.a("StopRealPlay is failed!Err:", new Object[0]);
+            Logger.e("StopRealPlay is failed!Err:", new Object[0]);
             return ret;
         }
 
         if (!HCNetSDK.getInstance().NET_DVR_Logout_V30(userId)) {
-            e.a("NET_DVR_Logout is failed!", new Object[0]);
+            Logger.e("NET_DVR_Logout is failed!", new Object[0]);
             return ret;
         }
         realHandle = -1;
@@ -604,7 +604,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
             if (!playStarted) {
                 playStarted = true;
                 listener.onFirstFrame();
-                e.b("PlayerPort=" + i + "正在为您播放中···········", new Object[0]);
+                Logger.d("PlayerPort=" + i + "正在为您播放中···········", new Object[0]);
             }
         }
     }
@@ -621,19 +621,19 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
             // 结束播放
             case 256:
                 if (null != listener) listener.onEvent(256);
-                e.a("RTSPChannel=" + i + "<--和-->PlayerPort=" + playerPort + "远程回放结束了！", new Object[0]);
+                Logger.e("RTSPChannel=" + i + "<--和-->PlayerPort=" + playerPort + "远程回放结束了！", new Object[0]);
                 break;
             // 缓冲异常
             case 257:
                 stopPlayback();
                 if (null != listener) listener.onEvent(257);
-                e.a("RTSPChannel=" + i + "<--和-->PlayerPort=" + playerPort + "buffer溢出！", new Object[0]);
+                Logger.e("RTSPChannel=" + i + "<--和-->PlayerPort=" + playerPort + "buffer溢出！", new Object[0]);
                 break;
             // 连接结束（异常）
             case 258:
                 stopPlayback();
                 if (null != listener) listener.onEvent(258);
-                e.a("RTSPChannel=" + i + "<--和-->PlayerPort=" + playerPort + "连接发生异常！", new Object[0]);
+                Logger.e("RTSPChannel=" + i + "<--和-->PlayerPort=" + playerPort + "连接发生异常！", new Object[0]);
                 break;
         }
     }
@@ -659,7 +659,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
                 feedData(playerPort, data, length);
                 break;
             default:
-                e.a("no existing data type.", new Object[0]);
+                Logger.e("no existing data type.", new Object[0]);
                 break;
         }
     }
@@ -689,7 +689,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
                 feedData(playerPort, data, dataSize);
                 break;
             default:
-                e.a("no existing data type.", new Object[0]);
+                Logger.e("no existing data type.", new Object[0]);
                 break;
         }
     }
@@ -699,7 +699,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
 
         if (iUserID != userId || iHandle != realHandle) return;
 
-        e.a("直连设备发生异常，错误类型为：" + Integer.toHexString(iType), new Object[0]);
+        Logger.e("直连设备发生异常，错误类型为：" + Integer.toHexString(iType), new Object[0]);
 
         // the hex digits of the exception type are read as a decimal number
         int errorCode = Integer.valueOf(Integer.toHexString(iType));
@@ -729,7 +729,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
         inputBytes = inputBytes + size;
         if (!Player.getInstance().inputData(port, buffer, size)) {
             errorCode = Player.getInstance().getLastError(port);
-            e.a("Player inputData()  貌似出问题了, PlayerPort=" + port + " ErrorCode is = " + errorCode, new Object[0]);
+            Logger.e("Player inputData()  貌似出问题了, PlayerPort=" + port + " ErrorCode is = " + errorCode, new Object[0]);
         }
     }
 
@@ -742,9 +742,9 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
         int nPort = 0;
 
         nPort = Player.getInstance().getPort();
-        e.b("processHeaderData Player getPort=" + nPort, new Object[0]);
+        Logger.d("processHeaderData Player getPort=" + nPort, new Object[0]);
         if (-1 == nPort) {
-            e.a("processHeaderData fail! Player getPort is -1", new Object[0]);
+            Logger.e("processHeaderData fail! Player getPort is -1", new Object[0]);
             return ret;
         }
 
@@ -753,14 +753,14 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
             // The open mode must be set before openStream.
             if (!Player.getInstance().setStreamOpenMode(nPort, 0)) {
                 errorCode = Player.getInstance().getLastError(nPort);
-                e.a("processHeaderData failed! Port=" + nPort + " ,setStreamOpenMode() ErrorCode is = " + errorCode, new Object[0]);
+                Logger.e("processHeaderData failed! Port=" + nPort + " ,setStreamOpenMode() ErrorCode is = " + errorCode, new Object[0]);
                 Player.getInstance().freePort(nPort);
                 return ret;
             }
         } else {
             if (!Player.getInstance().setStreamOpenMode(nPort, 1)) {
                 errorCode = Player.getInstance().getLastError(nPort);
-                e.a("processHeaderData failed! Port=" + nPort + " ,setStreamOpenMode() ErrorCode is = " + errorCode, new Object[0]);
+                Logger.e("processHeaderData failed! Port=" + nPort + " ,setStreamOpenMode() ErrorCode is = " + errorCode, new Object[0]);
                 Player.getInstance().freePort(nPort);
                 return ret;
             }
@@ -770,14 +770,14 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
         // The stream buffer is 4 * 1024 * 1024 = 4194304 bytes.
         if (!Player.getInstance().openStream(nPort, array, length, 4 * 1024 * 1024)) {
             errorCode = Player.getInstance().getLastError(nPort);
-            e.a("processHeaderData failed! Port=" + nPort + " ,openStream() ErrorCode is = " + errorCode, new Object[0]);
+            Logger.e("processHeaderData failed! Port=" + nPort + " ,openStream() ErrorCode is = " + errorCode, new Object[0]);
             Player.getInstance().freePort(nPort);
             return ret;
         }
 
         // 是否为硬解
         Player.getInstance().setHardDecode(nPort, hardDecode ? 1 : 0);
-        e.a("setHardDecode is " + (hardDecode ? "硬解码!" : "软解码！") + "Port=" + nPort, new Object[0]);
+        Logger.e("setHardDecode is " + (hardDecode ? "硬解码!" : "软解码！") + "Port=" + nPort, new Object[0]);
 
         // Each flag is a separate bit. Without renderFlag, all six bits are switched off. With it,
         // only 1, 2 and 16 are switched on and the others are left as they are.
@@ -797,7 +797,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
         // CallBack To JavaLayer
         if (!Player.getInstance().setDisplayCB(nPort, PlayController2.this)) {
             errorCode = Player.getInstance().getLastError(nPort);
-            e.a("processHeaderData failed! Port=" + nPort + " ,setDisplayCB() ErrorCode is = " + errorCode, new Object[0]);
+            Logger.e("processHeaderData failed! Port=" + nPort + " ,setDisplayCB() ErrorCode is = " + errorCode, new Object[0]);
             Player.getInstance().closeStream(nPort);
             Player.getInstance().freePort(nPort);
             return ret;
@@ -812,7 +812,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
         if (null != surfaceHolder) {
             if (!Player.getInstance().play(nPort, surfaceHolder)) {
                 errorCode = Player.getInstance().getLastError(nPort);
-                e.a("processHeaderData failed! Port=" + nPort + " ,play() ErrorCode is = " + errorCode, new Object[0]);
+                Logger.e("processHeaderData failed! Port=" + nPort + " ,play() ErrorCode is = " + errorCode, new Object[0]);
                 Player.getInstance().closeStream(nPort);
                 Player.getInstance().freePort(nPort);
                 return ret;
@@ -820,7 +820,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
         } else {
             if (!Player.getInstance().playEx(nPort, surfaceTexture)) {
                 errorCode = Player.getInstance().getLastError(nPort);
-                e.a("processHeaderData failed! Port=" + nPort + " ,playEx() ErrorCode is = " + errorCode, new Object[0]);
+                Logger.e("processHeaderData failed! Port=" + nPort + " ,playEx() ErrorCode is = " + errorCode, new Object[0]);
                 Player.getInstance().closeStream(nPort);
                 Player.getInstance().freePort(nPort);
                 return ret;
@@ -828,7 +828,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
         }
         // cache PlayerPort
         playerPort = nPort;
-        e.b("渣渣你好！接下来将由：取流通道号=" + i + "<--和-->PlayerPort=" + playerPort + "组合给您播放视频！", new Object[0]);
+        Logger.d("渣渣你好！接下来将由：取流通道号=" + i + "<--和-->PlayerPort=" + playerPort + "组合给您播放视频！", new Object[0]);
 
         ret = true;
         return ret;
@@ -848,24 +848,24 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
         boolean ret = false;
         int port = playerPort;
         if (-1 == port) {
-            e.b("Current PlayerPort is -1, openAudio invalid!", new Object[0]);
+            Logger.d("Current PlayerPort is -1, openAudio invalid!", new Object[0]);
             return ret;
         }
         if (enabled) {
             if (!Player.getInstance().playSound(port)) {
                 errorCode = Player.getInstance().getLastError(port);
-                e.a("playSound failed! Port=" + port + "，ErrorCode = " + errorCode, new Object[0]);
+                Logger.e("playSound failed! Port=" + port + "，ErrorCode = " + errorCode, new Object[0]);
                 return ret;
             }
         } else {
             if (!Player.getInstance().stopSound()) {
                 errorCode = Player.getInstance().getLastError(port);
-                e.a("stopSound failed! Port=" + port + "，ErrorCode = " + errorCode, new Object[0]);
+                Logger.e("stopSound failed! Port=" + port + "，ErrorCode = " + errorCode, new Object[0]);
                 return ret;
             }
         }
 
-        e.b("声音操作 success! playerPort=" + port, new Object[0]);
+        Logger.d("声音操作 success! playerPort=" + port, new Object[0]);
         ret = true;
         return ret;
     }
@@ -883,13 +883,13 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
         boolean ret = false;
         int port = playerPort;
         if (-1 == port) {
-            e.b("Current PlayerPort is -1, openDigitalZoom invalid!", new Object[0]);
+            Logger.d("Current PlayerPort is -1, openDigitalZoom invalid!", new Object[0]);
             return ret;
         }
 
         if (null == customZoomRect || null == wndSize) {
             errorCode = 3001;
-            e.a("openDigitalZoom fail! CustomRect is null", new Object[0]);
+            Logger.e("openDigitalZoom fail! CustomRect is null", new Object[0]);
             return ret;
         }
 
@@ -898,7 +898,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
 
         if (!Player.getInstance().getPictureSize(port, oWidth, oHeight)) {
             errorCode = Player.getInstance().getLastError(port);
-            e.a("getPictureSize failed! Port=" + port + "，ErrorCode = " + errorCode, new Object[0]);
+            Logger.e("getPictureSize failed! Port=" + port + "，ErrorCode = " + errorCode, new Object[0]);
             return ret;
         }
 
@@ -927,18 +927,18 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
         if (null != surfaceHolder) {
             if (!Player.getInstance().setDisplayRegion(port, 0, dspRect, surfaceHolder, 1)) {
                 errorCode = Player.getInstance().getLastError(port);
-                e.a("setDisplayRegion failed! Port=" + port + "，ErrorCode = " + errorCode + "，打开电子放大失败了", new Object[0]);
+                Logger.e("setDisplayRegion failed! Port=" + port + "，ErrorCode = " + errorCode + "，打开电子放大失败了", new Object[0]);
                 return false;
             }
         } else {
             if (!Player.getInstance().setDisplayRegionEx(port, 0, dspRect, surfaceTexture, 1)) {
                 errorCode = Player.getInstance().getLastError(port);
-                e.a("setDisplayRegion failed! Port=" + port + "，ErrorCode = " + errorCode + "，打开电子放大失败了", new Object[0]);
+                Logger.e("setDisplayRegion failed! Port=" + port + "，ErrorCode = " + errorCode + "，打开电子放大失败了", new Object[0]);
                 return false;
             }
         }
 
-        e.c("Player openDigitalZoom success! playerPort=" + port);
+        Logger.i("Player openDigitalZoom success! playerPort=" + port);
         ret = true;
         return ret;
     }
@@ -952,7 +952,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
         boolean ret = false;
         int port = playerPort;
         if (-1 == port) {
-            e.b("Current PlayerPort is -1, closeDigitalZoom invalid!", new Object[0]);
+            Logger.d("Current PlayerPort is -1, closeDigitalZoom invalid!", new Object[0]);
             return ret;
         }
 
@@ -961,18 +961,18 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
             // choice.
             if (!Player.getInstance().setDisplayRegion(port, 0, null, surfaceHolder, 1)) {
                 errorCode = Player.getInstance().getLastError(port);
-                e.a("setDisplayRegion failed! Port=" + port + "，ErrorCode = " + errorCode + "，关闭电子放大失败了", new Object[0]);
+                Logger.e("setDisplayRegion failed! Port=" + port + "，ErrorCode = " + errorCode + "，关闭电子放大失败了", new Object[0]);
                 return ret;
             }
         } else {
             if (!Player.getInstance().setDisplayRegionEx(port, 0, null, surfaceTexture, 1)) {
                 errorCode = Player.getInstance().getLastError(port);
-                e.a("setDisplayRegion failed! Port=" + port + "，ErrorCode = " + errorCode + "，关闭电子放大失败了", new Object[0]);
+                Logger.e("setDisplayRegion failed! Port=" + port + "，ErrorCode = " + errorCode + "，关闭电子放大失败了", new Object[0]);
                 return ret;
             }
         }
 
-        e.b("Player closeDigitalZoom success! playerPort=" + port, new Object[0]);
+        Logger.d("Player closeDigitalZoom success! playerPort=" + port, new Object[0]);
         ret = true;
         return ret;
     }
@@ -987,7 +987,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
         String thumbPath = null;
         int port = playerPort;
         if (-1 == port) {
-            e.b("Current PlayerPort is -1, capture invalid!", new Object[0]);
+            Logger.d("Current PlayerPort is -1, capture invalid!", new Object[0]);
             return thumbPath;
         }
 
@@ -997,11 +997,11 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
         thumbPath = captureHelper.capturePicture(port, context, filePath, imageView);
         if (TextUtils.isEmpty(thumbPath)) {
             errorCode = captureHelper.getLastError2();
-            e.a("Player capture fail! mErrorCode is " + errorCode, new Object[0]);
+            Logger.e("Player capture fail! mErrorCode is " + errorCode, new Object[0]);
             return null;
         }
 
-        e.b("Player capture success! playerPort=" + port, new Object[0]);
+        Logger.d("Player capture success! playerPort=" + port, new Object[0]);
         return thumbPath;
     }
 
@@ -1013,19 +1013,19 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
         boolean ret = false;
         int port = playerPort;
         if (-1 == port) {
-            e.b("Current PlayerPort is -1, startRecord invalid!", new Object[0]);
+            Logger.d("Current PlayerPort is -1, startRecord invalid!", new Object[0]);
             return ret;
         }
 
         if (!Player.getInstance().setPreRecordFlag(port, true)) {
             errorCode = Player.getInstance().getLastError(port);
-            e.a("Player setPreRecordFlag fail! mErrorCode is " + errorCode, new Object[0]);
+            Logger.e("Player setPreRecordFlag fail! mErrorCode is " + errorCode, new Object[0]);
             return ret;
         }
 
         if (!Player.getInstance().setPreRecordCallBack(port, PlayController2.this)) {
             errorCode = Player.getInstance().getLastError(port);
-            e.a("Player setPreRecordCallBack fail! mErrorCode is " + errorCode, new Object[0]);
+            Logger.e("Player setPreRecordCallBack fail! mErrorCode is " + errorCode, new Object[0]);
             return ret;
         }
 
@@ -1035,11 +1035,11 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
 
         if (!recordHelper.startRecord(port, path, context)) {
             errorCode = recordHelper.getErrorCode();
-            e.a("Player startRecord error! mErrorCode is " + errorCode, new Object[0]);
+            Logger.e("Player startRecord error! mErrorCode is " + errorCode, new Object[0]);
             return ret;
         }
 
-        e.b("Player start record! playerPort=" + port, new Object[0]);
+        Logger.d("Player start record! playerPort=" + port, new Object[0]);
         ret = true;
         return ret;
     }
@@ -1062,7 +1062,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
         String thumbPath = null;
         int port = playerPort;
         if (-1 == port) {
-            e.b("Current PlayerPort is -1, stopRecord invalid!", new Object[0]);
+            Logger.d("Current PlayerPort is -1, stopRecord invalid!", new Object[0]);
             return thumbPath;
         }
 
@@ -1076,7 +1076,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
         recording = false;
 
         if (null == recordHelper) {
-            e.a((Object) "RecordHelper is null ,录像出错了，都没有开始录像怎么就结束了");
+            Logger.d((Object) "RecordHelper is null ,录像出错了，都没有开始录像怎么就结束了");
             return thumbPath;
         }
 
@@ -1085,7 +1085,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
             errorCode = recordHelper.getErrorCode();
         }
 
-        e.b("Player stop record! playerPort=" + port, new Object[0]);
+        Logger.d("Player stop record! playerPort=" + port, new Object[0]);
         return thumbPath;
     }
 
@@ -1099,7 +1099,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
         // Requires a held player port even though the talk itself uses only talkCallInfo.
         int port = playerPort;
         if (-1 == port) {
-            e.b("Current PlayerPort is -1, openVoiceTalk invalid!", new Object[0]);
+            Logger.d("Current PlayerPort is -1, openVoiceTalk invalid!", new Object[0]);
             return;
         }
 
@@ -1116,7 +1116,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
     public void closeVoiceTalk() {
         int port = playerPort;
         if (-1 == port) {
-            e.b("Current PlayerPort is -1, closeVoiceTalk invalid!", new Object[0]);
+            Logger.d("Current PlayerPort is -1, closeVoiceTalk invalid!", new Object[0]);
             return;
         }
 
@@ -1128,7 +1128,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
 
         int port = playerPort;
         if (-1 == port) {
-            e.b("Current PlayerPort is -1, openVoiceTalkDE invalid!", new Object[0]);
+            Logger.d("Current PlayerPort is -1, openVoiceTalkDE invalid!", new Object[0]);
             return;
         }
 
@@ -1144,7 +1144,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
     public void closeVoiceTalkDE() {
         int port = playerPort;
         if (-1 == port) {
-            e.b("Current PlayerPort is -1, closeVoiceTalkDE invalid!", new Object[0]);
+            Logger.d("Current PlayerPort is -1, closeVoiceTalkDE invalid!", new Object[0]);
             return;
         }
 
@@ -1162,14 +1162,14 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
             @Override
             public void run() {
                 if (-1 == realHandle) {
-                    e.b("Current RealHandle is -1, ptzControlDE invalid!", new Object[0]);
+                    Logger.d("Current RealHandle is -1, ptzControlDE invalid!", new Object[0]);
                     return;
                 } else if (!HCNetSDK.getInstance().NET_DVR_PTZControlWithSpeed(realHandle, command, action, speed)) {
                     errorCode = HCNetSDK.getInstance().NET_DVR_GetLastError();
-                    e.a("Player ptzControlDE fail! mErrorCode is " + errorCode, new Object[0]);
+                    Logger.e("Player ptzControlDE fail! mErrorCode is " + errorCode, new Object[0]);
                     return;
                 }
-                e.a((Object) ("Player ptzControlDE success! command is " + command));
+                Logger.d((Object) ("Player ptzControlDE success! command is " + command));
             }
         });
     }
@@ -1183,14 +1183,14 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
             @Override
             public void run() {
                 if (-1 == realHandle) {
-                    e.b("Current RealHandle is -1, ptzControlDE invalid!", new Object[0]);
+                    Logger.d("Current RealHandle is -1, ptzControlDE invalid!", new Object[0]);
                     return;
                 } else if (!HCNetSDK.getInstance().NET_DVR_PTZPreset(realHandle, command, presetIndex)) {
                     errorCode = HCNetSDK.getInstance().NET_DVR_GetLastError();
-                    e.a("Player ptzPresetDE fail! mErrorCode is " + errorCode, new Object[0]);
+                    Logger.e("Player ptzPresetDE fail! mErrorCode is " + errorCode, new Object[0]);
                     return;
                 }
-                e.a((Object) ("Player ptzPresetDE success! presetCmd is " + command));
+                Logger.d((Object) ("Player ptzPresetDE success! presetCmd is " + command));
             }
         });
     }
@@ -1198,7 +1198,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
     public long getOSDTime() {
         int port = playerPort;
         if (-1 == port) {
-            e.b("Current PlayerPort is -1, getOSDTime invalid!", new Object[0]);
+            Logger.d("Current PlayerPort is -1, getOSDTime invalid!", new Object[0]);
             return -1L;
         }
 
@@ -1251,7 +1251,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
     public void setPlaybackSpeed(int newSpeed) {
         int port = playerPort;
         if (-1 == port) {
-            e.b("Current PlayerPort is -1, setPlaybackSpeed invalid!", new Object[0]);
+            Logger.d("Current PlayerPort is -1, setPlaybackSpeed invalid!", new Object[0]);
             return;
         }
 
@@ -1291,7 +1291,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
         boolean ret = false;
         int port = playerPort;
         if (-1 == port) {
-            e.b("Current PlayerPort is -1, openFishEyeMode invalid!", new Object[0]);
+            Logger.d("Current PlayerPort is -1, openFishEyeMode invalid!", new Object[0]);
             return ret;
         }
 
@@ -1301,13 +1301,13 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
             // Only one correction sub-port is kept per player port: the previous one is deleted
             // before a new one is requested.
             if (-1 != fishEyePort) {
-                e.b("当前鱼眼矫正子端口号:" + fishEyePort + "--->正在播放鱼眼画面，删除这个子端口中........................", new Object[0]);
+                Logger.d("当前鱼眼矫正子端口号:" + fishEyePort + "--->正在播放鱼眼画面，删除这个子端口中........................", new Object[0]);
                 Player.getInstance().delPortFEC(port, fishEyePort);
                 fishEyePort = -1;
             }
 
             int fishEyePort = Player.getInstance().getPortFEC(port, originView, fishEyeMode);
-            e.b("openFishEyeMode Player getPortFEC=" + fishEyePort, new Object[0]);
+            Logger.d("openFishEyeMode Player getPortFEC=" + fishEyePort, new Object[0]);
             if (fishEyePort > 5 || fishEyePort < 2) {
                 Player.getInstance().disableFEC(port);
                 fishEyeEnabled = false;
@@ -1317,7 +1317,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
             // The failure paths below give the surface back to sub-port 0.
             if (!Player.getInstance().setVideoWindow(port, 0, null)) {
                 errorCode = Player.getInstance().getLastError(port);
-                e.a("openFishEyeMode failed! Port=" + port + " ,setWnd() ErrorCode is = " + errorCode, new Object[0]);
+                Logger.e("openFishEyeMode failed! Port=" + port + " ,setWnd() ErrorCode is = " + errorCode, new Object[0]);
                 Player.getInstance().delPortFEC(port, fishEyePort);
                 Player.getInstance().disableFEC(port);
                 fishEyeEnabled = false;
@@ -1327,7 +1327,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
             if (null != surfaceHolder) {
                 if (!Player.getInstance().setWnd(port, fishEyePort, surfaceHolder)) {
                     errorCode = Player.getInstance().getLastError(port);
-                    e.a("openFishEyeMode failed! Port=" + port + " ,setWnd() ErrorCode is = " + errorCode, new Object[0]);
+                    Logger.e("openFishEyeMode failed! Port=" + port + " ,setWnd() ErrorCode is = " + errorCode, new Object[0]);
                     Player.getInstance().delPortFEC(port, fishEyePort);
                     Player.getInstance().disableFEC(port);
                     fishEyeEnabled = false;
@@ -1336,7 +1336,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
             } else {
                 if (!Player.getInstance().setWndEx(port, fishEyePort, surfaceTexture)) {
                     errorCode = Player.getInstance().getLastError(port);
-                    e.a("openFishEyeMode failed! Port=" + port + " ,setWnd() ErrorCode is = " + errorCode, new Object[0]);
+                    Logger.e("openFishEyeMode failed! Port=" + port + " ,setWnd() ErrorCode is = " + errorCode, new Object[0]);
                     Player.getInstance().delPortFEC(port, fishEyePort);
                     Player.getInstance().disableFEC(port);
                     fishEyeEnabled = false;
@@ -1348,7 +1348,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
             this.fishEyePort = fishEyePort;
             this.fishEyeMode = fishEyeMode;
             ret = true;
-            e.b("openFishEyeMode success! FishEyePort=" + fishEyePort, new Object[0]);
+            Logger.d("openFishEyeMode success! FishEyePort=" + fishEyePort, new Object[0]);
             return ret;
         }
         return ret;
@@ -1362,38 +1362,38 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
         boolean ret = false;
         int port = playerPort;
         if (-1 == port) {
-            e.b("Current PlayerPort is -1, closeFishEyeMode invalid!", new Object[0]);
+            Logger.d("Current PlayerPort is -1, closeFishEyeMode invalid!", new Object[0]);
             return ret;
         }
 
         if (!Player.getInstance().delPortFEC(port, fishEyePort)) {
             errorCode = Player.getInstance().getLastError(port);
-            e.a("closeFishEyeMode failed! Port=" + port + " ,delPortFEC() ErrorCode is = " + errorCode, new Object[0]);
+            Logger.e("closeFishEyeMode failed! Port=" + port + " ,delPortFEC() ErrorCode is = " + errorCode, new Object[0]);
         }
 
         if (!Player.getInstance().disableFEC(port)) {
             errorCode = Player.getInstance().getLastError(port);
-            e.a("closeFishEyeMode failed! Port=" + port + " ,disableFEC() ErrorCode is = " + errorCode, new Object[0]);
+            Logger.e("closeFishEyeMode failed! Port=" + port + " ,disableFEC() ErrorCode is = " + errorCode, new Object[0]);
         }
 
         if (null != surfaceHolder) {
             if (!Player.getInstance().setVideoWindow(port, 0, surfaceHolder)
                     ) {
                 errorCode = Player.getInstance().getLastError(port);
-                e.a("closeFishEyeMode failed! Port=" + port + " ,setVideoWindowEx() ErrorCode is = " + errorCode, new Object[0]);
+                Logger.e("closeFishEyeMode failed! Port=" + port + " ,setVideoWindowEx() ErrorCode is = " + errorCode, new Object[0]);
             }
         } else {
             if (!Player.getInstance().setVideoWindowEx(port, 0, surfaceTexture)
                     ) {
                 errorCode = Player.getInstance().getLastError(port);
-                e.a("closeFishEyeMode failed! Port=" + port + " ,setVideoWindowEx() ErrorCode is = " + errorCode, new Object[0]);
+                Logger.e("closeFishEyeMode failed! Port=" + port + " ,setVideoWindowEx() ErrorCode is = " + errorCode, new Object[0]);
             }
         }
 
         fishEyePort = -1;
         fishEyeEnabled = false;
         ret = true;
-        e.b("closeFishEyeMode success！", new Object[0]);
+        Logger.d("closeFishEyeMode success！", new Object[0]);
         return ret;
     }
 
@@ -1474,7 +1474,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
                 if (!Player.getInstance().setPTZ2Window(playerPort, fishEyePort,
                         fishEyeParam.ptzParam, ptzInput, ptzTarget, ptzAngleX, ptzAngleY)) {
                     errorCode = Player.getInstance().getLastError(playerPort);
-                    e.a("handleFishEyePTZ FEC_CORRECT_PTZ failed!  setPTZ2Window() ErrorCode is = " +
+                    Logger.e("handleFishEyePTZ FEC_CORRECT_PTZ failed!  setPTZ2Window() ErrorCode is = " +
                             errorCode, new Object[0]);
                     return ret;
                 }
@@ -1483,13 +1483,13 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
                 if (doScroll) {
                     if (!setFishEyeParam(2, distanceX, 0f,
                             ptzAngleX.fValue, ptzAngleY.fValue, 0, 0, 0, 0)) {
-                        e.a("setParamFEC FEC_CORRECT_PTZ failed!", new Object[0]);
+                        Logger.e("setParamFEC FEC_CORRECT_PTZ failed!", new Object[0]);
                         return ret;
                     }
                 } else {
                     if (!setFishEyeParam(8, 0f, 0f,
                             ptzAngleX.fValue, ptzAngleY.fValue, 0, 0, 0, 0)) {
-                        e.a("setParamFEC FEC_CORRECT_PTZ failed!", new Object[0]);
+                        Logger.e("setParamFEC FEC_CORRECT_PTZ failed!", new Object[0]);
                         return ret;
                     }
                 }
@@ -1511,7 +1511,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
                     }
 
                     if (!setFishEyeParam(4, 0, fECOffset, 0, 0, 0, 0, 0, 0)) {
-                        e.a("setParamFEC FEC_CORRECT_180 failed!", new Object[0]);
+                        Logger.e("setParamFEC FEC_CORRECT_180 failed!", new Object[0]);
                         return ret;
                     }
                 }
@@ -1531,7 +1531,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
                         fECOffset = 0;
                     }
                     if (!setFishEyeParam(4, 0, fECOffset, 0, 0, 0, 0, 0, 0)) {
-                        e.a("setParamFEC FEC_CORRECT_360 failed!", new Object[0]);
+                        Logger.e("setParamFEC FEC_CORRECT_360 failed!", new Object[0]);
                         return ret;
                     }
                 }
@@ -1553,7 +1553,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
                         testValue = 2.0F * testValue / screenHeight;
                     }
                     if (!setFish3DRotate2(0f, 0f, 0, testValue, 0)) {
-                        e.a("setFish3DRotate FEC_CORRECT_PTZ failed!", new Object[0]);
+                        Logger.e("setFish3DRotate FEC_CORRECT_PTZ failed!", new Object[0]);
                         return ret;
                     }
                 } else {
@@ -1568,7 +1568,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
                     // drag on a 1080-wide screen gives 540 / 3240, about 0.167.
                     if (!setFish3DRotate2(disX / (screenWidth * 3), disY /
                             (screenHeight * 3), 0, 0, 0)) {
-                        e.a("setFish3DRotate FEC_CORRECT_PTZ failed!", new Object[0]);
+                        Logger.e("setFish3DRotate FEC_CORRECT_PTZ failed!", new Object[0]);
                         return ret;
                     }
                 }
@@ -1587,7 +1587,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
         if (!Player.getInstance().enableFEC(port)) {
             fishEyeEnabled = false;
             errorCode = Player.getInstance().getLastError(port);
-            e.a("setFishEyeMode failed! Port=" + port + " ,enableFEC() ErrorCode is = " + errorCode, new Object[0]);
+            Logger.e("setFishEyeMode failed! Port=" + port + " ,enableFEC() ErrorCode is = " + errorCode, new Object[0]);
         } else {
             fishEyeEnabled = true;
             ret = true;
@@ -1620,7 +1620,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
         fishEyeParam.cycleParam = cycleParam;
         if (!Player.getInstance().setParamFEC(playerPort, fishEyePort, fishEyeParam)) {
             errorCode = Player.getInstance().getLastError(playerPort);
-            e.a("setParamFEC is failed! Port=" + playerPort + " , ErrorCode is = " + errorCode, new Object[0]);
+            Logger.e("setParamFEC is failed! Port=" + playerPort + " , ErrorCode is = " + errorCode, new Object[0]);
             return ret;
         }
         ret = true;
@@ -1637,7 +1637,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
         param.ptzParam = new Player.PTZ_PARAM();
         if (!Player.getInstance().getParamFEC(playerPort, fishEyePort, param)) {
             errorCode = Player.getInstance().getLastError(playerPort);
-            e.a("getParamFEC is failed!Port=" + playerPort + " , ErrorCode is = " + errorCode, new Object[0]);
+            Logger.e("getParamFEC is failed!Port=" + playerPort + " , ErrorCode is = " + errorCode, new Object[0]);
             return param;
         }
         return param;
@@ -1658,7 +1658,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
 
         if (!Player.getInstance().setFish3DRotate(playerPort, fishEyePort, transParam)) {
             errorCode = Player.getInstance().getLastError(playerPort);
-            e.a("setFish3DRotate is failed with: Port=" + playerPort + " , ErrorCode is = " + errorCode, new Object[0]);
+            Logger.e("setFish3DRotate is failed with: Port=" + playerPort + " , ErrorCode is = " + errorCode, new Object[0]);
             return ret;
         }
         ret = true;

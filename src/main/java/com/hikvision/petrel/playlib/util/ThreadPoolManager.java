@@ -1,6 +1,6 @@
 package com.hikvision.petrel.playlib.util;
 
-import com.logging.core.Logger;
+import com.app.logger.Logger;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;

@@ -2,7 +2,7 @@ package com.hikvision.petrel.playlib.util;
 
 import android.text.TextUtils;
 
-import com.a.a.e;
+import com.orhanobut.logger.Logger;
 import com.hik.mcrsdk.rtsp.PlaybackInfo;
 import com.hik.mcrsdk.rtsp.RtspClient;
 import com.hikvision.petrel.playlib.model.PlayInfo;
@@ -27,7 +27,7 @@ public class UrlBuilder {
         String rtspPlayUrl = "";
         if (playInfo == null) {
 
-            e.a("getRealPlayRtspUrl is null ,because playInfo is null", new Object[0]);
+            Logger.e("getRealPlayRtspUrl is null ,because playInfo is null", new Object[0]);
             return rtspPlayUrl;
         }
 
@@ -97,7 +97,7 @@ public class UrlBuilder {
                     "systemformat=2");
         }
 
-        e.b("RTSP:URL=" + url.toString());
+        Logger.d("RTSP:URL=" + url.toString());
         rtspPlayUrl = url.toString();
 
         return rtspPlayUrl;
@@ -113,7 +113,7 @@ public class UrlBuilder {
         String url = null;
         if (playInfo == null) {
 
-            e.a("getPlaybackRtspUrl is null,because playInfo is null", new Object[0]);
+            Logger.e("getPlaybackRtspUrl is null,because playInfo is null", new Object[0]);
             return url;
         }
 
@@ -129,13 +129,13 @@ public class UrlBuilder {
                 info.setMagPort(Integer.valueOf(playInfo.getMagStreamPort()));
                 info.setPlaybackUrl(qrUrl);
                 String temp = RtspClient.getInstance().generatePlaybackUrl(info);
-                e.a((Object) ("非级联 RtspClient generatePlaybackUrl ===>> " + temp));
+                Logger.d((Object) ("非级联 RtspClient generatePlaybackUrl ===>> " + temp));
                 if (TextUtils.isEmpty(temp)) {
-                    e.b("非级联 RtspClient generatePlaybackUrl is null");
+                    Logger.d("非级联 RtspClient generatePlaybackUrl is null");
                 } else {
                     url = String.format((temp.contains("?") ? "%s&begin=%s&end=%s" : "%s?begin=%s&end=%s") + "&token=" + streamToken,
-                            temp, PlayInfo.formatCompact(begin), PlayInfo.formatCompact(end));
-                    e.b("非级联 playbackUrl ===>> " + url);
+                            temp, CalendarUtils.formatCompact(begin), CalendarUtils.formatCompact(end));
+                    Logger.d("非级联 playbackUrl ===>> " + url);
                 }
                 break;
 
@@ -143,8 +143,8 @@ public class UrlBuilder {
             case 1:
                 url = String.format("rtsp://%s:%s/ncg_playback://%s:%s:%s:1?filename=(null)&recordPos=0&recordType=23&token=" + streamToken,
                         playInfo.getMagServerIp(), playInfo.getMagStreamPort(), playInfo.getGbSysCode(),
-                        PlayInfo.formatCompact(begin), PlayInfo.formatCompact(end));
-                e.a((Object) ("级联 ncgUrl ===>> " + url));
+                        CalendarUtils.formatCompact(begin), CalendarUtils.formatCompact(end));
+                Logger.d((Object) ("级联 ncgUrl ===>> " + url));
                 break;
 
             default:
@@ -164,7 +164,7 @@ public class UrlBuilder {
         // All three arguments are required, and a null in any of them returns "".
         if (playInfo == null || start == null || stop == null) {
 
-            e.a("getQueryRecordUrl is null,because playInfo is null", new Object[0]);
+            Logger.e("getQueryRecordUrl is null,because playInfo is null", new Object[0]);
             return xmlInfo;
         }
 
@@ -188,8 +188,8 @@ public class UrlBuilder {
                     content.append("<EndTime>").append(stop.getTimeInMillis() / 1000).append("</EndTime>");
                 } else {
 
-                    content.append("<BeginTime>").append(PlayInfo.formatIso(start)).append("</BeginTime>");
-                    content.append("<EndTime>").append(PlayInfo.formatIso(stop)).append("</EndTime>");
+                    content.append("<BeginTime>").append(CalendarUtils.formatIso(start)).append("</BeginTime>");
+                    content.append("<EndTime>").append(CalendarUtils.formatIso(stop)).append("</EndTime>");
                 }
                 // Every non-cascade query asks for the same fixed set of record types.
                 int[] recordTypes = new int[]{1, 2, 4, 16};
@@ -211,8 +211,8 @@ public class UrlBuilder {
                 int recordPos = playInfo.getQueryRecordPos();
                 content.append("<QueryCondition>");
                 content.append("<CameraIndexcode>").append(playInfo.getGbSysCode()).append("</CameraIndexcode>");
-                content.append("<BeginTime>").append(PlayInfo.formatCompact(start)).append("</BeginTime>");
-                content.append("<EndTime>").append(PlayInfo.formatCompact(stop)).append("</EndTime>");
+                content.append("<BeginTime>").append(CalendarUtils.formatCompact(start)).append("</BeginTime>");
+                content.append("<EndTime>").append(CalendarUtils.formatCompact(stop)).append("</EndTime>");
                 content.append("<RecordPos>").append(recordPos).append("</RecordPos>");
                 content.append("<RecordType>23</RecordType>");
                 content.append("<FromIndex>1</FromIndex>");
@@ -238,7 +238,7 @@ public class UrlBuilder {
         String xmlInfo = "";
         if (playInfo == null) {
 
-            e.a("getPtzCommandUrl is null,because playInfo is null", new Object[0]);
+            Logger.e("getPtzCommandUrl is null,because playInfo is null", new Object[0]);
             return xmlInfo;
         }
 
@@ -298,7 +298,7 @@ public class UrlBuilder {
         String xmlInfo = "";
         if (playInfo == null) {
 
-            e.a("getPtzCommandUrl is null,because playInfo is null", new Object[0]);
+            Logger.e("getPtzCommandUrl is null,because playInfo is null", new Object[0]);
             return xmlInfo;
         }
 

@@ -89,7 +89,7 @@ public class PlaybackFragment extends HostFragment implements CameraCallbacks.Ca
         // from the resource view.
         controlHelper = new PopOverHelper(controlLayout);
         resourceView = new CameraResourceView(activity2);
-        controlHelper.setDelegate(resourceView);
+        controlHelper.setAnchorView(resourceView);
         controlHelper.updateContentSize();
 
         // Keep this order: initListeners uses windowAdapter and presenter, which only initWindows
@@ -119,9 +119,9 @@ public class PlaybackFragment extends HostFragment implements CameraCallbacks.Ca
      * 初始化相关监听事件
      */
     private void initListeners() {
-        windowAdapter.setOnItemSelectListener(new WindowGroupController.ItemSelectListener() {
+        windowAdapter.setItemClickListener(new WindowGroupController.ItemSelectListener() {
             @Override
-            public void onItemSelected(WindowItemView selectedView) {
+            public void onItemSelect(WindowItemView selectedView) {
                 // Callbacks are cleared on every window, the newly selected one included, before
                 // the control bar is rebound to the selection.
                 for (WindowItemView view : windowAdapter.getItemViews()) {
@@ -134,27 +134,27 @@ public class PlaybackFragment extends HostFragment implements CameraCallbacks.Ca
             }
         });
 
-        windowAdapter.setOnWindowModeListener(new WindowGroupController.WindowModeListener() {
+        windowAdapter.setWindowModeListener(new WindowGroupController.WindowModeListener() {
             @Override
             public void onWindowModeChanged(int oldPage, int newPage, int oldMode, int newMode) {
                 updatePageNumber(newPage, newMode);
             }
         });
 
-        windowAdapter.setOnPageChangeListener(new WindowGroupController.PageChangeListener() {
+        windowAdapter.setPageChangeListener(new WindowGroupController.PageChangeListener() {
             @Override
             public void onPageChanged(int currentPage, int windowMode, int maxPageNum) {
                 updatePageNumber(currentPage, windowMode);
             }
         });
 
-        windowAdapter.setOnWindowEventListener(new WindowGroupController.WindowEventListener() {
+        windowAdapter.setWindowEventListener(new WindowGroupController.WindowEventListener() {
             @Override
-            public void onDragStarted(WindowItemView view) {
+            public void onItemSelected(WindowItemView view) {
             }
 
             @Override
-            public void onDragEnded(int index, WindowItemView oldView, WindowItemView newView) {
+            public void onItemSwapped(int index, WindowItemView oldView, WindowItemView newView) {
                 PlaybackWindowView oldItemView = (PlaybackWindowView) oldView;
                 // Windows with player status 1 take no part in drag-to-delete. No delete hint is
                 // shown and they are never released on drop.
@@ -170,7 +170,7 @@ public class PlaybackFragment extends HostFragment implements CameraCallbacks.Ca
             }
 
             @Override
-            public void onDragMoved(int index, WindowItemView oldView, WindowItemView newView) {
+            public void onItemReplaced(int index, WindowItemView oldView, WindowItemView newView) {
                 if (((PlaybackWindowView) oldView).getPlayerStatus() != 1) {
                     notifyDragState(true);
                     checkDeleteArea(oldView);
@@ -178,7 +178,7 @@ public class PlaybackFragment extends HostFragment implements CameraCallbacks.Ca
             }
 
             @Override
-            public void onWindowsSwapped(int fromPosition, WindowItemView fromView, int toPosition, int windowMode) {
+            public void onItemDropped(int fromPosition, WindowItemView fromView, int toPosition, int windowMode) {
                 //交换完成后，判断当前页面是否可以切换分窗
                 if (windowAdapter.getPendingViews().size() == 4
                         && ((PlaybackWindowView) fromView).getPlayerStatus() != 1) {
@@ -187,7 +187,7 @@ public class PlaybackFragment extends HostFragment implements CameraCallbacks.Ca
             }
 
             @Override
-            public void onScrollStateChanged(int state, int oldPosition, WindowItemView fromView, int newPosition, int position) {
+            public void onItemDragged(int state, int oldPosition, WindowItemView fromView, int newPosition, int position) {
             }
         });
 
@@ -199,11 +199,11 @@ public class PlaybackFragment extends HostFragment implements CameraCallbacks.Ca
                     updateWindowSelection(windowView, isDrawFocusBox);
                     PlaybackWindowView realV = (PlaybackWindowView) windowView;
                     if (realV.isRecording()) {
-                        realV.stopRecording();
+                        realV.toggleRecord();
                     }
 
-                    if (realV.isSoundOpen()) {
-                        realV.closeSound();
+                    if (realV.isSoundEnabled()) {
+                        realV.toggleSound();
                     }
                 }
             });
@@ -212,7 +212,7 @@ public class PlaybackFragment extends HostFragment implements CameraCallbacks.Ca
         //播放资源点击监听
         resourceView.setOnResourceClickListener(new CameraResourceView.OnResourceClickListener() {
             @Override
-            public void onResourceClick(SubCamera camera, MagInfo magInfo, boolean pendingAdd) {
+            public void onCameraSelected(SubCamera camera, MagInfo magInfo, boolean pendingAdd) {
                 hideControls();
 
                 // Both fields are overwritten before the network check, so an offline click still
@@ -238,7 +238,7 @@ public class PlaybackFragment extends HostFragment implements CameraCallbacks.Ca
         for (WindowItemView view : windowAdapter.getItemViews()) {
             ((PlaybackWindowView) view).setPlayerViewOnClickListener(new PlaybackWindowView.PlayerClickListener() {
                 @Override
-                public void onPlayerClick(View v) {
+                public void onClick2(View v) {
                     hideControls();
                     showControlFor(v);
                 }
@@ -260,16 +260,16 @@ public class PlaybackFragment extends HostFragment implements CameraCallbacks.Ca
         final PlaybackWindowView selectedWindow = (PlaybackWindowView) windowAdapter.getSelectedView();
         final RecordDatePickerDialog recordDatePickerDialog
                 = new RecordDatePickerDialog(getHostActivity(), selectedWindow.getRecordQueryParams());
-        recordDatePickerDialog.setOnRecordParamsSelectedListener(new RecordDatePickerDialog.OnRecordParamsSelectedListener() {
+        recordDatePickerDialog.setListener(new RecordDatePickerDialog.OnRecordParamsSelectedListener() {
             @Override
-            public void onRecordParamsSelected(RecordQueryParams cfg) {
+            public void onParamsSelected(RecordQueryParams cfg) {
                 // A selection that is not a replay is ignored, and the current playback keeps
                 // running.
                 if (!cfg.isReplay()) {
                     return;
                 }
 
-                com.a.a.e.a(cfg.toString(), new Object[0]);
+                com.orhanobut.logger.Logger.e(cfg.toString(), new Object[0]);
                 // The running stream is stopped before the new record query starts in the same
                 // window.
                 selectedWindow.stopPlay();

@@ -147,9 +147,9 @@ public class PreviewFragment extends HostFragment implements CameraCallbacks.Cam
     }
 
     private void registerListeners() {
-        windowAdapter.setOnItemSelectListener(new WindowGroupController.ItemSelectListener() {
+        windowAdapter.setItemClickListener(new WindowGroupController.ItemSelectListener() {
             @Override
-            public void onItemSelected(WindowItemView itemView) {
+            public void onItemSelect(WindowItemView itemView) {
                 // Voice-talk and surface callbacks are cleared on every window before the control
                 // view switches to the newly selected one.
                 for (WindowItemView item : windowAdapter.getItemViews()) {
@@ -162,7 +162,7 @@ public class PreviewFragment extends HostFragment implements CameraCallbacks.Cam
             }
         });
 
-        windowAdapter.setOnWindowModeListener(new WindowGroupController.WindowModeListener() {
+        windowAdapter.setWindowModeListener(new WindowGroupController.WindowModeListener() {
             @Override
             public void onWindowModeChanged(int modeFrom, int pageIndex, int pageFrom, int windowCountInMode) {
                 controlView.setWindowModeButton(windowCountInMode);
@@ -171,20 +171,20 @@ public class PreviewFragment extends HostFragment implements CameraCallbacks.Cam
             }
         });
 
-        windowAdapter.setOnPageChangeListener(new WindowGroupController.PageChangeListener() {
+        windowAdapter.setPageChangeListener(new WindowGroupController.PageChangeListener() {
             @Override
             public void onPageChanged(int pageToShowIndex, int windowCountInMode, int pageFrom) {
                 updatePageText(pageToShowIndex, windowCountInMode);
             }
         });
 
-        windowAdapter.setOnWindowEventListener(new WindowGroupController.WindowEventListener() {
+        windowAdapter.setWindowEventListener(new WindowGroupController.WindowEventListener() {
             @Override
-            public void onDragStart(WindowItemView overView) {
+            public void onItemSelected(WindowItemView overView) {
             }
 
             @Override
-            public void onDragEnd(int originWindowPos, WindowItemView fromView, WindowItemView overView) {
+            public void onItemSwapped(int originWindowPos, WindowItemView fromView, WindowItemView overView) {
                 PreviewWindowView fromWindow = (PreviewWindowView) fromView;
                 // Windows with status 1 cannot be dragged away or deleted.
                 if (fromWindow.getPlayerStatus() == 1) {
@@ -203,7 +203,7 @@ public class PreviewFragment extends HostFragment implements CameraCallbacks.Cam
             }
 
             @Override
-            public void onDragOver(int originWindowPos, WindowItemView fromWindow, WindowItemView overWindow) {
+            public void onItemReplaced(int originWindowPos, WindowItemView fromWindow, WindowItemView overWindow) {
                 if (((PreviewWindowView) fromWindow).getPlayerStatus() == 1) {
                     return;
                 }
@@ -213,11 +213,11 @@ public class PreviewFragment extends HostFragment implements CameraCallbacks.Cam
             }
 
             @Override
-            public void onDragToEdge(int index, WindowItemView dragStartView, int direction, int resourceTo) {
+            public void onItemDropped(int index, WindowItemView dragStartView, int direction, int resourceTo) {
             }
 
             @Override
-            public void onDropToPage(int fromPosition, int pageIndex, WindowItemView windowItemView, int windowCountInMode, int toPosition) {
+            public void onItemDragged(int fromPosition, int pageIndex, WindowItemView windowItemView, int windowCountInMode, int toPosition) {
                 updateWindowsForPage(pageIndex, windowCountInMode);
             }
         });
@@ -546,10 +546,10 @@ public class PreviewFragment extends HostFragment implements CameraCallbacks.Cam
     @Override
     public void onResume() {
         super.onResume();
-        com.a.a.e.b("preview fragment onResume");
+        com.orhanobut.logger.Logger.d("preview fragment onResume");
         // Playback while hidden is handled in onHiddenChanged.
         if (isHidden()) {
-            com.a.a.e.b("state is Hidden, not resume");
+            com.orhanobut.logger.Logger.d("state is Hidden, not resume");
             return;
         }
 
@@ -568,10 +568,10 @@ public class PreviewFragment extends HostFragment implements CameraCallbacks.Cam
     @Override
     public void onPause() {
         super.onPause();
-        com.a.a.e.b("preview fragment onPause");
+        com.orhanobut.logger.Logger.d("preview fragment onPause");
 
         if (isHidden()) {
-            com.a.a.e.b("state is Hidden, not pause");
+            com.orhanobut.logger.Logger.d("state is Hidden, not pause");
             return;
         }
         stopActiveWindows();

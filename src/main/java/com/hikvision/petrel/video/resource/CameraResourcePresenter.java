@@ -104,7 +104,7 @@ public class CameraResourcePresenter implements ResourceContract.Presenter {
                     // MagInfo is only set on success while attached. Otherwise the view keeps
                     // whatever it held before.
                     view.setMagInfo(data.getMagInfo());
-                    InfoCache.getIns().f(data.getNetZoneId());
+                    InfoCache.getIns().setZoneNetId(data.getNetZoneId());
                 }
             }
 

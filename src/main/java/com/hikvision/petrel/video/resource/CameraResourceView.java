@@ -340,7 +340,7 @@ public class CameraResourceView extends LinearLayout implements View.OnClickList
         // Rows match on camera id, system code, and the values of InfoCache d() and e(). Every
         // matching row is deleted, including duplicates.
         List<LocalSubCamera> localSubCameraList = DataSupport.where("subId = ? AND sysCode = ? " +
-                " AND serAddress = ? AND userName = ?", String.valueOf(camera.getId()), camera.getSysCode(), InfoCache.getIns().d(), InfoCache.getIns().e()).find(LocalSubCamera.class);
+                " AND serAddress = ? AND userName = ?", String.valueOf(camera.getId()), camera.getSysCode(), InfoCache.getIns().getBaseUrl(), InfoCache.getIns().getUserName()).find(LocalSubCamera.class);
         for (LocalSubCamera localSubCamera : localSubCameraList) {
             localSubCamera.delete();
         }
@@ -362,7 +362,7 @@ public class CameraResourceView extends LinearLayout implements View.OnClickList
         // Uses the same key as removeCamera. Id and system code are not copied because they form
         // the key, and only the remaining fields are refreshed.
         List<LocalSubCamera> localSubCameraList = DataSupport.where("subId = ? AND sysCode = ? " +
-                " AND serAddress = ? AND userName = ?", String.valueOf(subCamera.getId()), subCamera.getSysCode(), InfoCache.getIns().d(), InfoCache.getIns().e()).find(LocalSubCamera.class);
+                " AND serAddress = ? AND userName = ?", String.valueOf(subCamera.getId()), subCamera.getSysCode(), InfoCache.getIns().getBaseUrl(), InfoCache.getIns().getUserName()).find(LocalSubCamera.class);
         // With no match nothing is written and false is returned, which makes saveCamera insert a
         // new row.
         if (!localSubCameraList.isEmpty()) {

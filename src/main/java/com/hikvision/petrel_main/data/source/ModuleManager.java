@@ -3,7 +3,7 @@ package com.hikvision.petrel_main.data.source;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.logging.util.Logger;
+import com.app.logger.Logger;
 import com.hikvision.petrel.common.data.InfoCache;
 import com.hikvision.petrel_main.MainModule;
 import com.hikvision.petrel_main.data.bean.SubModule;

@@ -4,7 +4,7 @@ import android.support.annotation.Keep;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.logging.util.Logger;
+import com.app.logger.Logger;
 import com.hikvision.petrel.common.dispatch.ApiRequest;
 import com.hikvision.petrel.common.dispatch.Dispatcher;
 import com.hikvision.petrel.common.dispatch.ResponseParser;

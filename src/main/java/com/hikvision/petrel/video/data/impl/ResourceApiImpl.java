@@ -29,7 +29,7 @@ public class ResourceApiImpl implements ResourceApi {
                 .param("sysType", "1")
                 .param("curPage", curPage + "")
                 .param("numPerPage", numPerPage + "")
-                .responseType(3, DefaultControlCenter.class)
+                .resultType(3, DefaultControlCenter.class)
                 .build();
         request.execute(new Dispatcher<DefaultControlCenter>() {
             @Override
@@ -67,7 +67,7 @@ public class ResourceApiImpl implements ResourceApi {
                 .param("numPerPage", numPerPage + "")
                 .param("parentNodeType", parentType + "")
                 .param("pid", parentNodeID + "")
-                .responseType(3, SubResourceSum.class)
+                .resultType(3, SubResourceSum.class)
                 .build();
         request.execute(new Dispatcher<SubResourceSum>() {
             @Override
@@ -101,7 +101,7 @@ public class ResourceApiImpl implements ResourceApi {
                 .param("curPage", curPage + "")
                 .param("numPerPage", numPerPage + "")
                 .param("regionSysCode", regionSysCode)
-                .responseType(3, CameraSum.class)
+                .resultType(3, CameraSum.class)
                 .build();
         request.execute(new Dispatcher<CameraSum>() {
             @Override
@@ -133,7 +133,7 @@ public class ResourceApiImpl implements ResourceApi {
                 .param("loginAddress", InfoCache.getIns().getLoginAddress())
                 .param("sessionId", InfoCache.getIns().getSessionId())
                 .param("userId", InfoCache.getIns().getUserId() + "")
-                .responseType(3, ServerInfo.class)
+                .resultType(3, ServerInfo.class)
                 .build();
         request.execute(new Dispatcher<ServerInfo>() {
             @Override
@@ -168,7 +168,7 @@ public class ResourceApiImpl implements ResourceApi {
                 .param("keyword", keyword)
                 .param("curPage", curPage + "")
                 .param("numPerPage", numPerPage + "")
-                .responseType(3, CameraSum.class)
+                .resultType(3, CameraSum.class)
                 .build();
         request.execute(new Dispatcher<CameraSum>() {
             @Override

@@ -2,7 +2,7 @@ package com.hikvision.petrel.video.data.impl;
 
 import android.text.TextUtils;
 
-import com.a.a.e;
+import com.orhanobut.logger.Logger;
 import com.hikvision.petrel.common.data.InfoCache;
 import com.hikvision.petrel.common.dispatch.ApiRequest;
 import com.hikvision.petrel.common.dispatch.Dispatcher;
@@ -47,12 +47,12 @@ public class VideoApiImpl implements VideoApi {
                 .param("loginAddress", InfoCache.getIns().getLoginAddress())
                 .param("sessionId", InfoCache.getIns().getSessionId())
                 .param("userId", InfoCache.getIns().getUserId() + "")
-                .responseType(3, ServerInfo.class)
+                .resultType(3, ServerInfo.class)
                 .build();
         request.execute(new Dispatcher<ServerInfo>() {
             @Override
             public void dispatch(ServerInfo serverInfo) {
-                e.a("ServerInfo is " + serverInfo.toString(), new Object[0]);
+                Logger.e("ServerInfo is " + serverInfo.toString(), new Object[0]);
                 callback.onSuccess(serverInfo);
             }
 
@@ -84,7 +84,7 @@ public class VideoApiImpl implements VideoApi {
                 .param("userId", InfoCache.getIns().getUserId() + "")
                 .param("cameraSysCode", cameraSysCode)
                 .param("cameraId", "")
-                .responseType(3, CameraInfo.class)
+                .resultType(3, CameraInfo.class)
                 .build();
         request.execute(new Dispatcher<CameraInfo>() {
             @Override
@@ -112,7 +112,7 @@ public class VideoApiImpl implements VideoApi {
                 .param("sessionId", InfoCache.getIns().getSessionId())
                 .param("userId", InfoCache.getIns().getUserId() + "")
                 .param("deviceId", deviceId + "")
-                .responseType(3, DeviceInfo.class)
+                .resultType(3, DeviceInfo.class)
                 .build();
         request.execute(new Dispatcher<DeviceInfo>() {
             @Override
@@ -140,7 +140,7 @@ public class VideoApiImpl implements VideoApi {
     public synchronized void ptzControl(PlayInfo playInfo, int cam, int action, int arg) {
         if (null != playInfo) {
             String ptzXml = UrlBuilder.buildPtzMoveXml(playInfo, cam, action, arg);
-            e.b(ptzXml);
+            Logger.d(ptzXml);
             // Cascade flag 0 goes to the plain PTZ path and any other value to the NCG path.
             // Record queries use the same split.
             new ApiRequest.Builder().baseUrl(InfoCache.getIns().getBaseUrl())
@@ -171,7 +171,7 @@ public class VideoApiImpl implements VideoApi {
     public synchronized void ptzControl(PlayInfo playInfo, int preset, int action) {
         if (null != playInfo) {
             String ptzXml = UrlBuilder.buildPtzPresetXml(playInfo, preset, action);
-            e.b(ptzXml);
+            Logger.d(ptzXml);
             new ApiRequest.Builder().baseUrl(InfoCache.getIns().getBaseUrl())
                     .path(playInfo.getCascadeFlag() == 0 ?
                             "msp/petrel/mag/ptz" : "msp/petrel/mag/ncgPtz")
@@ -209,7 +209,7 @@ public class VideoApiImpl implements VideoApi {
             return;
         }
         String queryRecordXml = UrlBuilder.buildRecordQueryXml(playInfo, begin, end);
-        e.b(queryRecordXml);
+        Logger.d(queryRecordXml);
         new ApiRequest.Builder()
                 .baseUrl(InfoCache.getIns().getBaseUrl())
                 .path(playInfo.getCascadeFlag() == 0 ?
@@ -313,7 +313,7 @@ public class VideoApiImpl implements VideoApi {
             // neither records nor a message.
             if (null != recordBody.getQueryResult()) {
                 callback.onRecordsFound(recordBody.getQueryResult());
-                e.b(playInfo.toString(), new Object[0]);
+                Logger.d(playInfo.toString(), new Object[0]);
             }
         } else {
             MagMessageNcgParams ncgParams =
@@ -323,13 +323,13 @@ public class VideoApiImpl implements VideoApi {
             }
             if (ncgParams.getBComplete() == 0) {
                 // 返回未完成
-                e.b("ncgParams.getBComplete is 0!", new Object[0]);
+                Logger.d("ncgParams.getBComplete is 0!", new Object[0]);
                 return false;
             }
             List<Message> messageList = ncgParams.getMessages();
             // An NCG reply with no messages counts as no records.
             if (null == messageList || 0 == messageList.size()) {
-                e.b("messageList is empty!", new Object[0]);
+                Logger.d("messageList is empty!", new Object[0]);
                 return false;
             }
             RecordInfo recordInfo = new RecordInfo();
@@ -348,7 +348,7 @@ public class VideoApiImpl implements VideoApi {
             }
             recordInfo.setSegmentList(segmentList);
             callback.onRecordsFound(recordInfo);
-            e.b(playInfo.toString(), new Object[0]);
+            Logger.d(playInfo.toString(), new Object[0]);
         }
         return true;
     }
@@ -367,7 +367,7 @@ public class VideoApiImpl implements VideoApi {
                 .path("msp/petrel/getEzvizAccount")
                 .param("userId", String.valueOf(InfoCache.getIns().getUserId()))
                 .param("sessionId", InfoCache.getIns().getSessionId())
-                .responseType(3, EzvizInfo.class)
+                .resultType(3, EzvizInfo.class)
                 .build();
         apiRequest.execute(new Dispatcher<EzvizInfo>() {
             @Override
@@ -398,7 +398,7 @@ public class VideoApiImpl implements VideoApi {
                 .path("msp/petrel/getEzvizToken")
                 .param("userId", String.valueOf(InfoCache.getIns().getUserId()))
                 .param("sessionId", InfoCache.getIns().getSessionId())
-                .responseType(3, EzvizToken.class)
+                .resultType(3, EzvizToken.class)
                 .build();
         apiRequest.execute(new Dispatcher<EzvizToken>() {
             @Override

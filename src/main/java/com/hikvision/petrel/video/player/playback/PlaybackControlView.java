@@ -339,7 +339,7 @@ public class PlaybackControlView extends RelativeLayout implements View.OnClickL
     private void onSlowClicked() {
         if (currentWindow.getPlayerStatus() == 3) {
             // When true, speed changes are refused with a toast and the speed is left as it is.
-            boolean speedEnabled = currentWindow.isPlaybackReady() && InfoCache.getIns().isDirectPlayback();
+            boolean speedEnabled = currentWindow.isPlaybackReady() && InfoCache.getIns().isEzvizDirectPlayback();
             if (speedEnabled) {
                 ToastUtils.showShort(R.string.device_not_support_speed_playback_tip);
                 return;
@@ -372,7 +372,7 @@ public class PlaybackControlView extends RelativeLayout implements View.OnClickL
 
     private void onFastClicked() {
         if (currentWindow.getPlayerStatus() == 3) {
-            boolean speedEnabled = currentWindow.isPlaybackReady() && InfoCache.getIns().isDirectPlayback();
+            boolean speedEnabled = currentWindow.isPlaybackReady() && InfoCache.getIns().isEzvizDirectPlayback();
             if (speedEnabled) {
                 ToastUtils.showShort(R.string.device_not_support_speed_playback_tip);
                 return;

@@ -5,7 +5,7 @@ import android.support.annotation.StringRes;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.a.a.e;
+import com.orhanobut.logger.Logger;
 import com.hikvision.petrel.common.base.BaseApplication;
 import com.hikvision.petrel.common.data.InfoCache;
 import com.hikvision.petrel.playlib.PlayerLib;
@@ -221,7 +221,7 @@ public class PlaybackPresenter implements LocalPlayCallback, PlaybackController.
      */
     private void prepareAndStart(String channelName, String cameraSysCode, MagInfo magInfo,
                                  String recordStartTime, String channelIndex, String extraParam) {
-        e.a("播放前的准备工作---------------------------->>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
+        Logger.d("播放前的准备工作---------------------------->>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
         // 初始化View状态
         view.setPlayLoading(channelName);
         this.cameraName = channelName;
@@ -279,14 +279,14 @@ public class PlaybackPresenter implements LocalPlayCallback, PlaybackController.
     private void selectPlayerAndPlay(CameraInfo cameraInfo,
                                      RecordQueryParams params,
                                      boolean updateTime) {
-        e.a("正在选择回放播放类型---------------------------->>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
+        Logger.d("正在选择回放播放类型---------------------------->>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
         this.player = CameraConverter.convert(cameraInfo);
         if (this.player == null) {
             // 连接设备失败 包括播放指针信息为null
             state = 4;
             view.setPlayError(cameraName, R.string.player_device_connect_fail);
         } else {
-            e.a(player.toString());
+            Logger.d(player.toString());
             this.cameraInfo = cameraInfo;
             // Both flags are recomputed on every selection. Direct Ezviz playback needs the
             // camera's flag and the global setting together.
@@ -489,8 +489,8 @@ public class PlaybackPresenter implements LocalPlayCallback, PlaybackController.
                             RecordSegment segment;
                             for (EZDeviceRecordFile file : value) {
                                 segment = new RecordSegment();
-                                segment.setBeginTime(CalendarUtils.parseIsoToCalendar(file.getStartTime()));
-                                segment.setEndTime(CalendarUtils.parseIsoToCalendar(file.getStopTime()));
+                                segment.setBeginTime(CalendarUtils.formatIso(CalendarUtils.parseIsoToCalendar(file.getStartTime())));
+                                segment.setEndTime(CalendarUtils.formatIso(CalendarUtils.parseIsoToCalendar(file.getStopTime())));
                                 segments.add(segment);
                             }
                             recordInfo.setSegmentList(segments);
@@ -535,8 +535,8 @@ public class PlaybackPresenter implements LocalPlayCallback, PlaybackController.
                             RecordSegment segment;
                             for (EZCloudRecordFile file : value) {
                                 segment = new RecordSegment();
-                                segment.setBeginTime(CalendarUtils.parseIsoToCalendar(file.getStartTime()));
-                                segment.setEndTime(CalendarUtils.parseIsoToCalendar(file.getStopTime()));
+                                segment.setBeginTime(CalendarUtils.formatIso(CalendarUtils.parseIsoToCalendar(file.getStartTime())));
+                                segment.setEndTime(CalendarUtils.formatIso(CalendarUtils.parseIsoToCalendar(file.getStopTime())));
                                 segments.add(segment);
                             }
                             recordInfo.setSegmentList(segments);
@@ -564,7 +564,7 @@ public class PlaybackPresenter implements LocalPlayCallback, PlaybackController.
      * @param authToken 取流鉴权用Token
      */
     private void playDeviceRecord(String authToken) {
-        e.a("开始普通设备回放录像---------------------------->>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
+        Logger.d("开始普通设备回放录像---------------------------->>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
         // The gateway address must be copied onto the player before UrlBuilder runs. The boolean
         // result is not used.
         applyMagInfo();
@@ -594,7 +594,7 @@ public class PlaybackPresenter implements LocalPlayCallback, PlaybackController.
     }
 
     private void playEzvizDirect() {
-        e.a("开始直连萤石设备回放录像---------------------------->>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
+        Logger.d("开始直连萤石设备回放录像---------------------------->>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
         if (ezvizPlayer == null)
             ezvizPlayer = new PlayController();
         // The first stored verification code is used. If none has been saved, an empty code is
@@ -658,7 +658,7 @@ public class PlaybackPresenter implements LocalPlayCallback, PlaybackController.
             @Override
             public void onSuccess(CameraInfo entity) {
                 if (view.isAttached()) {
-                    e.b("获取取流鉴权Token");
+                    Logger.d("获取取流鉴权Token");
                     playDeviceRecord(entity.getAuthToken());
                 }
             }
@@ -791,7 +791,7 @@ public class PlaybackPresenter implements LocalPlayCallback, PlaybackController.
         recordUrl = null;
         beginTime = null;
         endTime = null;
-        e.a("已经释放当前窗口---------------------------->>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
+        Logger.d("已经释放当前窗口---------------------------->>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
     }
 
     // ---------------------------------- 状态获取 ---------------------------------
@@ -828,7 +828,7 @@ public class PlaybackPresenter implements LocalPlayCallback, PlaybackController.
         if (state != 3)
             return -1;
         if (ezvizEnabled) {
-            return ezvizPlayer == null ? -1 : ezvizPlayer.getOsdTime();
+            return ezvizPlayer == null ? -1 : ezvizPlayer.getOsdTimeMillis();
         } else {
             return devicePlayer == null ? -1 : devicePlayer.getOSDTime();
         }

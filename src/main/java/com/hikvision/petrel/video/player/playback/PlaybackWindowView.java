@@ -726,7 +726,7 @@ public class PlaybackWindowView extends WindowItemView implements SurfaceHolder.
             // removes it and tells the engine to drop the zoom.
             surfaceView.setOnZoomListener(new CustomSurfaceView.ZoomListener() {
                 @Override
-                public void onZoom(ZoomRegion source, ZoomRegion target) {
+                public void onZoomChanged(ZoomRegion source, ZoomRegion target) {
                     playbackController.setZoom(source, target);
                 }
             });

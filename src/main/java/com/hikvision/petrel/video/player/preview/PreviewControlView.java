@@ -21,6 +21,7 @@ import com.hikvision.petrel.common.util.AppContext;
 import com.hikvision.petrel.common.util.DensityUtils;
 import com.hikvision.petrel.common.util.ToastUtils;
 import com.hikvision.petrel.playlib.model.StreamType;
+import com.hikvision.petrel.playlib.model.ZoomRegion;
 import com.hikvision.petrel.video.R;
 import com.hikvision.petrel.video.widget.Direction;
 import com.hikvision.petrel.video.widget.NavigationPtzControllerView;
@@ -1167,6 +1168,16 @@ public class PreviewControlView extends RelativeLayout implements View.OnClickLi
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * Shows the zoom state of the current window on the zoom button; a null region is zoom off.
+     */
+    public void updateZoomView(ZoomRegion region) {
+        zoomButton.setSelected(region != null);
+        if (windowGroupAdapter != null) {
+            windowGroupAdapter.setKeepAnimating(region == null);
         }
     }
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.SurfaceHolder;
 import android.widget.ImageView;
 
-import com.a.a.e;
+import com.orhanobut.logger.Logger;
 import com.hikvision.petrel.common.base.BaseApplication;
 import com.hikvision.petrel.common.data.InfoCache;
 import com.hikvision.petrel.playlib.PlayerLib;
@@ -82,7 +82,7 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
     }
 
     private void prepareAndStart(String cameraName, String sysCode, MagInfo magInfo) {
-        e.a((Object) "播放前的准备工作---------------------------->>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
+        Logger.d((Object) "播放前的准备工作---------------------------->>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
         // 设置监控点名称
         view.showErrorMessage(cameraName, R.string.player_starting_preview);
         this.cameraName = cameraName;
@@ -169,7 +169,7 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
      * 选择或者重新选择播放类型
      */
     private void selectPreviewType(CameraInfo cameraInfo) {
-        e.a((Object) "正在选择预览播放类型---------------------------->>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
+        Logger.d((Object) "正在选择预览播放类型---------------------------->>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
         this.cameraInfo = cameraInfo;   // 存储监控点信息
 
         // 组合播放参数
@@ -193,7 +193,7 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
             if (cameraInfo.getDeviceType() == 135266560) {
                 playParams.setEnabled(false);
             }
-            e.a((Object) playParams.toString());
+            Logger.d((Object) playParams.toString());
             // streamType is only null after release, so a stream chosen through setStreamInfo
             // survives resume and is replaced by the cached default only on a new binding.
             if (streamType == null) {
@@ -263,7 +263,7 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
      * @param token 取流加密密钥（视具体设备而定）
      */
     private void startNormalDevicePreview(String token) {
-        e.a((Object) "开始预览普通设备---------------------------->>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
+        Logger.d((Object) "开始预览普通设备---------------------------->>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
         // Must run before the URL is built so the URL carries the current media server address;
         // its return value is not checked.
         this.applyStreamParams();
@@ -292,7 +292,7 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
      * 萤石设备分享播放（或通过萤石平台转发）
      */
     private void startEzvizDirectPreview() {
-        e.a((Object) "开始直连萤石云设备预览---------------------------->>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
+        Logger.d((Object) "开始直连萤石云设备预览---------------------------->>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
         if (ezvizPlayer == null) {
             ezvizPlayer = new PlayController();
         }
@@ -302,7 +302,7 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
         if (ezvizVerifyCodes != null && !ezvizVerifyCodes.isEmpty()) {
             EzvizVerifyCode verifyCodeObj = ezvizVerifyCodes.get(0);
             verifyCode = verifyCodeObj.getVerifyCode();
-            e.a("萤石设备的验证码已获取", new Object[0]);
+            Logger.e("萤石设备的验证码已获取", new Object[0]);
         }
         ezvizPlayer.setCallback(this);
         ezvizPlayer.setDevice(cameraInfo.getEzvizSerialNum(), cameraInfo.getChannelNo());
@@ -314,7 +314,7 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
      * 非萤石设备直连播放
      */
     private void startDeviceDirectPreview() {
-        e.a((Object) "开始使用设备直连预览监控点---------------------------->>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
+        Logger.d((Object) "开始使用设备直连预览监控点---------------------------->>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
         if (devicePlayer == null) {
             devicePlayer = new PlayController2();
         }
@@ -382,7 +382,7 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
             @Override
             public void onSuccess(final CameraInfo data) {
                 if (view.isPlayerReady()) {
-                    e.b("获取取流鉴权Token成功", new Object[0]);
+                    Logger.d("获取取流鉴权Token成功", new Object[0]);
                     startNormalDevicePreview(data.getAuthToken());
                 }
             }
@@ -471,7 +471,7 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
         } else if (directConnect && devicePlayer != null) {
             devicePlayer.stopRealPlayDE();
         } else if (devicePlayer != null) {
-            devicePlayer.stopRealPlay();
+            devicePlayer.stopPlayback();
         }
     }
 
@@ -498,7 +498,7 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
         authTokenEnabled = false;
         directConnect = false;
         ezvizEnabled = false;
-        e.a((Object) "已经释放当前窗口---------------------------->>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
+        Logger.d((Object) "已经释放当前窗口---------------------------->>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
     }
 
     /**
@@ -506,7 +506,7 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
      */
     @Override
     public void setStreamInfo(StreamType streamType) {
-        e.a((Object) "正在切换这个窗口的播放码流---------------------------->>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
+        Logger.d((Object) "正在切换这个窗口的播放码流---------------------------->>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
         view.showErrorMessage(cameraName, R.string.player_config_stream);
         // State 2 lasts until a player callback sets 3 or 4, so playing-only features are refused
         // during the switch.
@@ -715,7 +715,7 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
             if (directConnect) {
                 devicePlayer.ptzPreset(ptzStartFlag, direction);
             } else {
-                repository.ptzPreset(playParams, ptzStartFlag, direction);
+                repository.ptzControl(playParams, ptzStartFlag, direction);
             }
         }
     }
@@ -755,7 +755,7 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
      * 关闭语音对讲
      */
     @Override
-    public void release2() {
+    public void stopRecord() {
         // No playState check, so talk can be closed after playback has stopped or failed.
         if (ezvizEnabled) {
             if (ezvizPlayer != null) {

@@ -24,7 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.a.a.e;
+import com.orhanobut.logger.Logger;
 import com.hikvision.petrel.common.data.PasswordMask;
 import com.hikvision.petrel.common.util.KeyboardUtils;
 import com.hikvision.petrel.common.util.LogUploadUtils;
@@ -177,7 +177,7 @@ public class PreviewWindowView extends WindowItemView implements
             @Override
             public void onFECPTZScale(float scale, float angle) {
                 presenter.scaleTo(scale, angle, surfaceView.getWidth(), surfaceView.getHeight());
-                e.c("宽度=" + surfaceView.getWidth() + "," + "高度=" + surfaceView.getHeight());
+                Logger.i("宽度=" + surfaceView.getWidth() + "," + "高度=" + surfaceView.getHeight());
             }
 
             @Override

@@ -149,17 +149,17 @@ public class PtzControlView extends FrameLayout implements View.OnClickListener,
     public boolean onTouch(View v, MotionEvent event) {
         // Touches are ignored until setCurrentItemView has been called.
         if(mWindowView != null){
-            if(mWindowView.isElectronicZoom()){
+            if(mWindowView.isZoomOn()){
                 // Electronic zoom is turned off before PTZ moves; this needs setControlView to
                 // have been called first.
                 mControlView.updateZoomView(null);
-                mWindowView.setElectronicZoom(false);
+                mWindowView.toggleZoom();
             }
             // Sends 0 on press and 1 on release.
             if(event.getAction() == MotionEvent.ACTION_DOWN){
-                mWindowView.sendPtzCommand(0, v);
+                mWindowView.onPtzPress(0, v);
             }else if(event.getAction() == MotionEvent.ACTION_UP) {
-                mWindowView.sendPtzCommand(1, v);
+                mWindowView.onPtzPress(1, v);
             }
         }
         // Returning false leaves the event unconsumed, so the button still shows its pressed
@@ -200,7 +200,7 @@ public class PtzControlView extends FrameLayout implements View.OnClickListener,
     private void sendPreset(View bView){
         // Requires setCurrentItemView to have been called first, since mWindowView is not
         // null-checked here.
-        if (mWindowView.isElectronicZoom()) {
+        if (mWindowView.isZoomOn()) {
             mControlView.updateZoomView(null);
         }
         int preset = mOnePicker.getCurrentItem() + mTenPicker.getCurrentItem() * 10 + mHundredPicker
@@ -208,7 +208,7 @@ public class PtzControlView extends FrameLayout implements View.OnClickListener,
         if(preset >= 1 && preset <= 256){
             // Set, delete and get all send code 0; only the button view passed along tells them
             // apart.
-            mWindowView.sendPresetCommand(0, bView, preset);
+            mWindowView.onPtzRelease(0, bView, preset);
         }
     }
 }

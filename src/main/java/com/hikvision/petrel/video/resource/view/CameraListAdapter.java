@@ -10,14 +10,14 @@ import android.widget.TextView;
 
 import com.hikvision.petrel.video.R;
 import com.hikvision.petrel.video.data.bean.SubCamera;
-import com.jude.easyrecyclerview.a.a_2;
-import com.jude.easyrecyclerview.a.e;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 /**
  * Adapter for the saved-camera list. The selected camera is highlighted by reference, not by
  * equals.
  */
-public class CameraListAdapter extends e<SubCamera> {
+public class CameraListAdapter extends RecyclerArrayAdapter<SubCamera> {
 
     private CameraItemClickListener itemClickListener;
     private SubCamera selectedCamera;
@@ -27,7 +27,7 @@ public class CameraListAdapter extends e<SubCamera> {
     }
 
     @Override
-    public a_2 a(ViewGroup parent, int viewType) {
+    public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
         return new CameraViewHolder(parent);
     }
 
@@ -35,8 +35,8 @@ public class CameraListAdapter extends e<SubCamera> {
      * The click listener is replaced on every bind and passes the position given at that bind.
      */
     @Override
-    public void a(final a_2 holder, final int position) {
-        super.a(holder, position);
+    public void OnBindViewHolder(final BaseViewHolder holder, final int position) {
+        super.OnBindViewHolder(holder, position);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -48,7 +48,7 @@ public class CameraListAdapter extends e<SubCamera> {
         });
     }
 
-    private class CameraViewHolder extends a_2<SubCamera> {
+    private class CameraViewHolder extends BaseViewHolder<SubCamera> {
 
         private View itemLayout;
         private TextView nameText;
@@ -62,8 +62,8 @@ public class CameraListAdapter extends e<SubCamera> {
         }
 
         @Override
-        public void a(SubCamera camera) {
-            super.a(camera);
+        public void setData(SubCamera camera) {
+            super.setData(camera);
             nameText.setText(camera.getName());
             iconImage.setImageResource(getCascadeIcon(camera.getCascadeFlag()));
             itemLayout.setTag(Integer.valueOf(getAdapterPosition()));
@@ -73,10 +73,10 @@ public class CameraListAdapter extends e<SubCamera> {
             // Recycled rows can carry another camera's gray background, so the theme default is
             // set first. The gray is reapplied only to the selected object itself.
             TypedValue typedValue = new TypedValue();
-            a().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, typedValue, true);
+            getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, typedValue, true);
             itemLayout.setBackgroundResource(typedValue.resourceId);
             if (camera == selectedCamera) {
-                itemLayout.setBackgroundColor(ContextCompat.getColor(a(), R.color.gray_e0));
+                itemLayout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.gray_e0));
             }
         }
     }
@@ -101,6 +101,6 @@ public class CameraListAdapter extends e<SubCamera> {
     }
 
     public interface CameraItemClickListener {
-        void onItemClick(int position, a_2 holder);
+        void onItemClick(int position, BaseViewHolder holder);
     }
 }

@@ -8,12 +8,12 @@ import android.widget.TextView;
 
 import com.hikvision.petrel.video.R;
 import com.hikvision.petrel.video.data.bean.SubCamera;
-import com.unnamed.b.atv.b.a_2;
+import com.unnamed.b.atv.model.TreeNode;
 
 /**
  * Builds the row view for a camera node in the tree.
  */
-class CameraNodeFactory extends a_2.a_3<SubCamera> {
+class CameraNodeFactory extends TreeNode.BaseNodeViewHolder<SubCamera> {
 
     private View convertView;
 
@@ -22,14 +22,14 @@ class CameraNodeFactory extends a_2.a_3<SubCamera> {
     }
 
     @Override
-    public View a(a_2 node, SubCamera value) {
+    public View createNodeView(TreeNode node, SubCamera value) {
         final NodeViewHolder viewHolder;
         // The view is cached in the factory, so later calls return the same view. TreeCameraView
         // creates a new factory for each camera node, so each node still gets its own view.
         if (convertView == null) {
             // Inflated with no parent, so layout params set on the item layout's root are not
             // applied.
-            convertView = LayoutInflater.from(d)
+            convertView = LayoutInflater.from(context)
                     .inflate(R.layout.item_resource_tree_node, null, false);
             viewHolder = new NodeViewHolder();
             viewHolder.nameText = (TextView) convertView.findViewById(R.id.node_name_text);

@@ -15,7 +15,7 @@ import com.hikvision.petrel.video.data.bean.LocalSubCamera;
 import com.hikvision.petrel.video.data.bean.SubCamera;
 import com.hikvision.petrel.video.resource.ResourceContract;
 import com.jude.easyrecyclerview.EasyRecyclerView;
-import com.jude.easyrecyclerview.a.a_2;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,15 +45,15 @@ public class CollectCameraView extends FrameLayout {
         EasyRecyclerView recyclerView = (EasyRecyclerView) findViewById(R.id.resource_recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), OrientationHelper.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        com.jude.easyrecyclerview.b.a_2 dividerDecoration =
-                new com.jude.easyrecyclerview.b.a_2(getResources().getColor(R.color.white), DensityUtils.dp2px(.5F), DensityUtils.dp2px(20.0F), 0);
-        dividerDecoration.a(true);
-        recyclerView.a(dividerDecoration);
+        com.jude.easyrecyclerview.decoration.DividerDecoration dividerDecoration =
+                new com.jude.easyrecyclerview.decoration.DividerDecoration(getResources().getColor(R.color.white), DensityUtils.dp2px(.5F), DensityUtils.dp2px(20.0F), 0);
+        dividerDecoration.setDrawLastItem(true);
+        recyclerView.addItemDecoration(dividerDecoration);
         cameraAdapter = new CameraListAdapter(getContext());
         recyclerView.setAdapter(cameraAdapter);
         cameraAdapter.setOnItemClickListener(new CameraListAdapter.CameraItemClickListener() {
             @Override
-            public void onItemClick(int position, a_2 holder) {
+            public void onItemClick(int position, BaseViewHolder holder) {
                 // The previous row goes back to the theme's selectableItemBackground before the
                 // new row turns gray. Without this, every row clicked earlier would stay
                 // highlighted.
@@ -68,7 +68,7 @@ public class CollectCameraView extends FrameLayout {
                     holder.itemView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.gray_e0));
                 }
                 selectedView = holder.itemView;
-                selectedCamera = cameraAdapter.c(position);
+                selectedCamera = cameraAdapter.getItem(position);
                 // The adapter keeps its own reference to the selection so that a row bound again
                 // later gets the gray background back.
                 cameraAdapter.setSelectedCamera(selectedCamera);
@@ -108,10 +108,10 @@ public class CollectCameraView extends FrameLayout {
     }
 
     public void refresh() {
-        cameraAdapter.e();
+        cameraAdapter.clear();
         // The selection is dropped before the list is reloaded, so it never points at a camera
         // from the old list.
         selectedCamera = null;
-        cameraAdapter.a(loadLocalCameras());
+        cameraAdapter.addAll(loadLocalCameras());
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.hikvision.petrel.video.R;
 import com.hikvision.petrel.video.data.bean.SubResource;
 
-class ResourceNodeViewFactory extends com.unnamed.b.atv.b.a_2.a_3<SubResource> {
+class ResourceNodeViewFactory extends com.unnamed.b.atv.model.TreeNode.BaseNodeViewHolder<SubResource> {
 
     /**
      * A single view is inflated per factory and returned by every call; each later call rebinds
@@ -23,12 +23,12 @@ class ResourceNodeViewFactory extends com.unnamed.b.atv.b.a_2.a_3<SubResource> {
     }
 
     @Override
-    public View a (com.unnamed.b.atv.b.a_2 node, SubResource subResource){
+    public View createNodeView (com.unnamed.b.atv.model.TreeNode node, SubResource subResource){
         ViewHolder holder;
         if (itemView == null) {
             // With a null parent, the layout params of the item root are not applied; the tree
             // code that receives the view decides its size.
-            itemView = LayoutInflater.from(d).inflate(R.layout.item_resource_tree_node, null, false);
+            itemView = LayoutInflater.from(context).inflate(R.layout.item_resource_tree_node, null, false);
             holder = new ViewHolder();
             holder.nameView = (TextView) itemView.findViewById(R.id.node_name_text);
             holder.iconView = (ImageView) itemView.findViewById(R.id.icon_image);

@@ -10,14 +10,14 @@ import android.widget.TextView;
 
 import com.hikvision.petrel.video.R;
 import com.hikvision.petrel.video.data.bean.SubCamera;
-import com.jude.easyrecyclerview.a.a_2;
-import com.jude.easyrecyclerview.a.e;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 /**
  * Adapter for search results. The selected camera is highlighted by reference, and names may
  * scroll as a marquee.
  */
-public class SearchCameraAdapter extends e<SubCamera> {
+public class SearchCameraAdapter extends RecyclerArrayAdapter<SubCamera> {
 
     private SearchItemClickListener itemClickListener;
     private SubCamera selectedCamera;
@@ -27,7 +27,7 @@ public class SearchCameraAdapter extends e<SubCamera> {
     }
 
     @Override
-    public a_2 a(ViewGroup parent, int viewType) {
+    public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
         return new SearchViewHolder(parent);
     }
 
@@ -35,8 +35,8 @@ public class SearchCameraAdapter extends e<SubCamera> {
      * Each bind replaces the click listener, which reports the position from that bind.
      */
     @Override
-    public void a(final a_2 holder, final int position) {
-        super.a(holder, position);
+    public void OnBindViewHolder(final BaseViewHolder holder, final int position) {
+        super.OnBindViewHolder(holder, position);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -48,7 +48,7 @@ public class SearchCameraAdapter extends e<SubCamera> {
         });
     }
 
-    private class SearchViewHolder extends a_2<SubCamera> {
+    private class SearchViewHolder extends BaseViewHolder<SubCamera> {
 
         private View itemLayout;
         private TextView nameText;
@@ -62,8 +62,8 @@ public class SearchCameraAdapter extends e<SubCamera> {
         }
 
         @Override
-        public void a(SubCamera camera) {
-            super.a(camera);
+        public void setData(SubCamera camera) {
+            super.setData(camera);
             nameText.setText(camera.getName());
             // A TextView only runs a marquee ellipsize while selected, so this allows long names
             // to scroll if the layout sets one.
@@ -76,10 +76,10 @@ public class SearchCameraAdapter extends e<SubCamera> {
             // The theme background is set first to clear any gray left on a recycled row. Gray
             // returns only for the same object as selectedCamera.
             TypedValue typedValue = new TypedValue();
-            a().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, typedValue, true);
+            getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, typedValue, true);
             itemLayout.setBackgroundResource(typedValue.resourceId);
             if (camera == selectedCamera) {
-                itemLayout.setBackgroundColor(ContextCompat.getColor(a(), R.color.gray_e0));
+                itemLayout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.gray_e0));
             }
         }
     }
@@ -104,6 +104,6 @@ public class SearchCameraAdapter extends e<SubCamera> {
     }
 
     public interface SearchItemClickListener {
-        void onItemClick(int position, a_2 holder);
+        void onItemClick(int position, BaseViewHolder holder);
     }
 }

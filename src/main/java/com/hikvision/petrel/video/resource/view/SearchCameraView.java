@@ -25,8 +25,8 @@ import com.hikvision.petrel.video.data.bean.CameraSum;
 import com.hikvision.petrel.video.data.bean.SubCamera;
 import com.hikvision.petrel.video.resource.ResourceContract;
 import com.jude.easyrecyclerview.EasyRecyclerView;
-import com.jude.easyrecyclerview.a.a_2;
-import com.jude.easyrecyclerview.a.e;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 /**
  * Keyword search over cameras, loaded in pages of 15, with one row highlighted as the selection.
@@ -69,10 +69,10 @@ public class SearchCameraView extends FrameLayout implements TextWatcher,
         recyclerView = (EasyRecyclerView) findViewById(R.id.resource_recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), OrientationHelper.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        com.jude.easyrecyclerview.b.a_2 dividerDecoration =
-                new com.jude.easyrecyclerview.b.a_2(getResources().getColor(R.color.white), DensityUtils.dp2px(.5F), DensityUtils.dp2px(20.0F), 0);
-        dividerDecoration.a(true);
-        recyclerView.a(dividerDecoration);
+        com.jude.easyrecyclerview.decoration.DividerDecoration dividerDecoration =
+                new com.jude.easyrecyclerview.decoration.DividerDecoration(getResources().getColor(R.color.white), DensityUtils.dp2px(.5F), DensityUtils.dp2px(20.0F), 0);
+        dividerDecoration.setDrawLastItem(true);
+        recyclerView.addItemDecoration(dividerDecoration);
 
         searchView.setOnClickListener(this);
         searchEdit.addTextChangedListener(this);
@@ -82,7 +82,7 @@ public class SearchCameraView extends FrameLayout implements TextWatcher,
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(new SearchCameraAdapter.SearchItemClickListener() {
             @Override
-            public void onItemClick(int position, a_2 holder) {
+            public void onItemClick(int position, BaseViewHolder holder) {
                 if (selectedView != null) {
                     TypedValue typedValue = new TypedValue();
                     getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, typedValue, true);
@@ -94,26 +94,26 @@ public class SearchCameraView extends FrameLayout implements TextWatcher,
                     holder.itemView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.gray_e0));
                 }
                 selectedView = holder.itemView;
-                selectedCamera = adapter.c(position);
+                selectedCamera = adapter.getItem(position);
                 adapter.setSelectedCamera(selectedCamera);
             }
         });
         // The first callback asks for the next page of the last keyword, using the same page size
         // of 15 as a new search.
-        adapter.a(R.layout.layout_load_more, new e.e_2() {
+        adapter.setMore(R.layout.layout_load_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
-            public void a() {
+            public void onMoreShow() {
                 page++;
                 presenter.searchCameras(keyword, page, 15);
             }
 
             @Override
-            public void b() {
+            public void onMoreClick() {
 
             }
         });
-        adapter.a(R.layout.layout_load_no_more);
-        recyclerView.a();
+        adapter.setNoMore(R.layout.layout_load_no_more);
+        recyclerView.showEmpty();
     }
 
     @Override
@@ -161,25 +161,25 @@ public class SearchCameraView extends FrameLayout implements TextWatcher,
         // edited back to the submitted keyword. keywordMatched is cleared here, so only the first
         // reply after such an edit resets the list.
         if (page == 1 || keywordMatched) {
-            adapter.e();
+            adapter.clear();
             keywordMatched = false;
             selectedCamera = null;
             adapter.setSelectedCamera(null);
         }
         if (cameraSum != null) {
-            // Rows are added only while getCameraNum() is above f(). For a total of 20, replies
-            // are appended while f() returns less than 20; after that, a() runs instead.
-            if (cameraSum.getCameraNum() > adapter.f()) {
-                adapter.a(cameraSum.getCameras());
+            // Rows are added only while getCameraNum() is above getCount(). For a total of 20, replies
+            // are appended while getCount() returns less than 20; after that, stopMore() runs instead.
+            if (cameraSum.getCameraNum() > adapter.getCount()) {
+                adapter.addAll(cameraSum.getCameras());
             } else {
-                adapter.a();
+                adapter.stopMore();
             }
         } else {
-            adapter.a();
+            adapter.stopMore();
         }
 
-        if (adapter.f() == 0) {
-            recyclerView.a();
+        if (adapter.getCount() == 0) {
+            recyclerView.showEmpty();
         }
     }
 
@@ -198,7 +198,7 @@ public class SearchCameraView extends FrameLayout implements TextWatcher,
         // Emptying the field drops the selection in this view and in the adapter, and sends no
         // request.
         if (editable.length() == 0) {
-            adapter.e();
+            adapter.clear();
             selectedCamera = null;
             adapter.setSelectedCamera(null);
         }

@@ -16,7 +16,7 @@ import com.hikvision.petrel.video.data.bean.SubCamera;
 import com.hikvision.petrel.video.data.bean.SubResource;
 import com.hikvision.petrel.video.data.bean.SubResourceSum;
 import com.hikvision.petrel.video.resource.ResourceContract;
-import com.unnamed.b.atv.b.a_2;
+import com.unnamed.b.atv.model.TreeNode;
 
 /**
  * Tree of resources and cameras. Children of a node are loaded when it is clicked, each request
@@ -25,8 +25,8 @@ import com.unnamed.b.atv.b.a_2;
 public class TreeCameraView extends FrameLayout {
 
     private SwipeRefreshLayout refreshLayout;
-    private com.unnamed.b.atv.view.a_2 treeView;
-    private a_2 rootNode;
+    private com.unnamed.b.atv.view.AndroidTreeView treeView;
+    private TreeNode rootNode;
     /**
      * Nothing in this class changes page, so every request uses page 1.
      */
@@ -36,10 +36,11 @@ public class TreeCameraView extends FrameLayout {
     private TextView errorText;
     private SubResource selectedResource;
     private SubCamera selectedCamera;
+    private TreeNode selectedNode;
 
-    private final a_2.b_2 nodeClickListener = new a_2.b_2() {
+    private final TreeNode.TreeNodeClickListener nodeClickListener = new TreeNode.TreeNodeClickListener() {
         @Override
-        public void a(a_2 node, Object value) {
+        public void onClick(TreeNode node, Object value) {
             if (value instanceof SubResource) {
                 // Resource clicks are ignored while the loading layout shows, so a second request
                 // cannot start before the first reply arrives.
@@ -50,7 +51,7 @@ public class TreeCameraView extends FrameLayout {
                 // follow-up camera request.
                 selectedResource = (SubResource) value;
                 if (1 == selectedResource.getNodeType() || 2 == selectedResource.getNodeType()) {
-                    if (node.d() == 0) {
+                    if (node.size() == 0) {
                         setLoadingIndicator(true);
                         // Type 2 passes false, so showResources then requests this node's cameras
                         // and showCameras finishes the update. Type 1 passes true and loads only
@@ -67,22 +68,22 @@ public class TreeCameraView extends FrameLayout {
             }
             if (value instanceof SubCamera) {
                 selectedCamera = (SubCamera) value;
-                View nodeView = node.i().c();
+                View nodeView = node.getViewHolder().getView();
                 if (nodeView != null) {
                     nodeView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.gray_e0));
                 }
-                // b() is read before c(node) runs. The node check keeps a repeat click on the same
-                // node from undoing the highlight just set.
-                a_2 lastSelectedNode = treeView.b();
+                // selectedNode is read before it is set to node. The node check keeps a repeat
+                // click on the same node from undoing the highlight just set.
+                TreeNode lastSelectedNode = selectedNode;
                 if (lastSelectedNode != null && node != lastSelectedNode) {
                     TypedValue typedValue = new TypedValue();
                     getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, typedValue, true);
-                    View oldView = lastSelectedNode.i().c();
+                    View oldView = lastSelectedNode.getViewHolder().getView();
                     if (oldView != null) {
                         oldView.setBackgroundResource(typedValue.resourceId);
                     }
                 }
-                treeView.c(node);
+                selectedNode = node;
             }
         }
     };
@@ -102,13 +103,13 @@ public class TreeCameraView extends FrameLayout {
         refreshLayout.setColorSchemeColors(ContextCompat.getColor(getContext(), R.color.colorPrimary),
                 ContextCompat.getColor(getContext(), R.color.color_map_grid_selected),
                 ContextCompat.getColor(getContext(), R.color.password_level_high));
-        rootNode = a_2.a();
-        treeView = new com.unnamed.b.atv.view.a_2(getContext(), rootNode);
-        treeView.a(true);
-        treeView.a(R.style.TreeNodeStyle);
-        treeView.a(nodeClickListener);
-        treeView.b(false);
-        refreshLayout.addView(treeView.a());
+        rootNode = TreeNode.root();
+        treeView = new com.unnamed.b.atv.view.AndroidTreeView(getContext(), rootNode);
+        treeView.setDefaultAnimation(true);
+        treeView.setDefaultContainerStyle(R.style.TreeNodeStyle);
+        treeView.setDefaultNodeClickListener(nodeClickListener);
+        treeView.setUse2dScroll(false);
+        refreshLayout.addView(treeView.getView());
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -141,7 +142,10 @@ public class TreeCameraView extends FrameLayout {
             errorText.setVisibility(VISIBLE);
             errorText.setText(getResources().getString(R.string.no_data));
         } else {
-            rootNode.b();
+            // TreeNode.getChildren() is read-only, so the children are removed one by one.
+            while (rootNode.size() > 0) {
+                rootNode.deleteChild(rootNode.getChildren().get(0));
+            }
             refreshLayout.setVisibility(VISIBLE);
             SubResource resource = new SubResource();
             resource.setName(root.getName());
@@ -167,7 +171,7 @@ public class TreeCameraView extends FrameLayout {
         errorText.setText(getResources().getString(R.string.video_resource_load_error));
     }
 
-    public void showResources(SubResourceSum resourceSum, a_2 node, boolean isRequestCameras) {
+    public void showResources(SubResourceSum resourceSum, TreeNode node, boolean isRequestCameras) {
         // when false, the cameras of the node are loaded after its sub resources
         if (!isRequestCameras) {
             // Sent before the null and empty checks below, so the camera request goes out even for
@@ -183,7 +187,7 @@ public class TreeCameraView extends FrameLayout {
             if (isRequestCameras) {
                 setLoadingIndicator(false);
             }
-            if (rootNode.d() <= 0) {
+            if (rootNode.size() <= 0) {
                 refreshLayout.setVisibility(GONE);
                 loadingLayout.setVisibility(GONE);
                 errorText.setVisibility(VISIBLE);
@@ -191,12 +195,12 @@ public class TreeCameraView extends FrameLayout {
             }
         } else {
             for (SubResource resource : resourceSum.getResources()) {
-                node.a(new a_2(resource)
-                        .a(new ResourceNodeViewFactory(getContext())));
+                node.addChild(new TreeNode(resource)
+                        .setViewHolder(new ResourceNodeViewFactory(getContext())));
             }
             // When false, refreshing the node and clearing loading are left to showCameras.
             if (isRequestCameras) {
-                treeView.a(node);
+                treeView.expandNode(node);
                 setLoadingIndicator(false);
             }
         }
@@ -212,17 +216,17 @@ public class TreeCameraView extends FrameLayout {
      * A null parent means the root. The tree update and the loading reset run even when no cameras
      * came back, so the loading started by a click always ends.
      */
-    public void showCameras(CameraSum cameraSum, a_2 parentNode) {
+    public void showCameras(CameraSum cameraSum, TreeNode parentNode) {
         if (parentNode == null) {
             parentNode = rootNode;
         }
         if (cameraSum != null && cameraSum.getCameraNum() > 0) {
             for (SubCamera camera : cameraSum.getCameras()) {
-                parentNode.a(new a_2(camera)
-                        .a(new CameraNodeFactory(getContext())));
+                parentNode.addChild(new TreeNode(camera)
+                        .setViewHolder(new CameraNodeFactory(getContext())));
             }
         }
-        treeView.a(parentNode);
+        treeView.expandNode(parentNode);
         setLoadingIndicator(false);
     }
 

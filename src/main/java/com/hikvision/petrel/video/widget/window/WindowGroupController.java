@@ -395,4 +395,8 @@ public class WindowGroupController {
     public void setWindowModeListener(WindowModeListener listener) {
         windowModeListener = listener;
     }
+
+    public void setDragEnabled(boolean enabled) {
+        group.setDragEnabled(enabled);
+    }
 }
