@@ -21,10 +21,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import platform.PlatformServer;
+
 /**
  * Starts the app as Android would, with Robolectric as its host: the application, then the launcher
  * activity of the manifest, then each activity it starts. Prints the screen reached with its
- * visible texts and saves a picture of it as target/start.png. Run: see README.
+ * visible texts and saves a picture of it as target/start.png. The stand-in platform server runs
+ * meanwhile on 127.0.0.1 (port: -Dplatform.port, else a free one); with -Dpetrel.user and
+ * -Dpetrel.password the launcher gets them as another app's launch extras, with that address and
+ * port. Run: see README.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,14 +38,20 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        PlatformServer platform = new PlatformServer(Integer.getInteger("platform.port", 0));
+        System.out.println("Platform stand-in on https://127.0.0.1:" + platform.getPort() + "/");
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (System.getProperty("petrel.user") != null) {
+            next.putExtra("username", System.getProperty("petrel.user"))
+                    .putExtra("password", System.getProperty("petrel.password", ""))
+                    .putExtra("address", "127.0.0.1").putExtra("port", platform.getPort());
+        }
         Activity activity = null;
         while (next != null) {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName())
                     .asSubclass(Activity.class);
             activity = Robolectric.buildActivity(type, next).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(app).getNextStartedActivity();
+            next = awaitNext(app, platform);
         }
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen: " + activity.getClass().getName());
@@ -50,6 +61,30 @@ public class AppStart {
         try (FileOutputStream out = new FileOutputStream("target/start.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        platform.close();
+    }
+
+    /**
+     * The next activity started, or null once the server has seen no request for 2 s (at most
+     * 20 s), as replies come in on other threads.
+     */
+    private static Intent awaitNext(Application app, PlatformServer platform) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        long quiet = System.currentTimeMillis() + 2000;
+        int requests = platform.getRequestCount();
+        while (System.currentTimeMillis() < Math.min(end, quiet)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            if (requests != platform.getRequestCount()) {
+                requests = platform.getRequestCount();
+                quiet = System.currentTimeMillis() + 2000;
+            }
+            Thread.sleep(50);
+        }
+        return null;
     }
 
     private static void printTexts(View view) {

@@ -61,6 +61,7 @@ public class SplashActivity extends BaseActivity implements SplashContract.Splas
             if (PasswordPatternUtil.isAddressValid(ipAddress)) {
                 if (port <= 65535) {
                     InfoCache.getIns().setBaseUrl(ipAddress, String.valueOf(port));
+                    InfoCache.getIns().setLoginPort(String.valueOf(port));
                     InfoCache.getIns().setLoginAddress(ipAddress);
                     //获取密码强度等级
                     PasswordLevelView.PasswordLevel adminPassword

@@ -66,8 +66,8 @@ public class BonjorManage extends BonjorBase {
                 myJmdnsDisCoveryLitener = getJmdnsDiscoveryListener();
                 myJmdnsSmartDisCoveryLitener = getJmdnsDiscoveryListener();
 
-                jmdns.addServiceListener(TYPE, myJmdnsDisCoveryLitener);
-                jmdns.addServiceListener(SMART_TYPE, myJmdnsSmartDisCoveryLitener);
+                jmdns.addServiceListener(TYPE + "local.", myJmdnsDisCoveryLitener);
+                jmdns.addServiceListener(SMART_TYPE + "local.", myJmdnsSmartDisCoveryLitener);
             }
         }
         return true;
@@ -77,10 +77,10 @@ public class BonjorManage extends BonjorBase {
     boolean stop() {
         if (jmdns != null) {
             if (myJmdnsDisCoveryLitener != null)
-                jmdns.removeServiceListener(TYPE, myJmdnsDisCoveryLitener);
+                jmdns.removeServiceListener(TYPE + "local.", myJmdnsDisCoveryLitener);
 
             if (myJmdnsSmartDisCoveryLitener != null)
-                jmdns.removeServiceListener(SMART_TYPE, myJmdnsSmartDisCoveryLitener);
+                jmdns.removeServiceListener(SMART_TYPE + "local.", myJmdnsSmartDisCoveryLitener);
 
             Log.e(TAG, "bonjour find 停止bonjor成功");
             try {

@@ -150,7 +150,7 @@ public class VideoPlayView extends LinearLayout
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        surfaceView.getHolder().addCallback(null);
+        surfaceView.getHolder().removeCallback(this);
         removeCallbacks(autoHideTask);
         // The player is stopped before attached turns false. After that, presenter callbacks see a
         // detached view and ignore player events.

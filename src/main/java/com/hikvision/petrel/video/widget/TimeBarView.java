@@ -221,8 +221,8 @@ public class TimeBarView extends View {
         float bandBottom = bottom - (labelMetrics.descent - labelMetrics.ascent) - dp(2);
         float bandTop = timeAreaBottom;
 
-        long startTime = (long) (currentTime - (centerX - left) * msPerPx);
-        long endTime = (long) (currentTime + (right - centerX) * msPerPx);
+        long startTime = (long) (currentTime - (double) (centerX - left) * msPerPx);
+        long endTime = (long) (currentTime + (double) (right - centerX) * msPerPx);
 
         // Recorded spans.
         for (long[] segment : segments) {
@@ -288,7 +288,7 @@ public class TimeBarView extends View {
                 }
                 if (dragging) {
                     // Dragging to the right brings earlier times under the cursor.
-                    long time = (long) (dragStartTime - (x - downX) * millisPerPixel());
+                    long time = (long) (dragStartTime - (double) (x - downX) * millisPerPixel());
                     currentTime = clampToDay(time, dragStartTime);
                     invalidate();
                     if (timeBarCallback != null) {

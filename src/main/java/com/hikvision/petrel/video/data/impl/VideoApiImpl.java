@@ -292,9 +292,8 @@ public class VideoApiImpl implements VideoApi {
         if (posStart <= 0 || posStart >= posEnd) {
             return false;
         }
-        // Keeps the opening tag and drops the closing one: "x<Params>a</Params>" gives
-        // "<Params>a".
-        String realResult = result.substring(posStart, posEnd);
+        // Keeps both tags: "x<Params>a</Params>" gives "<Params>a</Params>".
+        String realResult = result.substring(posStart, posEnd + "</Params>".length());
         // With cascade flag 0 the reply is parsed as RecordBody; with any other flag it is parsed
         // as NCG message params.
         if (0 == playInfo.getCascadeFlag()) {

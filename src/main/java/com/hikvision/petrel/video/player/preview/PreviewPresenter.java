@@ -877,19 +877,19 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
     @Override
     public void onRecordStart() {
         if (view.isPlayerReady()) {
-            // This callback is the only place playState becomes 3, so every feature gated on
-            // "playing" (snapshot, record, sound, zoom, PTZ, talk, fish-eye) stays disabled until
-            // it fires.
-            playState = 3;
-            view.setPlaySuccess(cameraName);
+            // Forwards true to setOpenVoiceTalkResult; onRecordStop forwards false.
+            view.setOpenVoiceTalkResult(true);
         }
     }
 
     @Override
     public void onFirstFrame() {
         if (view.isPlayerReady()) {
-            // Forwards true to setOpenVoiceTalkResult; onRecordStop forwards false.
-            view.setOpenVoiceTalkResult(true);
+            // This callback is the only place playState becomes 3, so every feature gated on
+            // "playing" (snapshot, record, sound, zoom, PTZ, talk, fish-eye) stays disabled until
+            // it fires.
+            playState = 3;
+            view.setPlaySuccess(cameraName);
         }
     }
 

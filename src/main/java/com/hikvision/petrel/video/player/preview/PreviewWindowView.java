@@ -112,7 +112,7 @@ public class PreviewWindowView extends WindowItemView implements
             @Override
             public void onClick(View view) {
                 hideControls();
-                presenter.pause();
+                presenter.resume();
             }
         });
 
@@ -214,7 +214,7 @@ public class PreviewWindowView extends WindowItemView implements
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        surfaceView.getHolder().addCallback(null);
+        surfaceView.getHolder().removeCallback(this);
         // Playback is stopped and released on detach only when the presenter reports state 2 or 3.
         // In any other state the presenter is left as it is. attached then turns false, so
         // isPlayerReady reports false until the next attach.
@@ -500,11 +500,11 @@ public class PreviewWindowView extends WindowItemView implements
         if (streamStarted) {
             closeStream();
         }
-        presenter.resume();
+        presenter.pause();
     }
 
     public void resumePlay() {
-        presenter.pause();
+        presenter.resume();
         LogUploadUtils.addAppControlLog(1, 440201, "[开始预览]" + previewName);
     }
 

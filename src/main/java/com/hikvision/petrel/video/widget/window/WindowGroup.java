@@ -30,6 +30,11 @@ import java.util.List;
  * over the delete bar above the group, it goes back to its place and the listener decides what to
  * do with it. Swiping and dragging are off while the controller's keepAnimating is false (zoom and
  * fisheye use the touches then).
+ *
+ * <p>The WindowEventListener is told, as the fragments read it: onItemSelected when a window is
+ * lifted, onItemReplaced on every move of it (they show the delete bar and test the area),
+ * onItemSwapped when it is let go (they stop it if it was over the delete bar), onItemDropped
+ * after it swapped with another window, and onItemDragged after it was let go on another page.
  */
 public class WindowGroup extends ViewGroup {
 
@@ -248,9 +253,6 @@ public class WindowGroup extends ViewGroup {
         item.dispatchWindowSelected(true);
         if (controller.getItemSelectListener() != null) {
             controller.getItemSelectListener().onItemSelect(item);
-        }
-        if (controller.getWindowEventListener() != null) {
-            controller.getWindowEventListener().onItemSelected(item);
         }
     }
 
@@ -567,6 +569,9 @@ public class WindowGroup extends ViewGroup {
         if (controller.getItemEventListener() != null) {
             controller.getItemEventListener().onItemDown(item);
         }
+        if (controller.getWindowEventListener() != null) {
+            controller.getWindowEventListener().onItemSelected(item);
+        }
         updateDragPosition(lastX, lastY);
     }
 
@@ -589,8 +594,7 @@ public class WindowGroup extends ViewGroup {
             controller.getItemEventListener().onItemMove(item);
         }
         if (controller.getWindowEventListener() != null) {
-            controller.getWindowEventListener().onItemDragged(dragSourcePage, controller.getCurrentPage(),
-                    item, (int) x, (int) y);
+            controller.getWindowEventListener().onItemReplaced(dragSourcePage, item, controller.getHoveredView());
         }
 
         int direction = 0;
@@ -616,20 +620,21 @@ public class WindowGroup extends ViewGroup {
         }
         WindowItemView target = findItemAt(x, y);
         int page = controller.getCurrentPage();
-        // Told while the window is still where it was let go.
-        if (controller.getWindowEventListener() != null) {
-            controller.getWindowEventListener().onItemDropped(page, item, (int) x, (int) y);
+        WindowGroupController.WindowEventListener listener = controller.getWindowEventListener();
+        // Told while the window is still where it was let go, under its own serial.
+        if (listener != null) {
+            listener.onItemSwapped(page, item, target);
         }
         finishDrag(item);
         if (target != null) {
+            int fromSerial = item.getWindowSerial();
             swapItems(item, target);
-            if (controller.getWindowEventListener() != null) {
-                if (dragSourcePage == page) {
-                    controller.getWindowEventListener().onItemSwapped(page, item, target);
-                } else {
-                    controller.getWindowEventListener().onItemReplaced(dragSourcePage, item, target);
-                }
+            if (listener != null) {
+                listener.onItemDropped(fromSerial, item, item.getWindowSerial(), controller.getWindowMode());
             }
+        }
+        if (listener != null && dragSourcePage != page) {
+            listener.onItemDragged(dragSourcePage, page, item, controller.getWindowMode(), item.getWindowSerial());
         }
         if (controller.getItemEventListener() != null) {
             controller.getItemEventListener().onItemUp(item);

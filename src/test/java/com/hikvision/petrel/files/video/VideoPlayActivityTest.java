@@ -1,0 +1,188 @@
+package com.hikvision.petrel.files.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.hikvision.petrel.files.R;
+import com.hikvision.petrel.files.SavedFiles;
+import com.hikvision.petrel.files.data.bean.LocalPicture;
+import com.hikvision.petrel.playlib.util.FileUtils;
+import com.hikvision.petrel_main.MainActivity;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The PlayM4 stand-in plays a file at 25,600 bytes a second: 768,000 bytes make a 30 s video.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayActivityTest {
+
+    @Before
+    public void setUp() {
+        SavedFiles.mountStorage();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        // The capture sound.
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+                return new ShadowMediaPlayer.MediaInfo(100, 0);
+            }
+        });
+    }
+
+    @Test
+    public void playsASavedVideoWithItsControlsUntilItsEnd() throws Exception {
+        SavedFiles.write(FileUtils.getCaptureFolder(), "20240102", "p", 3000000L, 0);
+        SavedFiles.write(FileUtils.getRecordFolder(), "20240101", "v", 1000000L, 30 * 25600);
+        MainActivity main = SavedFiles.openFilesTab();
+        SavedFiles.clickThumbnail(main, 1, 0);
+        ActivityController<VideoPlayActivity> controller =
+                Robolectric.buildActivity(VideoPlayActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        final VideoPlayActivity activity = controller.get();
+        final TextView position = activity.findViewById(R.id.position_text);
+        final TextView duration = activity.findViewById(R.id.duration_text);
+        View sound = activity.findViewById(R.id.player_action_sound_button);
+        View pause = activity.findViewById(R.id.player_action_pause_button);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "00:00:30".contentEquals(duration.getText());
+            }
+        });
+
+        assertTrue(sound.isSelected());
+        sound.performClick();
+        assertFalse(sound.isSelected());
+        sound.performClick();
+        assertTrue(sound.isSelected());
+
+        int before = countPictures();
+        activity.findViewById(R.id.player_action_capture_button).performClick();
+        assertEquals(before + 1, countPictures());
+        assertTrue(refreshSent());
+
+        // Played from the start, the 28th second would come long after the wait below ends.
+        seek((SeekBar) activity.findViewById(R.id.preview_seek_bar), 28);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "00:00:28".contentEquals(position.getText());
+            }
+        });
+        // Paused longer than the 2 s left, the video must not end.
+        pause.performClick();
+        assertTrue(pause.isSelected());
+        Thread.sleep(2500);
+        idle(200);
+        assertFalse(activity.isFinishing());
+        pause.performClick();
+        assertFalse(pause.isSelected());
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+
+        controller.pause().stop().destroy();
+        ShadowSurfaceView surface = Shadow.extract(activity.findViewById(R.id.player_play_view));
+        assertTrue(surface.getFakeSurfaceHolder().getCallbacks().isEmpty());
+    }
+
+    @Test
+    public void noVideoPathSaysTheFileDoesNotExist() throws Exception {
+        Robolectric.buildActivity(VideoPlayActivity.class, new Intent()).setup();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "The file does not exist".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    @Test
+    public void playerErrorSaysPlayFailAndCloses() throws Exception {
+        LocalPicture missing = new LocalPicture();
+        missing.setType(LocalPicture.ImageType.VIDEO);
+        missing.setVideoPath(FileUtils.getRecordFolder() + "/20240101/videos/gone.mp4");
+        Intent open = new Intent().putExtra("argument_local_image", missing);
+        final VideoPlayActivity activity = Robolectric.buildActivity(VideoPlayActivity.class, open).setup().get();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing()
+                        && "The video cannot be played".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /**
+     * A finger put down and lifted on the bar at the given second.
+     */
+    private static void seek(SeekBar bar, int second) {
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight())
+                * second / (float) bar.getMax();
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+    }
+
+    private static int countPictures() {
+        int count = 0;
+        for (File day : new File(FileUtils.getCaptureFolder()).listFiles()) {
+            count += new File(day, "picture").list().length;
+        }
+        return count;
+    }
+
+    private static boolean refreshSent() {
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("refresh_data_broadcast".equals(intent.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /**
+     * Moves the main looper's clock along with the player's threads until done, 8 s at most.
+     */
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 400 && !done.call(); i++) {
+            Thread.sleep(20);
+            idle(20);
+        }
+        assertTrue(done.call());
+    }
+}

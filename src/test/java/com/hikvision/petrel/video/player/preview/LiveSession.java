@@ -1,0 +1,192 @@
+package com.hikvision.petrel.video.player.preview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.hikvision.petrel.video.resource.CameraResourceView;
+import com.hikvision.petrel.video.widget.window.WindowGroup;
+import com.hikvision.petrel.video.widget.window.WindowGroupController;
+import com.hikvision.petrel_main.MainActivity;
+import com.hikvision.petrel_main.R;
+import com.hikvision.petrel_main.TestPlatform;
+import com.hikvision.petrel_main.login.LoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.Closeable;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import platform.PlatformServer;
+
+/**
+ * The app started against the stand-in platform server: server address saved as the server screen
+ * does, signed in on the login screen, the main screen on its preview tab.
+ */
+public final class LiveSession implements Closeable {
+
+    public final PlatformServer server;
+    public final ActivityController<MainActivity> main;
+    public final WindowGroupController windows;
+
+    private LiveSession(PlatformServer server, ActivityController<MainActivity> main) {
+        this.server = server;
+        this.main = main;
+        windows = ((WindowGroup) main.get().findViewById(com.hikvision.petrel.video.R.id.window_group))
+                .getWindowGroupAdapter();
+    }
+
+    public static LiveSession open() throws Exception {
+        PlatformServer server = TestPlatform.start();
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.user_name)).setText("admin");
+        ((EditText) login.findViewById(R.id.password)).setText("Petrel2024");
+        login.findViewById(R.id.sign_in_button).performClick();
+        final Intent[] next = new Intent[1];
+        await("main screen", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        LiveSession session = new LiveSession(server, Robolectric.buildActivity(MainActivity.class, next[0]).setup());
+        idle();
+        return session;
+    }
+
+    public PreviewWindowView window(int serial) {
+        return (PreviewWindowView) windows.getItemViews().get(serial);
+    }
+
+    /**
+     * Opens the picker from the window's "+", walks the tree through the areas to the camera and
+     * plays it in that window; returns the window.
+     */
+    public PreviewWindowView play(int serial, String camera, String... areas) {
+        PreviewWindowView window = window(serial);
+        window.performWindowClick();
+        window.findViewById(com.hikvision.petrel.video.R.id.player_add_channel_image).performClick();
+        idle();
+        View picker = find(main.get().getWindow().getDecorView(), CameraResourceView.class);
+        for (String area : areas) {
+            click(awaitText(picker, area));
+        }
+        click(awaitText(picker, camera));
+        picker.findViewById(com.hikvision.petrel.video.R.id.resource_play_view).performClick();
+        idle();
+        return window;
+    }
+
+    public static void awaitState(final PreviewWindowView window, final int state) {
+        await("play state " + state, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return window.getPlayerStatus() == state;
+            }
+        });
+    }
+
+    public static TextView awaitText(final View root, final String text) {
+        final TextView[] found = new TextView[1];
+        await(text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                found[0] = findText(root, text);
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
+    public static TextView findText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())
+                && root.isShown()) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the nearest view from v up that takes clicks. */
+    public static void click(View v) {
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        idle();
+    }
+
+    public static void touch(View v, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, for at most 10 s. */
+    public static void await(String what, Callable<Boolean> condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        try {
+            while (System.currentTimeMillis() < deadline) {
+                // The clock moves with the wall clock, so layout passes and timers run as well.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(what, e);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** The first view of the type under root, or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void close() throws IOException {
+        main.pause().stop().destroy();
+        server.close();
+    }
+}

@@ -1,0 +1,226 @@
+package com.hikvision.petrel.video.player.preview;
+
+import static com.hikvision.petrel.video.player.preview.LiveSession.await;
+import static com.hikvision.petrel.video.player.preview.LiveSession.awaitState;
+import static com.hikvision.petrel.video.player.preview.LiveSession.idle;
+import static com.hikvision.petrel.video.player.preview.PreviewRoutesTest.controls;
+import static com.hikvision.petrel.video.player.preview.LiveSession.touch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.TextView;
+
+import com.hikvision.petrel.common.data.InfoCache;
+import com.hikvision.petrel.playlib.model.StreamType;
+import com.hikvision.petrel.playlib.util.FileUtils;
+import com.hikvision.petrel.video.R;
+import com.hikvision.petrel.video.widget.window.WindowGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class PreviewControlsTest {
+
+    private static boolean holdsFile(File dir, String suffix) {
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                if (f.isDirectory() ? holdsFile(f, suffix) : f.getName().endsWith(suffix) && f.length() > 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void captureRecordSoundAndNoPtzWithoutTheRight() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        // The shutter sound is a raw resource the media player stand-in is told about.
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo();
+            }
+        });
+        try (LiveSession s = LiveSession.open()) {
+            PreviewWindowView window = s.play(0, "Gate west", "Main building");
+            awaitState(window, 3);
+            PreviewControlView controls = controls(s);
+            controls.findViewById(R.id.player_action_capture_button).performClick();
+            final File pictures = new File(FileUtils.getCaptureFolder());
+            await("picture", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return holdsFile(pictures, ".jpg");
+                }
+            });
+            View record = controls.findViewById(R.id.player_action_record_button);
+            record.performClick();
+            assertTrue(record.isSelected());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(500);
+            record.performClick();
+            assertFalse(record.isSelected());
+            final File videos = new File(FileUtils.getRecordFolder());
+            await("video", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return holdsFile(videos, ".mp4");
+                }
+            });
+            View sound = controls.findViewById(R.id.player_action_sound_button);
+            sound.performClick();
+            assertTrue(sound.isSelected() && window.isAudioOn());
+            // Gate west's capability has no PTZ right.
+            controls.findViewById(R.id.player_action_ptz_button).performClick();
+            assertEquals(View.GONE, controls.findViewById(R.id.ptz_navigation).getVisibility());
+            assertEquals(controls.getContext().getString(R.string.no_permission), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void layoutsPagesAndDragToTheDeleteBarStopsTheWindow() throws Exception {
+        try (LiveSession s = LiveSession.open()) {
+            PreviewWindowView window = s.play(0, "Gate west", "Main building");
+            awaitState(window, 3);
+            PreviewControlView controls = controls(s);
+            controls.findViewById(R.id.player_action_switch_button).performClick();
+            idle();
+            s.main.get().getWindow().getDecorView().findViewById(R.id.nine_page_image).performClick();
+            idle();
+            assertEquals(3, s.windows.getWindowMode());
+            assertEquals(3, InfoCache.getIns().getWindowMode());
+            TextView pageText = (TextView) s.main.get().findViewById(R.id.preview_page_num_text);
+            assertEquals("1/2", pageText.getText().toString());
+
+            // Lifted by a long press and dropped on the delete bar above the windows.
+            WindowGroup group = (WindowGroup) s.main.get().findViewById(R.id.window_group);
+            int[] at = new int[2];
+            group.getLocationOnScreen(at);
+            float x = window.getWidth() / 2f;
+            float y = window.getHeight() / 2f;
+            touch(group, MotionEvent.ACTION_DOWN, x, y);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
+            touch(group, MotionEvent.ACTION_MOVE, x, -at[1] - y);
+            touch(group, MotionEvent.ACTION_UP, x, -at[1] - y);
+            idle();
+            assertEquals(1, window.getPlayerStatus());
+            assertEquals(View.VISIBLE, window.findViewById(R.id.player_add_channel_image).getVisibility());
+        }
+    }
+
+    @Test
+    public void qualitySwitchRestartsOnTheNewStream() throws Exception {
+        try (LiveSession s = LiveSession.open()) {
+            PreviewWindowView window = s.play(0, "Gate west", "Main building");
+            awaitState(window, 3);
+            assertEquals(StreamType.STREAM_SD, window.getStreamType());
+            controls(s).findViewById(R.id.player_action_quality_button).performClick();
+            idle();
+            s.main.get().getWindow().getDecorView().findViewById(R.id.quality_fluent_text).performClick();
+            assertEquals(2, window.getPlayerStatus());
+            awaitState(window, 3);
+            assertEquals(StreamType.STREAM_LD, window.getStreamType());
+        }
+    }
+
+    @Test
+    public void stopsOnPauseOrHideAndRestartsOnResumeOrShow() throws Exception {
+        try (LiveSession s = LiveSession.open()) {
+            PreviewWindowView window = s.play(0, "Gate west", "Main building");
+            awaitState(window, 3);
+            s.main.pause();
+            assertEquals(5, window.getPlayerStatus());
+            s.main.resume();
+            awaitState(window, 3);
+
+            View header = ((NavigationView) s.main.get().findViewById(com.hikvision.petrel_main.R.id.nav_view)).getHeaderView(0);
+            header.findViewById(com.hikvision.petrel_main.R.id.menu_playback_layout).performClick();
+            idle();
+            assertEquals(5, window.getPlayerStatus());
+            header.findViewById(com.hikvision.petrel_main.R.id.menu_preview_layout).performClick();
+            awaitState(window, 3);
+        }
+    }
+
+    @Test
+    public void trafficFloatShowsTheWindowsBytes() throws Exception {
+        try (LiveSession s = LiveSession.open()) {
+            awaitState(s.play(0, "Gate west", "Main building"), 3);
+            final TextView traffic = (TextView) s.main.get().findViewById(R.id.show_text);
+            await("traffic", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return traffic.getText().toString().matches("[0-9.]+KB/s  [0-9.]+[KM]B");
+                }
+            });
+        }
+    }
+
+    @Test
+    public void fisheyeModesAndDigitalZoomOnADirectCamera() throws Exception {
+        try (LiveSession s = LiveSession.open()) {
+            InfoCache.getIns().setDeviceDirectlyConnect(true);
+            PreviewWindowView window = s.play(0, "Lobby fisheye", "Main building");
+            awaitState(window, 3);
+            PreviewControlView controls = controls(s);
+            controls.findViewById(R.id.player_action_eye_button).performClick();
+            assertTrue(window.isFishEyeVisible());
+            assertEquals(1, s.windows.getWindowMode());
+            // Fisheye type 1 offers PTZ, 180, 360 and the original picture.
+            assertEquals(View.VISIBLE, controls.findViewById(R.id.land_fish_eye_360_button).getVisibility());
+            assertEquals(View.GONE, controls.findViewById(R.id.land_fish_eye_pla_button).getVisibility());
+            controls.findViewById(R.id.land_fish_eye_ptz_button).performClick();
+            assertTrue(window.isStreamStarted());
+            controls.findViewById(R.id.player_action_eye_button).performClick();
+            assertFalse(window.isStreamStarted() || window.isFishEyeVisible());
+
+            View zoom = controls.findViewById(R.id.player_action_zoom_button);
+            zoom.performClick();
+            assertTrue(zoom.isSelected() && window.isZoomOn());
+            assertFalse(s.windows.isKeepAnimating());
+            zoom.performClick();
+            assertTrue(!window.isZoomOn() && s.windows.isKeepAnimating());
+        }
+    }
+
+    @Test
+    public void aFailedWindowIsRefreshedByItsButton() throws Exception {
+        try (LiveSession s = LiveSession.open()) {
+            PreviewWindowView window = s.play(0, "Gate west", "Main building");
+            awaitState(window, 3);
+            // The player reports that the connection broke.
+            Field field = PreviewWindowView.class.getDeclaredField("presenter");
+            field.setAccessible(true);
+            ((PreviewPresenter) field.get(window)).onEvent(258);
+            idle();
+            assertEquals(4, window.getPlayerStatus());
+            View refresh = window.findViewById(R.id.player_refresh_video_image);
+            assertEquals(View.VISIBLE, refresh.getVisibility());
+            refresh.performClick();
+            awaitState(window, 3);
+        }
+    }
+}

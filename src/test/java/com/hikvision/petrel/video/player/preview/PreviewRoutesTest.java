@@ -1,0 +1,179 @@
+package com.hikvision.petrel.video.player.preview;
+
+import static com.hikvision.petrel.video.player.preview.LiveSession.await;
+import static com.hikvision.petrel.video.player.preview.LiveSession.awaitState;
+import static com.hikvision.petrel.video.player.preview.LiveSession.find;
+import static com.hikvision.petrel.video.player.preview.LiveSession.idle;
+import static com.hikvision.petrel.video.player.preview.LiveSession.touch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.gson.JsonParser;
+import com.hikvision.petrel.common.data.InfoCache;
+import com.hikvision.petrel.video.R;
+import com.hikvision.petrel.video.data.bean.EzvizVerifyCode;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class PreviewRoutesTest {
+
+    /** Drags the PTZ disc's knob from its centre towards the angle (clockwise from right) and lets it go. */
+    static void pushDisc(View controls, int degrees) {
+        View disc = controls.findViewById(R.id.ptz_navigation);
+        assertEquals(View.VISIBLE, disc.getVisibility());
+        float c = disc.getWidth() / 2f;
+        float x = c + (float) Math.cos(Math.toRadians(degrees)) * disc.getWidth() * 0.3f;
+        float y = c + (float) Math.sin(Math.toRadians(degrees)) * disc.getWidth() * 0.3f;
+        touch(disc, MotionEvent.ACTION_DOWN, c, c);
+        touch(disc, MotionEvent.ACTION_MOVE, x, y);
+        touch(disc, MotionEvent.ACTION_UP, x, y);
+        idle();
+    }
+
+    static void awaitLog(final String text) {
+        await(text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+                    if (item.msg != null && item.msg.contains(text)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    static void awaitBody(final LiveSession s, final String path, final String part) {
+        await(path + " " + part, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                String body = s.server.lastBody(path);
+                return body != null && JsonParser.parseString(body).getAsJsonObject().get("param").getAsString()
+                        .contains(part);
+            }
+        });
+    }
+
+    static PreviewControlView controls(LiveSession s) {
+        return find(s.main.get().getWindow().getDecorView(), PreviewControlView.class);
+    }
+
+    @Test
+    public void gatewayCameraWithStreamTokenPlaysAndItsPtzGoesToTheGateway() throws Exception {
+        try (LiveSession s = LiveSession.open()) {
+            PreviewWindowView window = s.play(0, "Gate east", "Main building");
+            awaitState(window, 3);
+            PreviewControlView controls = controls(s);
+            controls.findViewById(R.id.player_action_ptz_button).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // Each of the disc's eight directions goes out as its PTZ command (start, then stop on
+            // release) in MagMessage XML on mag/ptz: right, right-down, down, ... clockwise.
+            int[] commands = {24, 28, 22, 27, 23, 25, 21, 26};
+            for (int i = 0; i < commands.length; i++) {
+                pushDisc(controls, i * 45);
+                awaitBody(s, "mag/ptz", "<IPtzCommand>" + commands[i] + "</IPtzCommand><IAction>");
+            }
+
+            controls.findViewById(R.id.land_ptz_preset_point_button).performClick();
+            idle();
+            find(controls, PtzControlView.class).findViewById(R.id.ptz_pop_preset_set).performClick();
+            awaitBody(s, "mag/ptz", "<IPtzCommand>8</IPtzCommand><IAction></IAction><IIndex>1</IIndex>");
+        }
+    }
+
+    @Test
+    public void deviceDirectCameraPlaysThroughHcNetSdkWithLensAndTalk() throws Exception {
+        try (LiveSession s = LiveSession.open()) {
+            InfoCache.getIns().setDeviceDirectlyConnect(true);
+            PreviewWindowView window = s.play(0, "Lobby fisheye", "Main building");
+            awaitState(window, 3);
+            awaitLog("startRealPlayDE success!");
+            PreviewControlView controls = controls(s);
+            controls.findViewById(R.id.player_action_ptz_button).performClick();
+            controls.findViewById(R.id.land_ptz_focal_distance_button).performClick();
+            idle();
+            View zoomIn = find(controls, PtzControlView.class).findViewById(R.id.ptz_pop_focal_length_add);
+            touch(zoomIn, MotionEvent.ACTION_DOWN, 1, 1);
+            touch(zoomIn, MotionEvent.ACTION_UP, 1, 1);
+            awaitLog("ptzControlDE success! command is 11");
+
+            // One voice channel: the talk opens on it straight away.
+            controls.findViewById(R.id.player_action_talk_button).performClick();
+            final View talk = controls.findViewById(R.id.player_action_talk_button);
+            await("talk", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return talk.isSelected();
+                }
+            });
+            assertTrue(window.isVoiceTalking());
+        }
+    }
+
+    @Test
+    public void ezvizCameraPlaysAndAVerifyCodeAskedForIsSavedAndUsed() throws Exception {
+        try (LiveSession s = LiveSession.open()) {
+            final PreviewWindowView window = s.play(0, "Parking cloud", "Outdoor");
+            awaitState(window, 3);
+            // The cloud player reports that the device wants its verify code.
+            Field field = PreviewWindowView.class.getDeclaredField("presenter");
+            field.setAccessible(true);
+            ((PreviewPresenter) field.get(window)).onError(400035, R.string.player_device_connect_fail);
+            idle();
+            assertEquals(4, window.getPlayerStatus());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.edit_text)).setText(" ab12 ");
+            dialog.findViewById(R.id.confirm_btn).performClick();
+            List<EzvizVerifyCode> codes = DataSupport.where("deviceSerial = ?", "C10000001").find(EzvizVerifyCode.class);
+            assertEquals(1, codes.size());
+            assertEquals("AB12", codes.get(0).getVerifyCode());
+            awaitState(window, 3);
+        }
+    }
+
+    @Test
+    public void routeFollowsTheCameraAndTheSettings() throws Exception {
+        try (LiveSession s = LiveSession.open()) {
+            // Cloud camera with cloud preview off, device camera with direct connect off, and a
+            // gateway camera (its device has no address) with direct connect on: all through the
+            // gateway.
+            InfoCache.getIns().setEzvizDirectPreview(false);
+            assertRoute(s, 0, "开始预览普通设备", "Parking cloud", "Outdoor");
+            assertRoute(s, 1, "开始预览普通设备", "Lobby fisheye", "Main building");
+            InfoCache.getIns().setDeviceDirectlyConnect(true);
+            assertRoute(s, 2, "开始预览普通设备", "Gate west");
+            assertRoute(s, 3, "开始使用设备直连预览监控点", "Corridor", "Second floor");
+        }
+    }
+
+    private static void assertRoute(LiveSession s, int serial, String routeLog, String camera, String... areas) {
+        ShadowLog.clear();
+        awaitState(s.play(serial, camera, areas), 3);
+        String found = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg != null && item.msg.contains("预览") && item.msg.contains("--->>>")) {
+                found = item.msg;
+            }
+        }
+        assertTrue(String.valueOf(found), found != null && found.contains(routeLog));
+    }
+}
