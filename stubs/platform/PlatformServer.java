@@ -448,7 +448,10 @@ public class PlatformServer implements HttpHandler, Closeable {
         return ok(info);
     }
 
-    /** Only a device-direct device has an address and an account; others leave them empty. */
+    /**
+     * Only a device-direct device has an address and an account; others leave them empty. One
+     * analog voice channel unless the data says else.
+     */
     private String deviceInfo(JsonObject p) {
         JsonObject device = null;
         for (JsonElement e : data.getAsJsonArray("devices")) {
@@ -460,8 +463,9 @@ public class PlatformServer implements HttpHandler, Closeable {
             return reply(130202, "the device does not exist", null);
         }
         JsonObject info = object("channelNum", device.get("channels"));
-        info.addProperty("analogVoiceChannelNum", 1);
-        info.addProperty("digitVoiceChannelNum", 0);
+        info.addProperty("analogVoiceChannelNum", device.has("analogVoiceChannels")
+                ? num(device, "analogVoiceChannels") : 1);
+        info.addProperty("digitVoiceChannelNum", num(device, "digitVoiceChannels"));
         info.addProperty("deviceIP", str(device, "ip"));
         info.add("deviceName", device.get("name"));
         info.addProperty("devicePassword", str(device, "password"));

@@ -1,7 +1,8 @@
 // Stand-in for the vendor's HCNetSDK device SDK: it contacts no device. A login with a non-empty
 // address and user gets a new user id; a preview on a logged-in id gets a handle and a thread of
 // its own, which after a short connection delay sends one header block (data type 1) and then a
-// data block (data type 2) every 40 ms to the preview's callback until the preview is stopped.
+// data block (data type 2) every 40 ms to the preview's callback until the preview is stopped. The
+// stream is timed (the decoder stand-in's format): each data block begins with the current time.
 // PTZ calls succeed on a live preview handle. A voice talk on a logged-in id gets a handle and
 // carries no sound. The last failure is kept for NET_DVR_GetLastError.
 package com.hikvision.netsdk;
@@ -295,21 +296,24 @@ public class HCNetSDK {
         }
 
         /**
-         * Header block: "DVRS", the channel and the stream type, the rest zero.
+         * Header block: "DVRS", "TIME" (a timed stream), the channel and the stream type, the rest
+         * zero.
          */
         private byte[] buildHeader() {
             ByteBuffer buffer = ByteBuffer.allocate(HEADER_SIZE);
-            buffer.put(new byte[]{'D', 'V', 'R', 'S'});
+            buffer.put(new byte[]{'D', 'V', 'R', 'S', 'T', 'I', 'M', 'E'});
             buffer.putInt(channel);
             buffer.putInt(streamType);
             return buffer.array();
         }
 
         /**
-         * Data block: the frame id, then a byte pattern that changes with each frame.
+         * Data block: the current time in epoch milliseconds and the frame id, then a byte pattern
+         * that changes with each frame.
          */
         private static void fillBlock(byte[] block, int frameId) {
             ByteBuffer buffer = ByteBuffer.wrap(block);
+            buffer.putLong(System.currentTimeMillis());
             buffer.putInt(frameId);
             for (int i = buffer.position(); i < block.length; i++) {
                 block[i] = (byte) (frameId + i);

@@ -6,7 +6,10 @@
 // has passed, after which the play-end callback fires once. A file's time is its size at
 // FILE_BYTES_PER_SECOND, the rate of the stream stand-ins (25 blocks of 1024 bytes a second), so a
 // recording plays about as long as it was recorded. Snapshots are real JPEG images of the blank
-// frame. Stream time (getSystemTime) is the wall-clock time at play() plus the time played.
+// frame. A stream whose header has TIMED_MARK at bytes 4..7 is timed: each of its data blocks
+// begins with its time (8 bytes, epoch milliseconds, big-endian), and its stream time
+// (getSystemTime) is the time of the last block shown; otherwise (and for files) it is the
+// wall-clock time at play() plus the time played.
 package org.MediaPlayer.PlayM4;
 
 import android.graphics.SurfaceTexture;
@@ -14,6 +17,7 @@ import android.view.SurfaceHolder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -99,6 +103,7 @@ public class Player {
     private static final int FRAMES_PER_SECOND = 25;
     private static final long FILE_BYTES_PER_SECOND = 25 * 1024;
     private static final int MAX_SPEED = 4;
+    private static final byte[] TIMED_MARK = {'T', 'I', 'M', 'E'};
     /**
      * Fish-eye views of a port take sub-ports FEC_FIRST_SUB_PORT..FEC_LAST_SUB_PORT; sub-port 0 is
      * the plain picture.
@@ -223,6 +228,7 @@ public class Player {
         p.header = new byte[length];
         System.arraycopy(header, 0, p.header, 0, length);
         p.bufferSize = bufferSize;
+        p.timed = length >= 8 && ByteBuffer.wrap(p.header, 4, 4).equals(ByteBuffer.wrap(TIMED_MARK));
         p.streamOpen = true;
         startDecoder(port, p);
         return true;
@@ -259,6 +265,9 @@ public class Player {
             return fail(p, ERROR_BUF_OVER);
         }
         p.pendingBytes += length;
+        if (p.timed && length >= 8) {
+            p.inputTimeMs = ByteBuffer.wrap(data).getLong();
+        }
         if (p.preRecord && p.preRecordCB != null) {
             byte[] copy = new byte[length];
             System.arraycopy(data, 0, copy, 0, length);
@@ -617,7 +626,7 @@ public class Player {
             return fail(p, ERROR_PARAM);
         }
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(p.playStartWallMs + p.playedMs);
+        calendar.setTimeInMillis(p.timed ? p.shownTimeMs : p.playStartWallMs + p.playedMs);
         time.year = calendar.get(Calendar.YEAR);
         time.month = calendar.get(Calendar.MONTH) + 1;
         time.day = calendar.get(Calendar.DAY_OF_MONTH);
@@ -868,6 +877,7 @@ public class Player {
         p.streamOpen = false;
         p.fileOpen = false;
         p.header = null;
+        p.timed = false;
         p.pendingBytes = 0;
         p.preRecord = false;
         p.preRecordQueue.clear();
@@ -1063,6 +1073,7 @@ public class Player {
                             }
                         } else if (p.pendingBytes > 0) {
                             p.pendingBytes = 0;
+                            p.shownTimeMs = p.inputTimeMs;
                             show = true;
                             p.playedMs += step;
                         }
@@ -1120,6 +1131,10 @@ public class Player {
         boolean streamOpen;
         boolean fileOpen;
         byte[] header;
+        /** Timed stream: the time of the last block put in and of the last block shown. */
+        boolean timed;
+        long inputTimeMs;
+        long shownTimeMs;
         int bufferSize;
         long pendingBytes;
         long fileMs;
@@ -1170,6 +1185,9 @@ public class Player {
             streamOpen = false;
             fileOpen = false;
             header = null;
+            timed = false;
+            inputTimeMs = 0;
+            shownTimeMs = 0;
             bufferSize = 0;
             pendingBytes = 0;
             fileMs = 0;

@@ -2,7 +2,8 @@
 // a thread of its own that sends a stream header block (data type 1) and then data blocks (data
 // type 2) to the engine's RtspClientCallback. A live stream runs until it is stopped; a playback
 // by time plays its span faster than real time (at most MAX_PLAYBACK_TICKS blocks) and then sends
-// message 256.
+// message 256. The stream is timed (the decoder stand-in's format): each data block begins with its
+// time, the record time in a playback and the current time in a live stream.
 package com.hik.mcrsdk.rtsp;
 
 import java.nio.ByteBuffer;
@@ -362,7 +363,7 @@ public class RtspClient {
                 if (!running) {
                     return;
                 }
-                fillBlock(block, frameId, position);
+                fillBlock(block, frameId, playback ? beginMs + position : System.currentTimeMillis());
                 callback.onDataCallBack(id, DATA_TYPE_STREAM, block, block.length, 0, (int) position, frameId);
                 frameId++;
                 position += step;
@@ -375,12 +376,13 @@ public class RtspClient {
         }
 
         /**
-         * Header block: "MCRS", engine type, 1 for playback or 0 for live, the span's begin and end
-         * in epoch milliseconds (0 when live), then the URL's bytes as far as they fit.
+         * Header block: "MCRS", "TIME" (a timed stream), engine type, 1 for playback or 0 for live,
+         * the span's begin and end in epoch milliseconds (0 when live), then the URL's bytes as far
+         * as they fit.
          */
         private byte[] buildHeader(long span) {
             ByteBuffer buffer = ByteBuffer.allocate(HEADER_SIZE);
-            buffer.put(new byte[]{'M', 'C', 'R', 'S'});
+            buffer.put(new byte[]{'M', 'C', 'R', 'S', 'T', 'I', 'M', 'E'});
             buffer.putInt(type);
             buffer.putInt(playback ? 1 : 0);
             buffer.putLong(playback ? beginMs : 0);
@@ -391,12 +393,13 @@ public class RtspClient {
         }
 
         /**
-         * Data block: frame id and stream time, then a byte pattern that changes with each frame.
+         * Data block: its time in epoch milliseconds and the frame id, then a byte pattern that
+         * changes with each frame.
          */
-        private static void fillBlock(byte[] block, int frameId, long position) {
+        private static void fillBlock(byte[] block, int frameId, long time) {
             ByteBuffer buffer = ByteBuffer.wrap(block);
+            buffer.putLong(time);
             buffer.putInt(frameId);
-            buffer.putLong(position);
             for (int i = buffer.position(); i < block.length; i++) {
                 block[i] = (byte) (frameId + i);
             }

@@ -650,12 +650,12 @@ public class PreviewWindowView extends WindowItemView implements
     public void updatePtzVisibility() {
         if (isPtzVisible()) {
             ptzGestureView.setVisibility(View.VISIBLE);
-            // Touch on the gesture view is disallowed while the PTZ layer is shown and allowed
+            // Touch on the gesture view is allowed while the PTZ layer is shown and disallowed
             // while it is hidden.
-            ptzGestureView.setIsAllowTouch(false);
+            ptzGestureView.setIsAllowTouch(true);
         } else {
             ptzGestureView.setVisibility(View.GONE);
-            ptzGestureView.setIsAllowTouch(true);
+            ptzGestureView.setIsAllowTouch(false);
         }
     }
 

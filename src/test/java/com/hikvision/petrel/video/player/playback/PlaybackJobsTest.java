@@ -266,14 +266,17 @@ public class PlaybackJobsTest {
             playbackTab(s);
             final PlaybackWindowView window = play("Gate east", "Main building");
             TimeBarView timeBar = tab.findViewById(R.id.player_time_bar);
-            await("progress", new Callable<Boolean>() {
+            // The bar moves to a time of the day's recording (from 00:10 on), never the wall clock.
+            await("record time", new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
-                    return (Long) bar("currentTime") > CalendarUtils.todayStart().getTimeInMillis() + 1000;
+                    long t = (Long) bar("currentTime");
+                    return t >= day(0).getTimeInMillis() + hm(0, 10) && t < day(-1).getTimeInMillis()
+                            && Math.abs(t - System.currentTimeMillis()) > 60000;
                 }
             });
-            // A whole day to the right: clamped to midnight, moved to the first recording.
-            float day = timeBar.getWidth() * 12f;
+            // Two days (a width is 2 h) to the right: clamped to midnight, moved to the first recording.
+            float day = timeBar.getWidth() * 24f;
             drag(timeBar, day);
             awaitState(window, 3);
             assertEquals(day(0).getTimeInMillis() + hm(0, 10), window.getRecordQueryParams().getPlayTime());

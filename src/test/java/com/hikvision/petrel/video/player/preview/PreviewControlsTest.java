@@ -23,10 +23,13 @@ import com.hikvision.petrel.playlib.model.StreamType;
 import com.hikvision.petrel.playlib.util.FileUtils;
 import com.hikvision.petrel.video.R;
 import com.hikvision.petrel.video.widget.window.WindowGroup;
+import com.hikvision.petrel_main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -128,6 +131,12 @@ public class PreviewControlsTest {
             idle();
             assertEquals(1, window.getPlayerStatus());
             assertEquals(View.VISIBLE, window.findViewById(R.id.player_add_channel_image).getVisibility());
+
+            // A new main screen opens its preview tab in the stored mode.
+            ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class, s.main.getIntent());
+            WindowGroup restored = (WindowGroup) again.setup().get().findViewById(R.id.window_group);
+            assertEquals(3, restored.getWindowGroupAdapter().getWindowMode());
+            again.pause().stop().destroy();
         }
     }
 

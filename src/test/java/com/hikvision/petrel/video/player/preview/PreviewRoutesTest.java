@@ -13,11 +13,14 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 
 import com.google.gson.JsonParser;
 import com.hikvision.petrel.common.data.InfoCache;
 import com.hikvision.petrel.video.R;
+import com.hikvision.petrel.video.data.bean.DeviceInfo;
 import com.hikvision.petrel.video.data.bean.EzvizVerifyCode;
 
 import org.junit.Test;
@@ -97,6 +100,43 @@ public class PreviewRoutesTest {
             idle();
             find(controls, PtzControlView.class).findViewById(R.id.ptz_pop_preset_set).performClick();
             awaitBody(s, "mag/ptz", "<IPtzCommand>8</IPtzCommand><IAction></IAction><IIndex>1</IIndex>");
+
+            // A swipe down on the window starts tilting down; lifting the finger stops it.
+            View group = s.main.get().findViewById(R.id.window_group);
+            float x = window.getLeft() + window.getWidth() / 2f;
+            float y = window.getTop() + window.getHeight() / 3f;
+            touch(group, MotionEvent.ACTION_DOWN, x, y);
+            touch(group, MotionEvent.ACTION_MOVE, x, y + 60);
+            awaitBody(s, "mag/ptz", "<IPtzCommand>22</IPtzCommand><IAction>0</IAction>");
+            touch(group, MotionEvent.ACTION_UP, x, y + 60);
+            awaitBody(s, "mag/ptz", "<IPtzCommand>22</IPtzCommand><IAction>1</IAction>");
+        }
+    }
+
+    @Test
+    public void gatewayTalkOffersTheVoiceChannelsAndOpensOnThePickedOne() throws Exception {
+        try (LiveSession s = LiveSession.open()) {
+            PreviewWindowView window = s.play(0, "Gate west", "Main building");
+            awaitState(window, 3);
+            final View talk = controls(s).findViewById(R.id.player_action_talk_button);
+            talk.performClick();
+            idle();
+            // The gateway encoder has three analog voice channels.
+            Window dialog = ShadowDialog.getLatestDialog().getWindow();
+            RadioGroup channels = (RadioGroup) dialog.findViewById(R.id.channels_group);
+            assertEquals(3, channels.getChildCount());
+            channels.getChildAt(1).performClick();
+            dialog.findViewById(R.id.confirm_button).performClick();
+            await("talk", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return talk.isSelected();
+                }
+            });
+            assertTrue(window.isVoiceTalking());
+            Field field = PreviewWindowView.class.getDeclaredField("deviceInfo");
+            field.setAccessible(true);
+            assertEquals(2, ((DeviceInfo) field.get(window)).getChannelNum());
         }
     }
 
