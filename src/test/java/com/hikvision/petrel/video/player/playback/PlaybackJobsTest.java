@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -95,12 +96,19 @@ public class PlaybackJobsTest {
         return window;
     }
 
-    /** Runs the main looper, its clock moving with real time, until the window is in the state. */
+    /**
+     * Runs the main looper, its clock moving with real time, until the window is in the state and
+     * shows it: the player's thread sets the state before it posts the view change.
+     */
     private static void awaitState(final PlaybackWindowView window, final int state) {
+        final View surface = window.findViewById(R.id.player_play_view);
+        final View refresh = window.findViewById(R.id.player_refresh_video_image);
         await("state " + state, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return window.getPlayerStatus() == state;
+                return window.getPlayerStatus() == state && (state == 3
+                        ? surface.getLayoutParams().width == ViewGroup.LayoutParams.MATCH_PARENT
+                        : refresh.getVisibility() == View.VISIBLE);
             }
         });
     }

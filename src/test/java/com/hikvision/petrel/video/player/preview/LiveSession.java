@@ -93,11 +93,16 @@ public final class LiveSession implements Closeable {
         return window;
     }
 
+    /** Waits for the state and for the view change the player's thread posts after setting it. */
     public static void awaitState(final PreviewWindowView window, final int state) {
+        final View surface = window.findViewById(com.hikvision.petrel.video.R.id.player_play_view);
+        final View refresh = window.findViewById(com.hikvision.petrel.video.R.id.player_refresh_video_image);
         await("play state " + state, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return window.getPlayerStatus() == state;
+                return window.getPlayerStatus() == state && (state == 3
+                        ? surface.getLayoutParams().width == ViewGroup.LayoutParams.MATCH_PARENT
+                        : refresh.getVisibility() == View.VISIBLE);
             }
         });
     }
