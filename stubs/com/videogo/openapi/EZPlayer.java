@@ -4,7 +4,9 @@
 // given by setHandler: 102 when live play starts (103 with an ErrorInfo when it cannot), 205 when
 // playback starts (206 when it cannot), 201 when playback reaches the end of its span, 113 when
 // talk opens (114 when it cannot), 133 and 221 when live play and playback stop. A played span
-// runs faster than real time and ends within MAX_PLAYBACK_TICKS blocks.
+// runs faster than real time and ends within MAX_PLAYBACK_TICKS blocks. A device whose camera in the
+// platform server's data file has a "verifyCode" is encrypted: its play fails with 400035 while no
+// code is set, 400036 while another one is.
 package com.videogo.openapi;
 
 import android.graphics.Bitmap;
@@ -12,17 +14,27 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.view.SurfaceHolder;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.videogo.errorlayer.ErrorInfo;
 import com.videogo.exception.InnerException;
 import com.videogo.exception.PlaySDKException;
 import com.videogo.openapi.bean.EZDeviceRecordFile;
 import com.videogo.widget.CustomRect;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 public class EZPlayer {
 
@@ -37,6 +49,13 @@ public class EZPlayer {
     private static final int MSG_PLAYBACK_STOPPED = 221;
 
     private static final int ERROR_NOT_PLAYING = 400003;
+    private static final int ERROR_NO_VERIFY_CODE = 400035;
+    private static final int ERROR_WRONG_VERIFY_CODE = 400036;
+
+    /**
+     * Device serial to verify code, read from the data file on first use.
+     */
+    private static Map<String, String> deviceCodes = null;
 
     private static final int FLOW_TYPE_HEADER = 1;
     private static final int FLOW_TYPE_DATA = 2;
@@ -114,6 +133,11 @@ public class EZPlayer {
             post(MSG_LIVE_FAILED, new ErrorInfo(EZOpenSDK.ERROR_NO_ACCESS_TOKEN, "no access token or device"));
             return false;
         }
+        int verifyError = verifyError();
+        if (verifyError != 0) {
+            post(MSG_LIVE_FAILED, new ErrorInfo(verifyError, "device verify code missing or wrong"));
+            return false;
+        }
         stopWorker();
         synchronized (sync) {
             mode = MODE_LIVE;
@@ -143,6 +167,11 @@ public class EZPlayer {
         }
         if (begin < 0 || end <= begin) {
             post(MSG_PLAYBACK_FAILED, new ErrorInfo(EZOpenSDK.ERROR_INVALID_PARAM, "record file has no span"));
+            return false;
+        }
+        int verifyError = verifyError();
+        if (verifyError != 0) {
+            post(MSG_PLAYBACK_FAILED, new ErrorInfo(verifyError, "device verify code missing or wrong"));
             return false;
         }
         stopWorker();
@@ -337,6 +366,52 @@ public class EZPlayer {
 
     private boolean canPlay() {
         return sdk.hasAccessToken() && deviceSerial != null && deviceSerial.length() > 0;
+    }
+
+    /**
+     * 0 when the device needs no verify code or the set one matches; else 400035 or 400036.
+     */
+    private int verifyError() {
+        String code = deviceCodes().get(deviceSerial);
+        synchronized (sync) {
+            if (code == null || code.equals(verifyCode)) {
+                return 0;
+            }
+            return verifyCode == null || verifyCode.length() == 0 ? ERROR_NO_VERIFY_CODE : ERROR_WRONG_VERIFY_CODE;
+        }
+    }
+
+    /**
+     * The verify codes of the data file's cameras by serial (system property platform.data, else
+     * stubs/platform/platform.json under the working directory); none when it cannot be read.
+     */
+    private static synchronized Map<String, String> deviceCodes() {
+        if (deviceCodes == null) {
+            deviceCodes = new HashMap<String, String>();
+            try (Reader reader = new InputStreamReader(new FileInputStream(
+                    System.getProperty("platform.data", "stubs/platform/platform.json")), StandardCharsets.UTF_8)) {
+                collectCodes(JsonParser.parseReader(reader), deviceCodes);
+            } catch (IOException | RuntimeException e) {
+                // No data file: no device is encrypted.
+            }
+        }
+        return deviceCodes;
+    }
+
+    private static void collectCodes(JsonElement element, Map<String, String> codes) {
+        if (element.isJsonArray()) {
+            for (JsonElement e : element.getAsJsonArray()) {
+                collectCodes(e, codes);
+            }
+        } else if (element.isJsonObject()) {
+            JsonObject object = element.getAsJsonObject();
+            if (object.has("serial") && object.has("verifyCode")) {
+                codes.put(object.get("serial").getAsString(), object.get("verifyCode").getAsString());
+            }
+            for (Map.Entry<String, JsonElement> entry : object.entrySet()) {
+                collectCodes(entry.getValue(), codes);
+            }
+        }
     }
 
     private void post(int what, Object obj) {

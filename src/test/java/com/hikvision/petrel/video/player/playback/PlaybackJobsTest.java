@@ -27,6 +27,7 @@ import com.hikvision.petrel.playlib.util.CalendarUtils;
 import com.hikvision.petrel.playlib.util.FileUtils;
 import com.hikvision.petrel.video.R;
 import com.hikvision.petrel.video.adapter.PlaybackFragment;
+import com.hikvision.petrel.video.data.bean.EzvizVerifyCode;
 import com.hikvision.petrel.video.data.record.RecordInfo;
 import com.hikvision.petrel.video.player.preview.LiveSession;
 import com.hikvision.petrel.video.resource.CameraResourceView;
@@ -221,6 +222,8 @@ public class PlaybackJobsTest {
     public void ezvizPlaysDeviceThenCloudRecordsAndRefusesSpeed() throws Exception {
         try (LiveSession s = LiveSession.open()) {
             playbackTab(s);
+            // The cloud device's verify code, as once entered (PreviewRoutesTest asks for it).
+            new EzvizVerifyCode("C10000001", "AB12").save();
             PlaybackWindowView window = play("Parking cloud", "Outdoor");
             assertTrue(window.isPlaybackReady());
             assertEquals(1, window.getRecordQueryParams().getPlayPos());
@@ -376,6 +379,7 @@ public class PlaybackJobsTest {
             PlaybackWindowView gateway = play("Gate east", "Main building");
             WindowGroup group = tab.findViewById(R.id.window_group);
             group.getWindowGroupAdapter().getItemViews().get(1).performWindowClick();
+            new EzvizVerifyCode("C10000001", "AB12").save();
             PlaybackWindowView ezviz = play("Parking cloud", "Outdoor");
 
             s.main.pause();

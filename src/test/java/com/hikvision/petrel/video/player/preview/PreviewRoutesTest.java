@@ -172,14 +172,23 @@ public class PreviewRoutesTest {
     @Test
     public void ezvizCameraPlaysAndAVerifyCodeAskedForIsSavedAndUsed() throws Exception {
         try (LiveSession s = LiveSession.open()) {
+            // The device is encrypted and no code is saved yet (the database outlives a test): the
+            // cloud player fails with 400035 and the window asks for the code.
+            for (EzvizVerifyCode code : DataSupport.findAll(EzvizVerifyCode.class)) {
+                code.delete();
+            }
             final PreviewWindowView window = s.play(0, "Parking cloud", "Outdoor");
-            awaitState(window, 3);
-            // The cloud player reports that the device wants its verify code.
-            Field field = PreviewWindowView.class.getDeclaredField("presenter");
-            field.setAccessible(true);
-            ((PreviewPresenter) field.get(window)).onError(400035, R.string.player_device_connect_fail);
-            idle();
-            assertEquals(4, window.getPlayerStatus());
+            awaitState(window, 4);
+            final Dialog wrong = ShadowDialog.getLatestDialog();
+            // A wrong code is saved, fails with 400036 and the code is asked for again.
+            ((EditText) wrong.findViewById(R.id.edit_text)).setText("zz99");
+            wrong.findViewById(R.id.confirm_btn).performClick();
+            await("code asked again", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return ShadowDialog.getLatestDialog() != wrong && window.getPlayerStatus() == 4;
+                }
+            });
             Dialog dialog = ShadowDialog.getLatestDialog();
             ((EditText) dialog.findViewById(R.id.edit_text)).setText(" ab12 ");
             dialog.findViewById(R.id.confirm_btn).performClick();
