@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Fragment;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
@@ -45,10 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * The playback tab of the app signed in to the stand-in platform: a camera picked in a playback
@@ -329,14 +325,7 @@ public class PlaybackJobsTest {
             assertEquals("Gate east Playing back", hint.getText().toString());
 
             // A device with free storage, and the shutter sound the capture plays.
-            SavedFiles.mountStorage();
-            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-            ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-                @Override
-                public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
-                    return new ShadowMediaPlayer.MediaInfo(100, 0);
-                }
-            });
+            SavedFiles.prepareCapture();
             press(R.id.player_action_sound_button);
             assertTrue(window.isSoundEnabled());
             press(R.id.player_action_editing_button);

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.MotionEvent;
@@ -19,6 +18,7 @@ import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import com.hikvision.petrel.common.data.InfoCache;
+import com.hikvision.petrel.files.SavedFiles;
 import com.hikvision.petrel.playlib.model.StreamType;
 import com.hikvision.petrel.playlib.util.FileUtils;
 import com.hikvision.petrel.video.R;
@@ -30,11 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -58,15 +54,7 @@ public class PreviewControlsTest {
 
     @Test
     public void captureRecordSoundAndNoPtzWithoutTheRight() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        // The shutter sound is a raw resource the media player stand-in is told about.
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                return new ShadowMediaPlayer.MediaInfo();
-            }
-        });
+        SavedFiles.prepareCapture();
         try (LiveSession s = LiveSession.open()) {
             PreviewWindowView window = s.play(0, "Gate west", "Main building");
             awaitState(window, 3);
