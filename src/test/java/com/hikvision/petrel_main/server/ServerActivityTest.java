@@ -47,7 +47,9 @@ public class ServerActivityTest {
         Activity activity = Robolectric.buildActivity(ServerActivity.class).setup().get();
         assertFalse(confirm(activity, "127.0.0.256", "8443"));
         assertNotNull(((EditText) activity.findViewById(R.id.server_host_edit)).getError());
-        assertFalse(confirm(activity, "127.0.0.1", "65536"));
+        // The field keeps 5 digits, so a long port is refused by the range check, not a crash.
+        assertFalse(confirm(activity, "127.0.0.1", "99999999999"));
+        assertNotNull(((EditText) activity.findViewById(R.id.server_port_edit)).getError());
         assertFalse(confirm(activity, "", "8443"));
         assertEquals("", InfoCache.getIns().getBaseUrl());
         assertTrue(confirm(activity, "127.0.0.1", "8443"));
