@@ -8,13 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.hikvision.petrel.files.R;
 import com.hikvision.petrel.files.SavedFiles;
 import com.hikvision.petrel.playlib.util.FileUtils;
@@ -56,6 +59,15 @@ public class FilesManagerFragmentTest {
         assertEquals(Arrays.asList("2024-01-02(2)", "2024-01-01(1)"), days(list));
         assertEquals(View.INVISIBLE, badge(list, 0, 0).getVisibility());
         assertEquals(View.VISIBLE, badge(list, 1, 0).getVisibility());
+        // The thumbnail fades in over the loading placeholder.
+        final ImageView thumbnail = cell(list, 0, 0).findViewById(R.id.img_images_thumbnail_item);
+        SavedFiles.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return thumbnail.getDrawable() instanceof TransitionDrawable
+                        && ((TransitionDrawable) thumbnail.getDrawable()).getDrawable(1) instanceof GlideDrawable;
+            }
+        });
 
         SavedFiles.write(capture, "20240103", "p_today", 4000000L, 0);
         activity.sendBroadcast(new Intent("refresh_data_broadcast"));
@@ -133,8 +145,11 @@ public class FilesManagerFragmentTest {
         return days;
     }
 
+    private static View cell(ExpandableListView list, int group, int position) {
+        return ((android.view.ViewGroup) list.getChildAt(group * 2 + 1)).getChildAt(position);
+    }
+
     private static View badge(ExpandableListView list, int group, int position) {
-        View cell = ((android.view.ViewGroup) list.getChildAt(group * 2 + 1)).getChildAt(position);
-        return cell.findViewById(R.id.img_images_thumbnail_item_video_bg);
+        return cell(list, group, position).findViewById(R.id.img_images_thumbnail_item_video_bg);
     }
 }

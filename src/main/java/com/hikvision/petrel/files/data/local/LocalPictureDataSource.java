@@ -81,15 +81,14 @@ public class LocalPictureDataSource implements PictureDataSource {
             List<PictureGroup> snapshots = loadPictureGroups();
             List<PictureGroup> videos = loadVideoGroups();
 
-            // When only one source loaded, that list is returned as is. It is neither merged nor
-            // re-sorted, so it keeps the folder order from the loader. A missing root path gives
-            // an empty list instead of null, so the merge below still runs.
+            // When only one source loaded, the other counts as an empty list, so every result is
+            // merged and sorted below. A missing root path gives an empty list too.
             if (snapshots == null && videos == null) {
                 return null;
             } else if (snapshots == null) {
-                return videos;
+                snapshots = new ArrayList<PictureGroup>();
             } else if (videos == null) {
-                return snapshots;
+                videos = new ArrayList<PictureGroup>();
             }
 
             pictureGroupList = new ArrayList<PictureGroup>();

@@ -64,6 +64,17 @@ public class LocalPictureDataSourceTest {
     }
 
     @Test
+    public void picturesOnlyAreSortedNewestFirstToo() throws Exception {
+        // Written (and named) in neither time order nor its reverse; no record folder exists.
+        SavedFiles.write(capture, "20240102", "p_1", 2000000L, 0);
+        SavedFiles.write(capture, "20240102", "p_2", 4000000L, 0);
+        SavedFiles.write(capture, "20240102", "p_3", 1000000L, 0);
+        SavedFiles.write(capture, "20240102", "p_4", 3000000L, 0);
+
+        assertEquals(Arrays.asList("p_2.jpg", "p_4.jpg", "p_1.jpg", "p_3.jpg"), names(load().get(0)));
+    }
+
+    @Test
     public void recordDayWithoutVideosIsRemoved() throws Exception {
         SavedFiles.write(capture, "20240102", "p", 1000000L, 0);
         SavedFiles.write(record, "20240103", "v", 1000000L, 100);
