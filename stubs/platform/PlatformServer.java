@@ -492,7 +492,7 @@ public class PlatformServer implements HttpHandler, Closeable {
                 result = 206;
             } else if (camera == null) {
                 result = 130201;
-            } else if (!Arrays.asList(str(subCamera(camera), "userCapability").split(",")).contains("3")) {
+            } else if (!Arrays.asList(str(subCamera(camera), "userCapability").split(",")).contains("4")) {
                 result = 130401;
             }
             return magMessage(ncg ? 17 : 1, "<Result>" + result + "</Result>");

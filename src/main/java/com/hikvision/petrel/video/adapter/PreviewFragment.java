@@ -175,6 +175,7 @@ public class PreviewFragment extends HostFragment implements CameraCallbacks.Cam
             @Override
             public void onPageChanged(int pageToShowIndex, int windowCountInMode, int pageFrom) {
                 updatePageText(pageToShowIndex, windowCountInMode);
+                updateWindowsForPage(pageToShowIndex, windowCountInMode);
             }
         });
 

@@ -22,7 +22,9 @@ import android.view.ViewParent;
  * bubble below the anchor, ARROW_DOWN (2) above it, ARROW_LEFT (4) to its right and ARROW_RIGHT (8)
  * to its left; ARROW_ANY (15) allows all four. Of the allowed sides, the first in that order with
  * room for the bubble is used, otherwise the roomiest one, with the bubble shrunk to fit. The
- * position is worked out again on every layout pass, so it follows the anchor after a rotation.
+ * bubble always lies wholly inside the parent: for an anchor outside it, the arrow points toward
+ * the anchor from the parent's edge. The position is worked out again on every layout pass, so it
+ * follows the anchor after a rotation.
  */
 public class PopView extends ViewGroup {
 
@@ -290,20 +292,24 @@ public class PopView extends ViewGroup {
         boolean vertical = chosen == ARROW_UP || chosen == ARROW_DOWN;
         if (vertical) {
             bubbleWidth = Math.min(bubbleWidth, width - 2 * margin);
-            bubbleHeight = Math.max(0, Math.min(bubbleHeight, chosen == ARROW_UP ? roomBelow : roomAbove));
+            bubbleHeight = Math.max(0, Math.min(Math.min(bubbleHeight, height - 2 * margin),
+                    chosen == ARROW_UP ? roomBelow : roomAbove));
             left = clamp(anchor.centerX() - bubbleWidth / 2f, margin, width - margin - bubbleWidth);
-            top = chosen == ARROW_UP ? anchor.bottom + arrowHeight : anchor.top - arrowHeight - bubbleHeight;
+            top = clamp(chosen == ARROW_UP ? anchor.bottom + arrowHeight : anchor.top - arrowHeight - bubbleHeight,
+                    margin, height - margin - bubbleHeight);
             tipX = clamp(anchor.centerX(), left + cornerRadius + arrowWidth / 2f,
                     left + bubbleWidth - cornerRadius - arrowWidth / 2f);
-            tipY = chosen == ARROW_UP ? anchor.bottom : anchor.top;
+            tipY = clamp(chosen == ARROW_UP ? anchor.bottom : anchor.top, 0, height);
         } else {
             bubbleHeight = Math.min(bubbleHeight, height - 2 * margin);
-            bubbleWidth = Math.max(0, Math.min(bubbleWidth, chosen == ARROW_LEFT ? roomRight : roomLeft));
+            bubbleWidth = Math.max(0, Math.min(Math.min(bubbleWidth, width - 2 * margin),
+                    chosen == ARROW_LEFT ? roomRight : roomLeft));
             top = clamp(anchor.centerY() - bubbleHeight / 2f, margin, height - margin - bubbleHeight);
-            left = chosen == ARROW_LEFT ? anchor.right + arrowHeight : anchor.left - arrowHeight - bubbleWidth;
+            left = clamp(chosen == ARROW_LEFT ? anchor.right + arrowHeight : anchor.left - arrowHeight - bubbleWidth,
+                    margin, width - margin - bubbleWidth);
             tipY = clamp(anchor.centerY(), top + cornerRadius + arrowWidth / 2f,
                     top + bubbleHeight - cornerRadius - arrowWidth / 2f);
-            tipX = chosen == ARROW_LEFT ? anchor.right : anchor.left;
+            tipX = clamp(chosen == ARROW_LEFT ? anchor.right : anchor.left, 0, width);
         }
         bubbleRect.set(left, top, left + bubbleWidth, top + bubbleHeight);
         buildArrow(tipX, tipY);

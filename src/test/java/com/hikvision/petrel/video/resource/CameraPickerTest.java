@@ -30,6 +30,7 @@ import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -55,6 +56,8 @@ public class CameraPickerTest {
         try (LiveSession s = LiveSession.open()) {
             CameraResourceView picker = openPicker(s);
             TextView mainBuilding = awaitText(picker, "Main building");
+            // The bubble lies inside the control area below the windows, whole.
+            LiveSession.assertWhollyShown(picker);
             // Areas show online/total of the cameras beneath them, sub-areas included.
             assertEquals("4/4", count(mainBuilding));
             assertEquals("2/3", count(awaitText(picker, "Outdoor")));
@@ -68,6 +71,7 @@ public class CameraPickerTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp") // the results list needs a taller control area than 320x470 dp has
     public void searchLoadsMorePagesAndPlaysAResult() throws Exception {
         try (LiveSession s = LiveSession.open()) {
             CameraResourceView picker = openPicker(s);

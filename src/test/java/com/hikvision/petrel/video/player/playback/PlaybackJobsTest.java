@@ -87,6 +87,7 @@ public class PlaybackJobsTest {
         for (String area : areas) {
             click(awaitText(picker, area));
         }
+        LiveSession.assertWhollyShown(picker);
         click(awaitText(picker, camera));
         picker.findViewById(R.id.resource_play_view).performClick();
         awaitState(window, 3);
@@ -334,6 +335,8 @@ public class PlaybackJobsTest {
             assertFalse(window.isRecording());
             press(R.id.player_action_zoom_button);
             assertTrue(window.isZoomEnabled());
+            LiveSession.pinch(window);
+            assertTrue(LiveSession.zoomOf(window) > 1);
             assertEquals(1, ((WindowGroup) tab.findViewById(R.id.window_group)).getWindowGroupAdapter().getWindowMode());
             press(R.id.player_action_capture_button);
             String[] days = new File(FileUtils.getCaptureFolder()).list();

@@ -1,19 +1,23 @@
 package com.hikvision.petrel.video.player.preview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.hikvision.petrel.playlib.widget.CustomSurfaceView;
 import com.hikvision.petrel.video.resource.CameraResourceView;
 import com.hikvision.petrel.video.widget.window.WindowGroup;
 import com.hikvision.petrel.video.widget.window.WindowGroupController;
@@ -28,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.Closeable;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -149,6 +154,50 @@ public final class LiveSession implements Closeable {
         MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
         v.dispatchTouchEvent(e);
         e.recycle();
+    }
+
+    /**
+     * Two fingers spreading along the view's diagonal, from half of it to nearly all of it, so the
+     * span passes the pinch minimum of a small window too.
+     */
+    public static void pinch(View v) {
+        float[] spread = {0.5f, 0.5f, 0.7f, 0.8f, 0.9f, 0.95f, 0.95f, 0.95f};
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | second, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_POINTER_UP | second, MotionEvent.ACTION_UP};
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < actions.length; i++) {
+            int count = i == 0 || i == actions.length - 1 ? 1 : 2;
+            MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+            MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[count];
+            for (int p = 0; p < count; p++) {
+                ids[p] = new MotionEvent.PointerProperties();
+                ids[p].id = p;
+                ids[p].toolType = MotionEvent.TOOL_TYPE_FINGER;
+                at[p] = new MotionEvent.PointerCoords();
+                float side = (p == 0 ? -spread[i] : spread[i]) / 2f;
+                at[p].x = v.getWidth() * (0.5f + side);
+                at[p].y = v.getHeight() * (0.5f + side);
+            }
+            MotionEvent e = MotionEvent.obtain(t, t + i * 20, actions[i], count, ids, at, 0, 0, 1, 1, 0, 0,
+                    InputDevice.SOURCE_TOUCHSCREEN, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    /** The digital zoom factor of the window's picture. */
+    public static float zoomOf(View window) throws Exception {
+        Field scale = CustomSurfaceView.class.getDeclaredField("scale");
+        scale.setAccessible(true);
+        return scale.getFloat(window.findViewById(com.hikvision.petrel.video.R.id.player_play_view));
+    }
+
+    /** Asserts that no part of the view is cut off by its parents. */
+    public static void assertWhollyShown(View v) {
+        Rect shown = new Rect();
+        assertTrue(v.getGlobalVisibleRect(shown) && shown.width() == v.getWidth() && shown.height() == v.getHeight());
     }
 
     public static void idle() {

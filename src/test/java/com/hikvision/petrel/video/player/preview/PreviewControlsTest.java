@@ -129,6 +129,27 @@ public class PreviewControlsTest {
     }
 
     @Test
+    public void turningThePageInTheOneWindowLayoutPlaysThatPage() throws Exception {
+        try (LiveSession s = LiveSession.open()) {
+            awaitState(s.play(0, "Gate west", "Main building"), 3);
+            PreviewWindowView second = s.play(1, "Gate east");
+            awaitState(second, 3);
+            s.window(0).performWindowClick();
+            controls(s).findViewById(R.id.player_action_switch_button).performClick();
+            idle();
+            s.main.get().getWindow().getDecorView().findViewById(R.id.one_page_image).performClick();
+            idle();
+            WindowGroup group = (WindowGroup) s.main.get().findViewById(R.id.window_group);
+            float y = group.getHeight() / 2f;
+            touch(group, MotionEvent.ACTION_DOWN, group.getWidth() * 0.9f, y);
+            touch(group, MotionEvent.ACTION_MOVE, group.getWidth() * 0.8f, y);
+            touch(group, MotionEvent.ACTION_UP, group.getWidth() * 0.1f, y);
+            assertEquals("2/16", ((TextView) s.main.get().findViewById(R.id.preview_page_num_text)).getText().toString());
+            awaitState(second, 3);
+        }
+    }
+
+    @Test
     public void qualitySwitchRestartsOnTheNewStream() throws Exception {
         try (LiveSession s = LiveSession.open()) {
             PreviewWindowView window = s.play(0, "Gate west", "Main building");
@@ -197,6 +218,9 @@ public class PreviewControlsTest {
             View zoom = controls.findViewById(R.id.player_action_zoom_button);
             zoom.performClick();
             assertTrue(zoom.isSelected() && window.isZoomOn());
+            // The pinch zooms the picture; it is no PTZ zoom.
+            LiveSession.pinch(window);
+            assertTrue(LiveSession.zoomOf(window) > 1);
             assertFalse(s.windows.isKeepAnimating());
             zoom.performClick();
             assertTrue(!window.isZoomOn() && s.windows.isKeepAnimating());
