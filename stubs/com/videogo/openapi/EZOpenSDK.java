@@ -1,16 +1,24 @@
 // Stand-in for the vendor cloud SDK's entry point. It contacts no server: it is a singleton made by
 // initLib, keeps the access token and each device channel's video level, makes EZPlayers, and
-// answers record searches with record files that cover the asked span. Calls that need the cloud
-// fail with a BaseException while no access token is set.
+// answers record searches from the record plan of the platform server's data file. Calls that need
+// the cloud fail with a BaseException while no access token is set.
 package com.videogo.openapi;
 
 import android.app.Application;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.videogo.exception.BaseException;
 import com.videogo.openapi.bean.EZAccessToken;
 import com.videogo.openapi.bean.EZCloudRecordFile;
 import com.videogo.openapi.bean.EZDeviceRecordFile;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -29,11 +37,12 @@ public class EZOpenSDK {
     static final int ERROR_INVALID_PARAM = 400002;
 
     /**
-     * A searched span is answered with consecutive record files of at most this length.
+     * A recorded span is answered with consecutive record files of at most this length.
      */
     private static final long RECORD_FILE_MS = 30 * 60 * 1000L;
 
     private static EZOpenSDK instance = null;
+    private static JsonObject platformData = null;
 
     private final Application application;
     private final String appKey;
@@ -104,7 +113,7 @@ public class EZOpenSDK {
             throws BaseException {
         checkDevice(deviceSerial);
         List<EZDeviceRecordFile> files = new ArrayList<EZDeviceRecordFile>();
-        for (Calendar[] span : splitSpan(startTime, stopTime)) {
+        for (Calendar[] span : recordSpans(startTime, stopTime)) {
             EZDeviceRecordFile file = new EZDeviceRecordFile();
             file.setStartTime(span[0]);
             file.setStopTime(span[1]);
@@ -118,7 +127,7 @@ public class EZOpenSDK {
             throws BaseException {
         checkDevice(deviceSerial);
         List<EZCloudRecordFile> files = new ArrayList<EZCloudRecordFile>();
-        for (Calendar[] span : splitSpan(startTime, stopTime)) {
+        for (Calendar[] span : recordSpans(startTime, stopTime)) {
             EZCloudRecordFile file = new EZCloudRecordFile();
             file.setStartTime(span[0]);
             file.setStopTime(span[1]);
@@ -165,24 +174,70 @@ public class EZOpenSDK {
     }
 
     /**
-     * Cuts startTime..stopTime into consecutive pieces of at most RECORD_FILE_MS.
+     * The platform server's data file (system property platform.data, else
+     * stubs/platform/platform.json under the working directory), read on first use; an empty
+     * object when it cannot be read.
      */
-    private static List<Calendar[]> splitSpan(Calendar startTime, Calendar stopTime) throws BaseException {
+    static synchronized JsonObject platformData() {
+        if (platformData == null) {
+            platformData = new JsonObject();
+            try (Reader reader = new InputStreamReader(new FileInputStream(
+                    System.getProperty("platform.data", "stubs/platform/platform.json")), StandardCharsets.UTF_8)) {
+                platformData = JsonParser.parseReader(reader).getAsJsonObject();
+            } catch (IOException | RuntimeException e) {
+                // No data file: no device is encrypted and nothing is recorded.
+            }
+        }
+        return platformData;
+    }
+
+    /**
+     * The data file's record plan within startTime..stopTime: its daily spans on each of its last
+     * days up to today, but for its empty day, cut into consecutive pieces of at most
+     * RECORD_FILE_MS.
+     */
+    private static List<Calendar[]> recordSpans(Calendar startTime, Calendar stopTime) throws BaseException {
         if (startTime == null || stopTime == null || stopTime.before(startTime)) {
             throw new BaseException("invalid search span", ERROR_INVALID_PARAM);
         }
         List<Calendar[]> spans = new ArrayList<Calendar[]>();
-        long begin = startTime.getTimeInMillis();
-        long end = stopTime.getTimeInMillis();
-        while (begin < end) {
-            long pieceEnd = Math.min(end, begin + RECORD_FILE_MS);
-            Calendar from = (Calendar) startTime.clone();
-            from.setTimeInMillis(begin);
-            Calendar to = (Calendar) startTime.clone();
-            to.setTimeInMillis(pieceEnd);
-            spans.add(new Calendar[]{from, to});
-            begin = pieceEnd;
+        JsonObject plan = platformData().getAsJsonObject("records");
+        if (plan == null) {
+            return spans;
+        }
+        for (int back = plan.get("days").getAsInt() - 1; back >= 0; back--) {
+            if (plan.has("emptyDay") && back == plan.get("emptyDay").getAsInt()) {
+                continue;
+            }
+            Calendar day = Calendar.getInstance();
+            day.set(Calendar.HOUR_OF_DAY, 0);
+            day.set(Calendar.MINUTE, 0);
+            day.set(Calendar.SECOND, 0);
+            day.set(Calendar.MILLISECOND, 0);
+            day.add(Calendar.DATE, -back);
+            for (JsonElement span : plan.getAsJsonArray("spans")) {
+                String[] ends = span.getAsString().split("-");
+                long begin = Math.max(startTime.getTimeInMillis(), day.getTimeInMillis() + clock(ends[0]));
+                long end = Math.min(stopTime.getTimeInMillis(), day.getTimeInMillis() + clock(ends[1]));
+                while (begin < end) {
+                    long pieceEnd = Math.min(end, begin + RECORD_FILE_MS);
+                    Calendar from = (Calendar) startTime.clone();
+                    from.setTimeInMillis(begin);
+                    Calendar to = (Calendar) startTime.clone();
+                    to.setTimeInMillis(pieceEnd);
+                    spans.add(new Calendar[]{from, to});
+                    begin = pieceEnd;
+                }
+            }
         }
         return spans;
+    }
+
+    /**
+     * Milliseconds from midnight of an "HH:mm:ss" time.
+     */
+    private static long clock(String time) {
+        String[] hms = time.split(":");
+        return ((Integer.parseInt(hms[0]) * 60 + Integer.parseInt(hms[1])) * 60 + Integer.parseInt(hms[2])) * 1000L;
     }
 }

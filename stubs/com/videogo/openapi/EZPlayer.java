@@ -16,19 +16,13 @@ import android.view.SurfaceHolder;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.videogo.errorlayer.ErrorInfo;
 import com.videogo.exception.InnerException;
 import com.videogo.exception.PlaySDKException;
 import com.videogo.openapi.bean.EZDeviceRecordFile;
 import com.videogo.widget.CustomRect;
 
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -382,18 +376,13 @@ public class EZPlayer {
     }
 
     /**
-     * The verify codes of the data file's cameras by serial (system property platform.data, else
-     * stubs/platform/platform.json under the working directory); none when it cannot be read.
+     * The verify codes of the data file's cameras by serial (EZOpenSDK.platformData); none when it
+     * cannot be read.
      */
     private static synchronized Map<String, String> deviceCodes() {
         if (deviceCodes == null) {
             deviceCodes = new HashMap<String, String>();
-            try (Reader reader = new InputStreamReader(new FileInputStream(
-                    System.getProperty("platform.data", "stubs/platform/platform.json")), StandardCharsets.UTF_8)) {
-                collectCodes(JsonParser.parseReader(reader), deviceCodes);
-            } catch (IOException | RuntimeException e) {
-                // No data file: no device is encrypted.
-            }
+            collectCodes(EZOpenSDK.platformData(), deviceCodes);
         }
         return deviceCodes;
     }

@@ -181,8 +181,8 @@ public class UrlBuilder {
                 // Position 4 sends epoch seconds, for example 1500000000123 ms becomes 1500000000.
                 // Other positions send ISO-formatted times.
                 if (4 == playInfo.getQueryRecordPos()) {
-                    // This changes the time zone of the caller's Calendar, and the change persists
-                    // after return. stop is left as passed in.
+                    // The zone is set on a copy, so the caller's Calendar keeps its own.
+                    start = (Calendar) start.clone();
                     start.setTimeZone(TimeZone.getTimeZone("Atlantic/Azores"));
                     content.append("<BeginTime>").append(start.getTimeInMillis() / 1000).append("</BeginTime>");
                     content.append("<EndTime>").append(stop.getTimeInMillis() / 1000).append("</EndTime>");

@@ -237,6 +237,16 @@ public class PlaybackJobsTest {
             query.findViewById(R.id.confirm_button).performClick();
             awaitState(window, 3);
             assertEquals(9, window.getRecordQueryParams().getPlayPos());
+
+            // The record plan leaves the day before yesterday empty.
+            query = recordQuery(s);
+            Calendar empty = day(2);
+            ((DatePicker) query.findViewById(R.id.date_view)).updateDate(empty.get(Calendar.YEAR),
+                    empty.get(Calendar.MONTH), empty.get(Calendar.DAY_OF_MONTH));
+            query.findViewById(R.id.confirm_button).performClick();
+            awaitState(window, 4);
+            assertEquals("Parking cloud The camera has no recordings",
+                    ((TextView) window.findViewById(R.id.player_hint_text)).getText().toString());
         }
     }
 
@@ -265,6 +275,19 @@ public class PlaybackJobsTest {
                     window.getRecordInfo().getSegmentList().getFirst().getBeginTime()));
             assertTrue(s.server.lastBody("mag/queryVrmRecording").contains("guid-cam-101-2"));
             assertEquals(2, window.getRecordQueryParams().getPlayPos());
+        }
+    }
+
+    @Test
+    public void aMediumFourRecordPlaysFromTheDayItself() throws Exception {
+        try (LiveSession s = LiveSession.open()) {
+            playbackTab(s);
+            // Corridor records on medium 4 (CVM) only.
+            PlaybackWindowView window = play("Corridor", "Main building", "Second floor");
+            assertEquals(4, window.getRecordQueryParams().getPlayPos());
+            // The bar starts at the day's own midnight, not the hour before it.
+            long t = (Long) bar("currentTime");
+            assertTrue(t >= day(0).getTimeInMillis() && t < day(-1).getTimeInMillis());
         }
     }
 
