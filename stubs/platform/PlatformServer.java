@@ -83,11 +83,18 @@ public class PlatformServer implements HttpHandler, Closeable {
     private int nextLoginId = 1;
     private int requestCount;
 
-    /** Starts on the port, or on a free one for 0. */
-    public PlatformServer(int port) throws IOException {
+    /** The data file: system property platform.data, else stubs/platform/platform.json. */
+    public static JsonObject readData() throws IOException {
         try (Reader reader = new InputStreamReader(new FileInputStream(
                 System.getProperty("platform.data", "stubs/platform/platform.json")), StandardCharsets.UTF_8)) {
-            data = JsonParser.parseReader(reader).getAsJsonObject();
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        }
+    }
+
+    /** Starts on the port, or on a free one for 0. */
+    public PlatformServer(int port) throws IOException {
+        data = readData();
+        try {
             KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
             generator.initialize(1024);
             rsa = generator.generateKeyPair();
@@ -546,15 +553,18 @@ public class PlatformServer implements HttpHandler, Closeable {
         return camera.has("recordPos") ? str(camera, "recordPos") : "1,2";
     }
 
-    /**
-     * Record segments {begin ms, end ms, record type} of the camera within begin..end: the record
-     * plan's daily spans on each of its last days up to today, but for its empty day; each
-     * camera's spans start later by (camera id % 4) * 10 minutes.
-     */
+    /** Record segments of the camera within begin..end, its spans starting (id % 4) * 10 minutes later. */
     private List<long[]> segments(JsonObject camera, long begin, long end) {
-        JsonObject plan = data.getAsJsonObject("records");
+        return planSegments(data.getAsJsonObject("records"), num(camera, "id") % 4 * 600000L, begin, end);
+    }
+
+    /**
+     * Record segments {begin ms, end ms, record type} of the record plan within begin..end: its
+     * daily spans on each of its last days up to today, but for its empty day, each starting later
+     * by shift ms. The EZVIZ stand-in answers its record searches from them too.
+     */
+    public static List<long[]> planSegments(JsonObject plan, long shift, long begin, long end) {
         List<long[]> segments = new ArrayList<>();
-        long shift = num(camera, "id") % 4 * 600000L;
         for (int back = num(plan, "days") - 1; back >= 0; back--) {
             if (back == num(plan, "emptyDay")) {
                 continue;

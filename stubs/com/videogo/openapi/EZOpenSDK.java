@@ -6,24 +6,20 @@ package com.videogo.openapi;
 
 import android.app.Application;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.videogo.exception.BaseException;
 import com.videogo.openapi.bean.EZAccessToken;
 import com.videogo.openapi.bean.EZCloudRecordFile;
 import com.videogo.openapi.bean.EZDeviceRecordFile;
 
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import platform.PlatformServer;
 
 public class EZOpenSDK {
 
@@ -174,70 +170,39 @@ public class EZOpenSDK {
     }
 
     /**
-     * The platform server's data file (system property platform.data, else
-     * stubs/platform/platform.json under the working directory), read on first use; an empty
-     * object when it cannot be read.
+     * The platform server's data file, read on first use; an empty object when it cannot be read.
      */
     static synchronized JsonObject platformData() {
         if (platformData == null) {
-            platformData = new JsonObject();
-            try (Reader reader = new InputStreamReader(new FileInputStream(
-                    System.getProperty("platform.data", "stubs/platform/platform.json")), StandardCharsets.UTF_8)) {
-                platformData = JsonParser.parseReader(reader).getAsJsonObject();
+            try {
+                platformData = PlatformServer.readData();
             } catch (IOException | RuntimeException e) {
                 // No data file: no device is encrypted and nothing is recorded.
+                platformData = new JsonObject();
             }
         }
         return platformData;
     }
 
     /**
-     * The data file's record plan within startTime..stopTime: its daily spans on each of its last
-     * days up to today, but for its empty day, cut into consecutive pieces of at most
-     * RECORD_FILE_MS.
+     * The data file's record plan within startTime..stopTime (PlatformServer.planSegments), cut into
+     * consecutive pieces of at most RECORD_FILE_MS.
      */
     private static List<Calendar[]> recordSpans(Calendar startTime, Calendar stopTime) throws BaseException {
         if (startTime == null || stopTime == null || stopTime.before(startTime)) {
             throw new BaseException("invalid search span", ERROR_INVALID_PARAM);
         }
         List<Calendar[]> spans = new ArrayList<Calendar[]>();
-        JsonObject plan = platformData().getAsJsonObject("records");
-        if (plan == null) {
-            return spans;
-        }
-        for (int back = plan.get("days").getAsInt() - 1; back >= 0; back--) {
-            if (plan.has("emptyDay") && back == plan.get("emptyDay").getAsInt()) {
-                continue;
-            }
-            Calendar day = Calendar.getInstance();
-            day.set(Calendar.HOUR_OF_DAY, 0);
-            day.set(Calendar.MINUTE, 0);
-            day.set(Calendar.SECOND, 0);
-            day.set(Calendar.MILLISECOND, 0);
-            day.add(Calendar.DATE, -back);
-            for (JsonElement span : plan.getAsJsonArray("spans")) {
-                String[] ends = span.getAsString().split("-");
-                long begin = Math.max(startTime.getTimeInMillis(), day.getTimeInMillis() + clock(ends[0]));
-                long end = Math.min(stopTime.getTimeInMillis(), day.getTimeInMillis() + clock(ends[1]));
-                while (begin < end) {
-                    long pieceEnd = Math.min(end, begin + RECORD_FILE_MS);
-                    Calendar from = (Calendar) startTime.clone();
-                    from.setTimeInMillis(begin);
-                    Calendar to = (Calendar) startTime.clone();
-                    to.setTimeInMillis(pieceEnd);
-                    spans.add(new Calendar[]{from, to});
-                    begin = pieceEnd;
-                }
+        for (long[] segment : PlatformServer.planSegments(platformData().getAsJsonObject("records"), 0,
+                startTime.getTimeInMillis(), stopTime.getTimeInMillis())) {
+            for (long begin = segment[0]; begin < segment[1]; begin += RECORD_FILE_MS) {
+                Calendar from = (Calendar) startTime.clone();
+                from.setTimeInMillis(begin);
+                Calendar to = (Calendar) startTime.clone();
+                to.setTimeInMillis(Math.min(segment[1], begin + RECORD_FILE_MS));
+                spans.add(new Calendar[]{from, to});
             }
         }
         return spans;
-    }
-
-    /**
-     * Milliseconds from midnight of an "HH:mm:ss" time.
-     */
-    private static long clock(String time) {
-        String[] hms = time.split(":");
-        return ((Integer.parseInt(hms[0]) * 60 + Integer.parseInt(hms[1])) * 60 + Integer.parseInt(hms[2])) * 1000L;
     }
 }

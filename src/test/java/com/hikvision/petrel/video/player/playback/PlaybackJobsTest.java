@@ -167,6 +167,14 @@ public class PlaybackJobsTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Opens the record query dialog with the day picked in it. */
+    private static Dialog recordQuery(LiveSession s, Calendar day) {
+        Dialog query = recordQuery(s);
+        ((DatePicker) query.findViewById(R.id.date_view)).updateDate(day.get(Calendar.YEAR),
+                day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        return query;
+    }
+
     /** Drags the time bar by dx pixels from its middle and lets go. */
     private static void drag(TimeBarView bar, float dx) {
         float x = bar.getWidth() / 2f;
@@ -239,11 +247,7 @@ public class PlaybackJobsTest {
             assertEquals(9, window.getRecordQueryParams().getPlayPos());
 
             // The record plan leaves the day before yesterday empty.
-            query = recordQuery(s);
-            Calendar empty = day(2);
-            ((DatePicker) query.findViewById(R.id.date_view)).updateDate(empty.get(Calendar.YEAR),
-                    empty.get(Calendar.MONTH), empty.get(Calendar.DAY_OF_MONTH));
-            query.findViewById(R.id.confirm_button).performClick();
+            recordQuery(s, day(2)).findViewById(R.id.confirm_button).performClick();
             awaitState(window, 4);
             assertEquals("Parking cloud The camera has no recordings",
                     ((TextView) window.findViewById(R.id.player_hint_text)).getText().toString());
@@ -255,19 +259,13 @@ public class PlaybackJobsTest {
         try (LiveSession s = LiveSession.open()) {
             playbackTab(s);
             PlaybackWindowView window = play("Gate east", "Main building");
-            Dialog query = recordQuery(s);
-            Calendar empty = day(2);
-            ((DatePicker) query.findViewById(R.id.date_view)).updateDate(empty.get(Calendar.YEAR),
-                    empty.get(Calendar.MONTH), empty.get(Calendar.DAY_OF_MONTH));
-            query.findViewById(R.id.confirm_button).performClick();
+            recordQuery(s, day(2)).findViewById(R.id.confirm_button).performClick();
             awaitState(window, 4);
             assertEquals("Gate east The camera has no recordings",
                     ((TextView) window.findViewById(R.id.player_hint_text)).getText().toString());
 
-            query = recordQuery(s);
             Calendar yesterday = day(1);
-            ((DatePicker) query.findViewById(R.id.date_view)).updateDate(yesterday.get(Calendar.YEAR),
-                    yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
+            Dialog query = recordQuery(s, yesterday);
             ((RadioGroup) query.findViewById(R.id.medium_radio_group)).findViewWithTag(2).performClick();
             query.findViewById(R.id.confirm_button).performClick();
             awaitState(window, 3);
