@@ -25,6 +25,10 @@ public class SoundPlayer {
     public static synchronized void play(Context context, int rawId) {
         if (null == mediaPlayer) {
             mediaPlayer = MediaPlayer.create(context, rawId);
+            // create returns null when the sound cannot be opened; the action goes on silently.
+            if (null == mediaPlayer) {
+                return;
+            }
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer player) {

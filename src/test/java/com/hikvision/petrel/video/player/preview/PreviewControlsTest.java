@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.MotionEvent;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -242,6 +244,18 @@ public class PreviewControlsTest {
             assertEquals(View.VISIBLE, refresh.getVisibility());
             refresh.performClick();
             awaitState(window, 3);
+        }
+    }
+
+    @Test
+    public void aCaptureIsSavedWhenTheShutterSoundCannotBeOpened() throws Exception {
+        // Storage as for any capture, but the media player is told of no sound, so it opens none.
+        SavedFiles.mountStorage();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        try (LiveSession s = LiveSession.open()) {
+            awaitState(s.play(0, "Gate west", "Main building"), 3);
+            controls(s).findViewById(R.id.player_action_capture_button).performClick();
+            assertTrue(holdsFile(new File(FileUtils.getCaptureFolder()), ".jpg"));
         }
     }
 }
