@@ -144,6 +144,11 @@ public class PTZGestureCommandView extends PTZGestureAnimationView {
                 case MotionEvent.ACTION_DOWN:
                 case MotionEvent.ACTION_MOVE:
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    // The parent took the gesture: no zoom, and no finger stays tracked.
+                    setMultiMode(false);
+                    touchPoints.clear();
+                    break;
                 default: {
                     // ACTION_POINTER_UP still counts the lifting finger, so only the last finger's
                     // ACTION_UP gets here. Zoom is therefore decided once per gesture.
@@ -212,10 +217,12 @@ public class PTZGestureCommandView extends PTZGestureAnimationView {
                         // After a click the arrow stays on screen for one second, so a short tap
                         // is still seen. After a longer drag it is hidden at once.
                         if (isClick) {
+                            // The arrow of this touch, not of one that starts within the second.
+                            final int direction = currentDirection;
                             postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    updateGesture(getArrowCode(currentDirection), true);
+                                    updateGesture(getArrowCode(direction), true);
                                 }
                             }, 1000);
                         } else {

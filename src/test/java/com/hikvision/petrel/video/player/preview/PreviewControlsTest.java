@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -256,6 +257,44 @@ public class PreviewControlsTest {
             awaitState(s.play(0, "Gate west", "Main building"), 3);
             controls(s).findViewById(R.id.player_action_capture_button).performClick();
             assertTrue(holdsFile(new File(FileUtils.getCaptureFolder()), ".jpg"));
+        }
+    }
+
+    @Test
+    public void aSwipeAfterACancelledTwoFingerTouchTurnsTheCamera() throws Exception {
+        try (LiveSession s = LiveSession.open()) {
+            PreviewWindowView window = s.play(0, "Gate east", "Main building");
+            awaitState(window, 3);
+            controls(s).findViewById(R.id.player_action_ptz_button).performClick();
+            idle();
+            View group = s.main.get().findViewById(R.id.window_group);
+            float x = window.getLeft() + window.getWidth() / 2f;
+            float y = window.getTop() + window.getHeight() / 3f;
+            // Two fingers down, then the system cancels the gesture.
+            int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+            int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | second, MotionEvent.ACTION_CANCEL};
+            long t = SystemClock.uptimeMillis();
+            for (int i = 0; i < actions.length; i++) {
+                int count = i == 0 ? 1 : 2;
+                MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+                MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[count];
+                for (int p = 0; p < count; p++) {
+                    ids[p] = new MotionEvent.PointerProperties();
+                    ids[p].id = p;
+                    at[p] = new MotionEvent.PointerCoords();
+                    at[p].x = x + p * 40;
+                    at[p].y = y;
+                }
+                MotionEvent e = MotionEvent.obtain(t, t, actions[i], count, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+                group.dispatchTouchEvent(e);
+                e.recycle();
+            }
+            // A one-finger swipe down afterwards tilts down and stops on the lift.
+            touch(group, MotionEvent.ACTION_DOWN, x, y);
+            touch(group, MotionEvent.ACTION_MOVE, x, y + 60);
+            PreviewRoutesTest.awaitBody(s, "mag/ptz", "<IPtzCommand>22</IPtzCommand><IAction>0</IAction>");
+            touch(group, MotionEvent.ACTION_UP, x, y + 60);
+            PreviewRoutesTest.awaitBody(s, "mag/ptz", "<IPtzCommand>22</IPtzCommand><IAction>1</IAction>");
         }
     }
 }
