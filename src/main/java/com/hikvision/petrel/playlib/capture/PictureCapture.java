@@ -408,6 +408,9 @@ public class PictureCapture {
      * supplies instead of grabbing a frame.
      */
     public String savePictureFromBitmap(Context context, String cameraName, ImageView coverImage, Bitmap bitmap) {
+        // As in capturePicture, a failure here must not delete the previous capture's files.
+        pictureFile = null;
+        thumbnailFile = null;
         String path = "";
 
         if (!SDCardUtil.isSDCardUseable()) {
