@@ -512,15 +512,15 @@ public class VideoRecorder {
     /**
      * Writes a chunk of video to videoFile. Returns false without writing when data is null,
      * length is 0 or less, or there is no video file. The stream is opened on the first write, and
-     * a new FileOutputStream truncates the file. At the 500 MiB limit it takes a snapshot, closes
-     * the file and calls startRecord. That call builds a new set of files from a fresh timestamp,
-     * and its result is not checked.
+     * again after a write that failed, and appends to the file. At the 500 MiB limit it takes a
+     * snapshot, closes the file and calls startRecord. That call builds a new set of files from a
+     * fresh timestamp, and its result is not checked.
      */
     public boolean writeData(int playerPort, byte[] data, int length) {
         if (null != data && length > 0 && null != videoFile) {
             try {
                 if (null == outputStream) {
-                    outputStream = new FileOutputStream(videoFile);
+                    outputStream = new FileOutputStream(videoFile, true);
                 }
                 outputStream.write(data, 0, length);
 
@@ -546,6 +546,8 @@ public class VideoRecorder {
                     } catch (IOException e1) {
                         e1.printStackTrace();
                     }
+                    // The next write opens the file again and appends to it.
+                    outputStream = null;
                 }
 
             }
@@ -684,7 +686,7 @@ public class VideoRecorder {
         if (null != data && length > 0 && null != videoFile) {
             try {
                 if (null == outputStream) {
-                    outputStream = new FileOutputStream(videoFile);
+                    outputStream = new FileOutputStream(videoFile, true);
                 }
                 outputStream.write(data, 0, length);
 
@@ -705,6 +707,8 @@ public class VideoRecorder {
                     } catch (IOException e1) {
                         e1.printStackTrace();
                     }
+                    // The next write opens the file again and appends to it.
+                    outputStream = null;
                 }
 
             }
