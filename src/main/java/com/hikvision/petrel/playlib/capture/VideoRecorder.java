@@ -464,8 +464,8 @@ public class VideoRecorder {
      * 删除输出文件.
      */
     private void deleteOutputFiles() {
-        // Covers the thumbnail and video files only.
         FileUtils.deleteRecursively(thumbnailFile);
+        FileUtils.deleteRecursively(pictureFile);
         FileUtils.deleteRecursively(videoFile);
     }
 
