@@ -133,17 +133,17 @@ public class UrlBuilder {
                 if (TextUtils.isEmpty(temp)) {
                     Logger.d("非级联 RtspClient generatePlaybackUrl is null");
                 } else {
-                    url = String.format((temp.contains("?") ? "%s&begin=%s&end=%s" : "%s?begin=%s&end=%s") + "&token=" + streamToken,
-                            temp, CalendarUtils.formatCompact(begin), CalendarUtils.formatCompact(end));
+                    url = String.format((temp.contains("?") ? "%s&begin=%s&end=%s" : "%s?begin=%s&end=%s") + "&token=%s",
+                            temp, CalendarUtils.formatCompact(begin), CalendarUtils.formatCompact(end), streamToken);
                     Logger.d("非级联 playbackUrl ===>> " + url);
                 }
                 break;
 
             // 级联
             case 1:
-                url = String.format("rtsp://%s:%s/ncg_playback://%s:%s:%s:1?filename=(null)&recordPos=0&recordType=23&token=" + streamToken,
+                url = String.format("rtsp://%s:%s/ncg_playback://%s:%s:%s:1?filename=(null)&recordPos=0&recordType=23&token=%s",
                         playInfo.getMagServerIp(), playInfo.getMagStreamPort(), playInfo.getGbSysCode(),
-                        CalendarUtils.formatCompact(begin), CalendarUtils.formatCompact(end));
+                        CalendarUtils.formatCompact(begin), CalendarUtils.formatCompact(end), streamToken);
                 Logger.d((Object) ("级联 ncgUrl ===>> " + url));
                 break;
 
