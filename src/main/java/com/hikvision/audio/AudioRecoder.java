@@ -141,6 +141,8 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener
                         mAudioRecorder.setRecordPositionUpdateListener(this);
                         if (mAudioRecorder.setPositionNotificationPeriod(mPeriodInFrames) < 0)
                         {
+                            mAudioRecorder.release();
+                            mAudioRecorder = null;
                             ret = Integer.MIN_VALUE;
                             break;
                         }
@@ -148,6 +150,8 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener
                         ret = mAudioCodec.openAudioEncoder(iAudioFormat);
                         if (0 != ret)
                         {
+                            mAudioRecorder.release();
+                            mAudioRecorder = null;
                             break;
                         }
 
@@ -158,16 +162,27 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener
                 } catch (Exception e)
                 {
                     Log.i(TAG, "AudioRecord record exception: " + e.toString());
+                    if (null != mAudioRecorder)
+                    {
+                        mAudioRecorder.release();
+                    }
                     mAudioRecorder = null;
                     ret = -2147483632;//打开录音设备错
                     break;
                 }
 
-                // This first block is read but never delivered. A negative result fails the call
-                // and leaves the state unchanged.
+                // This first block is read but never delivered. A negative result fails the call,
+                // stops the recorder (releasing one made by this call) and leaves the state
+                // unchanged.
                 int readsize = mAudioRecorder.read(mAudioBuffer, 0, mAudioBuffer.length);
                 if (readsize < 0)
                 {
+                    mAudioRecorder.stop();
+                    if (mRecordState == RECORD_STATUS_RELEASE)
+                    {
+                        mAudioRecorder.release();
+                        mAudioRecorder = null;
+                    }
                     ret = -2147483632;
                     break;
                 }
