@@ -44,7 +44,7 @@ public class CameraConverter {
         playInfo.setNetZoneId(InfoCache.getIns().getZoneNetId());
         // recordPos and guid are comma lists paired by position. For example, recordPos "3,5" with
         // guid "g1,g2" gives {3:"g1", 5:"g2"}, query position 3 and query GUID "g1". Every
-        // recordPos entry must be an integer.
+        // recordPos entry must be an integer; a GUID without a position is left out.
         String[] guids = splitCsv(camera.getGuid());
         String[] indexes = splitCsv(camera.getRecordPos());
         if (null != indexes) {
@@ -54,7 +54,7 @@ public class CameraConverter {
             if (null != guids) {
                 // 录像段段索引与GUID对应表
                 SparseArray<String> guidArray = new SparseArray<>();
-                for (int i = 0; i < guids.length; i++) {
+                for (int i = 0; i < guids.length && i < indexes.length; i++) {
                     guidArray.put(Integer.valueOf(indexes[i]), guids[i]);
                 }
                 playInfo.setGuidArray(guidArray);

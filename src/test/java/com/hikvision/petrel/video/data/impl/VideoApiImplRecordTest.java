@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.hikvision.petrel.playlib.model.PlayInfo;
 import com.hikvision.petrel.video.data.VideoApi;
+import com.hikvision.petrel.video.data.bean.CameraInfo;
 import com.hikvision.petrel.video.data.record.RecordInfo;
 
 import java.lang.reflect.Method;
@@ -17,7 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * parseRecordResult on gateway replies: the Params block is cut out whole and read as a VRM
- * RecordBody (cascade flag 0) or as NCG messages (any other flag).
+ * RecordBody (cascade flag 0) or as NCG messages (any other flag); the query a camera's record
+ * positions and GUIDs give.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoApiImplRecordTest {
@@ -94,5 +96,16 @@ public class VideoApiImplRecordTest {
                 + "</Params></MagMessage>", 1));
         assertFalse(parse(HEAD + "<Params><BComplete>1</BComplete></Params></MagMessage>", 1));
         assertNull(found);
+    }
+
+    @Test
+    public void guidsPairWithTheRecordPositionsThereAre() {
+        CameraInfo camera = new CameraInfo();
+        camera.setRecordPos("3,5,");
+        camera.setGuid("g1,g2,g3");
+        PlayInfo playInfo = CameraConverter.convert(camera);
+        assertEquals(3, playInfo.getQueryRecordPos());
+        assertEquals("g1", playInfo.getQueryGuid());
+        assertEquals(2, playInfo.getGuidArray().size());
     }
 }
