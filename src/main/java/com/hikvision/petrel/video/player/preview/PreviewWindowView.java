@@ -795,7 +795,9 @@ public class PreviewWindowView extends WindowItemView implements
             // choice.
             int analogNum = deviceInfo.getAnalogVoiceChannelNum();
             if (analogNum <= 0) {
-                hintText.setText(String.format("%s %s", previewName, presenter.getStreamInfo().nameDesc));
+                if (presenter.getStreamInfo() != null) {
+                    hintText.setText(String.format("%s %s", previewName, presenter.getStreamInfo().nameDesc));
+                }
                 ToastUtils.showLong(getContext().getString(R.string.video_device_no_channel));
                 if (voiceTalkOpenListener != null) {
                     voiceTalkOpenListener.onVoiceTalkOpened(false);
@@ -838,14 +840,16 @@ public class PreviewWindowView extends WindowItemView implements
                         selectedChannel = Integer.valueOf(button.getTag().toString());
                     }
                 });
+                // The dialog opens on the last channel used here if this device has it, else on 1.
+                ((RadioButton) radioGroup.getChildAt(selectedChannel >= 1 && selectedChannel <= analogNum
+                        ? selectedChannel - 1 : 0)).setChecked(true);
                 window.findViewById(R.id.cancel_button).setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.cancel();
                     }
                 });
-                // If no button was checked, selectedChannel keeps its previous value: 0 before any
-                // selection in this view, otherwise the last channel used.
+                // selectedChannel is the checked button's channel.
                 window.findViewById(R.id.confirm_button).setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -155,10 +155,10 @@ public class PtzControlView extends FrameLayout implements View.OnClickListener,
                 mControlView.updateZoomView(null);
                 mWindowView.toggleZoom();
             }
-            // Sends 0 on press and 1 on release.
+            // Sends 0 on press and 1 on release or cancel.
             if(event.getAction() == MotionEvent.ACTION_DOWN){
                 mWindowView.onPtzPress(0, v);
-            }else if(event.getAction() == MotionEvent.ACTION_UP) {
+            }else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 mWindowView.onPtzPress(1, v);
             }
         }
@@ -202,6 +202,7 @@ public class PtzControlView extends FrameLayout implements View.OnClickListener,
         // null-checked here.
         if (mWindowView.isZoomOn()) {
             mControlView.updateZoomView(null);
+            mWindowView.toggleZoom();
         }
         int preset = mOnePicker.getCurrentItem() + mTenPicker.getCurrentItem() * 10 + mHundredPicker
                 .getCurrentItem() * 100;

@@ -6,6 +6,7 @@ import static com.hikvision.petrel.video.player.preview.LiveSession.find;
 import static com.hikvision.petrel.video.player.preview.LiveSession.idle;
 import static com.hikvision.petrel.video.player.preview.LiveSession.touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,15 @@ public class PreviewRoutesTest {
             find(controls, PtzControlView.class).findViewById(R.id.ptz_pop_preset_set).performClick();
             awaitBody(s, "mag/ptz", "<IPtzCommand>8</IPtzCommand><IAction></IAction><IIndex>1</IIndex>");
 
+            // A lens button held, then its touch cancelled, stops the lens as a release does.
+            controls.findViewById(R.id.land_ptz_focal_distance_button).performClick();
+            idle();
+            View zoomIn = find(controls, PtzControlView.class).findViewById(R.id.ptz_pop_focal_length_add);
+            touch(zoomIn, MotionEvent.ACTION_DOWN, 1, 1);
+            awaitBody(s, "mag/ptz", "<IPtzCommand>11</IPtzCommand><IAction>0</IAction>");
+            touch(zoomIn, MotionEvent.ACTION_CANCEL, 1, 1);
+            awaitBody(s, "mag/ptz", "<IPtzCommand>11</IPtzCommand><IAction>1</IAction>");
+
             // A swipe down on the window starts tilting down; lifting the finger stops it.
             View group = s.main.get().findViewById(R.id.window_group);
             float x = window.getLeft() + window.getWidth() / 2f;
@@ -119,6 +129,23 @@ public class PreviewRoutesTest {
             PreviewWindowView window = s.play(0, "Gate west", "Main building");
             awaitState(window, 3);
             final View talk = controls(s).findViewById(R.id.player_action_talk_button);
+            Callable<Boolean> talking = new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return talk.isSelected();
+                }
+            };
+            Field field = PreviewWindowView.class.getDeclaredField("deviceInfo");
+            field.setAccessible(true);
+            // Confirmed as it first opens, the choice talks on channel 1.
+            talk.performClick();
+            idle();
+            ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.confirm_button).performClick();
+            await("talk", talking);
+            assertEquals(1, ((DeviceInfo) field.get(window)).getChannelNum());
+            talk.performClick();
+            assertFalse(window.isVoiceTalking());
+
             talk.performClick();
             idle();
             // The gateway encoder has three analog voice channels.
@@ -127,15 +154,8 @@ public class PreviewRoutesTest {
             assertEquals(3, channels.getChildCount());
             channels.getChildAt(1).performClick();
             dialog.findViewById(R.id.confirm_button).performClick();
-            await("talk", new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return talk.isSelected();
-                }
-            });
+            await("talk", talking);
             assertTrue(window.isVoiceTalking());
-            Field field = PreviewWindowView.class.getDeclaredField("deviceInfo");
-            field.setAccessible(true);
             assertEquals(2, ((DeviceInfo) field.get(window)).getChannelNum());
         }
     }
