@@ -124,7 +124,7 @@ public class PreviewFragment extends HostFragment implements CameraCallbacks.Cam
         controlView.setWindowGroupHelper(windowGroup);
         controlView.setDefaultWindowMode(pageNumText);
         // The traffic task runs only when video flow display is enabled, and is started and
-        // stopped under the same condition in onHiddenChanged.
+        // stopped under the same condition in onHiddenChanged; onPause holds it, onResume goes on.
         if (InfoCache.getIns().isVideoFlow()) {
             timer.start(trafficTask);
         }
@@ -555,6 +555,7 @@ public class PreviewFragment extends HostFragment implements CameraCallbacks.Cam
         }
 
         retryFailedWindows();
+        timer.resumeIfPaused();
         reportPageView();
     }
 
@@ -576,6 +577,8 @@ public class PreviewFragment extends HostFragment implements CameraCallbacks.Cam
             return;
         }
         stopActiveWindows();
+        timer.pause();
+        timer.cancelPending();
         MobclickAgent.onPageEnd("LiveFragment");
         MobclickAgent.onPause(getHostActivity());
     }

@@ -188,12 +188,20 @@ public class PreviewControlsTest {
         try (LiveSession s = LiveSession.open()) {
             awaitState(s.play(0, "Gate west", "Main building"), 3);
             final TextView traffic = (TextView) s.main.get().findViewById(R.id.show_text);
-            await("traffic", new Callable<Boolean>() {
+            Callable<Boolean> shown = new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
                     return traffic.getText().toString().matches("[0-9.]+KB/s  [0-9.]+[KM]B");
                 }
-            });
+            };
+            await("traffic", shown);
+            // Paused, the float stands still; resumed, it goes on.
+            s.main.pause();
+            traffic.setText("");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertEquals("", traffic.getText().toString());
+            s.main.resume();
+            await("traffic again", shown);
         }
     }
 
