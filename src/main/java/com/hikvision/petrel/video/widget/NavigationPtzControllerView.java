@@ -117,8 +117,8 @@ public class NavigationPtzControllerView extends View {
         int specSize = MeasureSpec.getSize(measureSpec);
         int size = 0;
         if (specMode == MeasureSpec.EXACTLY) {
-            // Padding is added on top of the exact size as well as the default.
-            size = specSize + getPaddingLeft() + getPaddingRight();
+            // An exact size is kept as given; padding is added on top of the default.
+            size = specSize;
         } else {
             size = defaultWidth + getPaddingLeft() + getPaddingRight();
         }
@@ -130,7 +130,7 @@ public class NavigationPtzControllerView extends View {
         int specSize = MeasureSpec.getSize(measureSpec);
         int size = 0;
         if (specMode == MeasureSpec.EXACTLY) {
-            size = specSize + getPaddingTop() + getPaddingBottom();
+            size = specSize;
         } else {
             size = defaultHeight + getPaddingTop() + getPaddingBottom();
         }
@@ -139,12 +139,11 @@ public class NavigationPtzControllerView extends View {
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        // Both sides take the larger dimension, so all geometry is square and centred at (max/2,
-        // max/2); viewWidth always equals viewHeight.
-        viewWidth = Math.max(w, h);
-        viewHeight = Math.max(w, h);
+        // All geometry is centred at (w/2, h/2), and the disc fits the shorter side.
+        viewWidth = w;
+        viewHeight = h;
 
-        // The outer disc fills about 80% of the side, e.g. side 400 gives 319.
+        // The outer disc fills about 80% of the shorter side, e.g. side 400 gives 319.
         outerSizeW = (int) (viewWidth * Math.abs(0.79999995f));
         outerSizeH = (int) (viewHeight * Math.abs(0.79999995f));
 
@@ -178,6 +177,16 @@ public class NavigationPtzControllerView extends View {
             if (bitmap != null) {
                 arrowBitmaps.put(direction, bitmap);
             }
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Back at the same size onSizeChanged does not run, so the bitmaps recycled at the last
+        // detach are loaded here again.
+        if (getWidth() > 0 && getHeight() > 0) {
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
         }
     }
 
@@ -346,12 +355,12 @@ public class NavigationPtzControllerView extends View {
                     } else if (xPos >= (viewWidth / 2 + newXLength) && yPos <= (viewHeight / 2 - newYLength)) {
 
                         knobX = (viewWidth / 2 + newXLength);
-                        knobY = (viewWidth / 2 - newYLength);
+                        knobY = (viewHeight / 2 - newYLength);
                         //top left quadrent
                     } else if (xPos <= (viewWidth / 2 - newXLength) && yPos <= (viewHeight / 2 - newYLength)) {
 
                         knobX = (viewWidth / 2 - newXLength);
-                        knobY = (viewWidth / 2 - newYLength);
+                        knobY = (viewHeight / 2 - newYLength);
                     } else {
                         knobX = xPos;
                         knobY = yPos;
@@ -441,9 +450,10 @@ public class NavigationPtzControllerView extends View {
         if (resId <= 0) {
             return null;
         }
-        // Only bitmap drawables are accepted; any other drawable type makes this cast throw.
+        // Only bitmap drawables are accepted; any other drawable type makes this cast throw. The
+        // view takes a copy, since it recycles its bitmaps and the drawable's is shared.
         BitmapDrawable drawable = (BitmapDrawable) getContext().getResources().getDrawable(resId);
-        return drawable == null ? null : drawable.getBitmap();
+        return drawable == null ? null : drawable.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
     }
 
     private Bitmap rotateBitmap(Bitmap bitmap, float angle) {
