@@ -114,7 +114,9 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
                 // A cached deviceInfo skips the device request, so resume and re-selection only
                 // cost one network call.
                 if (deviceInfo != null) {
-                    selectPreviewType(data);
+                    if (view.isPlayerReady()) {
+                        selectPreviewType(data);
+                    }
                 } else {
                     requestDeviceInfo(data);
                 }

@@ -192,6 +192,7 @@ public class TreeCameraView extends FrameLayout {
                 loadingLayout.setVisibility(GONE);
                 errorText.setVisibility(VISIBLE);
                 errorText.setText(getResources().getString(R.string.resource_root_node_no_data));
+                return;
             }
         } else {
             for (SubResource resource : resourceSum.getResources()) {
