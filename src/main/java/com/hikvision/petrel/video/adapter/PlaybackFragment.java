@@ -575,11 +575,14 @@ public class PlaybackFragment extends HostFragment implements CameraCallbacks.Ca
         for (PlaybackWindowView windowView : pausedWindows) {
             SubCamera camera = windowCameraMap.get(windowView);
             windowView.startPlay(camera.getName(), camera, magInfo);
-            // The control bar is rebound to each restored window in turn. It ends on the last one,
-            // not on the selected window.
+            // The control bar is rebound to each restored window in turn, and at the end to the
+            // selected window.
             controlView.setCurrentItemView(windowView);
             controlView.refreshRecordInfo();
         }
+        controlView.setCurrentItemView(windowAdapter.getSelectedView());
+        // Restored once: a window closed later is not restarted by the next resume.
+        pausedWindows.clear();
     }
 
     /**

@@ -156,6 +156,12 @@ public class PlaybackControlView extends RelativeLayout implements View.OnClickL
     }
 
     public void setCurrentItemView(WindowItemView view) {
+        // The window bound before lets go of the bar, so only the current window reports to it.
+        if (currentWindow != null) {
+            currentWindow.setOSDListener(null);
+            currentWindow.setOnDrawTimeBarRecordInfo(null);
+            currentWindow.setSurfaceCallback(null);
+        }
         // Any item view other than a PlaybackWindowView fails this cast with ClassCastException.
         currentWindow = (PlaybackWindowView) view;
         currentWindow.setOSDListener(new ProgressCallback() {

@@ -407,6 +407,36 @@ public class PlaybackJobsTest {
             assertTrue(fragment.isHidden());
             assertEquals(1, gateway.getPlayerStatus());
             assertEquals(1, ezviz.getPlayerStatus());
+
+            // Shown again, paused and resumed: the windows released by hiding stay closed.
+            playbackTab(s);
+            s.main.pause();
+            s.main.resume();
+            idle(0);
+            assertEquals(View.VISIBLE, ezviz.findViewById(R.id.player_add_channel_image).getVisibility());
+        }
+    }
+
+    @Test
+    public void resumeBindsTheBarToTheSelectedWindowAlone() throws Exception {
+        try (LiveSession s = LiveSession.open()) {
+            playbackTab(s);
+            new EzvizVerifyCode("C10000001", "AB12").save();
+            PlaybackWindowView first = play("Parking cloud", "Outdoor");
+            ((WindowGroup) tab.findViewById(R.id.window_group)).getWindowGroupAdapter().getItemViews().get(1)
+                    .performWindowClick();
+            PlaybackWindowView second = play("Parking cloud");
+            first.performWindowClick();
+
+            s.main.pause();
+            s.main.resume();
+            awaitState(first, 3);
+            awaitState(second, 3);
+            // The bar pauses the selected window, and the other one's end leaves the bar as it is.
+            press(R.id.player_action_pause_button);
+            assertTrue(first.isPaused());
+            awaitState(second, 5);
+            assertTrue(tab.findViewById(R.id.player_action_pause_button).isSelected());
         }
     }
 }
