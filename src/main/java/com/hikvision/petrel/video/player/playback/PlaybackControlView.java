@@ -47,8 +47,8 @@ public class PlaybackControlView extends RelativeLayout implements View.OnClickL
     private PlaybackWindowView currentWindow;
     private WindowGroupController windowAdapter;
     /**
-     * Last non-empty segment list received. Its first entry's BeginTime and last entry's EndTime
-     * bound where a seek may land.
+     * The current window's segment list, or null when it has none. Its first entry's BeginTime
+     * and last entry's EndTime bound where a seek may land.
      */
     private LinkedList<RecordSegment> recordSegments;
     private boolean isNcgDevice = false;//是否为NCG设备
@@ -194,7 +194,8 @@ public class PlaybackControlView extends RelativeLayout implements View.OnClickL
     public void refreshControls() {
         int playerStatus = currentWindow.getPlayerStatus();
         // Status 3 is the only state in which the buttons mirror the window. Every other status
-        // clears all selections and jumps the bar to today.
+        // clears all selections and jumps the bar to today. The bar shows the window's own
+        // segments in every status.
         if (playerStatus == 3) {
             if (currentWindow.isRecording()) {
                 editingButton.setSelected(true);
@@ -241,6 +242,7 @@ public class PlaybackControlView extends RelativeLayout implements View.OnClickL
             slowButton.setSelected(false);
             fastButton.setSelected(false);
             showCurrentTime();
+            refreshRecordInfo();
         }
     }
 
@@ -267,9 +269,12 @@ public class PlaybackControlView extends RelativeLayout implements View.OnClickL
 
     public void refreshRecordInfo() {
         RecordInfo recordInfo = currentWindow.getRecordInfo();
+        // A window without segments drops those of the window shown before; isNcgDevice is read
+        // only with segments.
+        recordSegments = null;
+        timeBar.setRecordSegments(null);
         if (recordInfo != null) {
             LinkedList<RecordSegment> segments = recordInfo.getSegmentList();
-            // A null or empty list leaves both the old segments and the old isNcgDevice in place.
             if (segments != null && segments.size() != 0) {
                 recordSegments = segments;
                 isNcgDevice = recordInfo.isNcgDevice();
@@ -453,10 +458,10 @@ public class PlaybackControlView extends RelativeLayout implements View.OnClickL
                 soundButton.setEnabled(true);
                 slowButton.setEnabled(true);
                 fastButton.setEnabled(true);
-                // Resuming clears the editing and sound selections without asking the window
-                // whether recording or sound is still on.
-                editingButton.setSelected(false);
-                soundButton.setSelected(false);
+                // The editing and sound selections show the window: a pause that took turned
+                // recording and sound off, a refused one left them on.
+                editingButton.setSelected(currentWindow.isRecording());
+                soundButton.setSelected(currentWindow.isSoundEnabled());
                 slowButton.setSelected(false);
                 fastButton.setSelected(false);
             }
@@ -474,8 +479,8 @@ public class PlaybackControlView extends RelativeLayout implements View.OnClickL
     }
 
     private long toTimeMillis(String time) {
-        // Depends on isNcgDevice from the last non-empty refreshRecordInfo. Strings in the other
-        // format would be parsed wrongly.
+        // Depends on isNcgDevice from the refreshRecordInfo that set recordSegments. Strings in
+        // the other format would be parsed wrongly.
         return isNcgDevice ? CalendarUtils.parseCompactToMillis(time)
                 : CalendarUtils.parseIsoToMillis(time);
     }

@@ -392,6 +392,8 @@ public class PlaybackJobsTest {
             PlaybackWindowView gateway = play("Gate east", "Main building");
             WindowGroup group = tab.findViewById(R.id.window_group);
             group.getWindowGroupAdapter().getItemViews().get(1).performWindowClick();
+            // The empty window selected: the bar keeps none of the gateway window's segments.
+            assertEquals(0, ((List<?>) bar("segments")).size());
             new EzvizVerifyCode("C10000001", "AB12").save();
             PlaybackWindowView ezviz = play("Parking cloud", "Outdoor");
 
