@@ -338,8 +338,9 @@ public class PlaybackPresenter implements LocalPlayCallback, PlaybackController.
         // The window always covers a single day. It defaults to the start of today. Explicit
         // params use getSelectedTime exactly as given, while recordStartTime is rounded down to
         // the start of its day. The end is dayEndMillis of that start, so a start of 14:30 ends at
-        // the close of the same day.
-        if (updateTime) {
+        // the close of the same day. A window never set (e.g. a restart after the first camera
+        // info load failed) is set here too.
+        if (updateTime || beginTime == null) {
             long startTime = CalendarUtils.todayStart().getTimeInMillis();
             // 使用传入的查询参数
             if (params != null) {
@@ -808,10 +809,11 @@ public class PlaybackPresenter implements LocalPlayCallback, PlaybackController.
 
     @Override
     public RecordQueryParams getQueryParams() {
-        // Before a camera is loaded there is nothing to describe. Direct Ezviz offers both the
-        // device position (1) and the cloud position (9).
+        // Before a camera is loaded, or while its window is not set (e.g. the Ezviz SDK or token
+        // fetch failed), there is nothing to describe. Direct Ezviz offers both the device
+        // position (1) and the cloud position (9).
         if (state == 1
-                || player == null || cameraInfo == null)
+                || player == null || cameraInfo == null || beginTime == null)
             return null;
         RecordQueryParams params = new RecordQueryParams();
         boolean isEzvizDirect = 1 == cameraInfo.getEzvizFlag()

@@ -21,6 +21,7 @@ import android.widget.DatePicker;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.hikvision.petrel.common.data.InfoCache;
 import com.hikvision.petrel.files.SavedFiles;
 import com.hikvision.petrel.playlib.util.CalendarUtils;
 import com.hikvision.petrel.playlib.util.FileUtils;
@@ -35,6 +36,7 @@ import com.hikvision.petrel.video.widget.window.WindowGroup;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
@@ -80,6 +82,13 @@ public class PlaybackJobsTest {
 
     /** Picks the camera in the selected window's picker, walking the tree through the areas. */
     private static PlaybackWindowView play(String camera, String... areas) {
+        PlaybackWindowView window = pick(camera, areas);
+        awaitState(window, 3);
+        return window;
+    }
+
+    /** Picks the camera as play does, without waiting for the window to play. */
+    private static PlaybackWindowView pick(String camera, String... areas) {
         PlaybackWindowView window = selected();
         window.findViewById(R.id.player_add_channel_image).performClick();
         idle(0);
@@ -90,7 +99,6 @@ public class PlaybackJobsTest {
         LiveSession.assertWhollyShown(picker);
         click(awaitText(picker, camera));
         picker.findViewById(R.id.resource_play_view).performClick();
-        awaitState(window, 3);
         return window;
     }
 
@@ -439,6 +447,25 @@ public class PlaybackJobsTest {
             assertTrue(first.isPaused());
             awaitState(second, 5);
             assertTrue(tab.findViewById(R.id.player_action_pause_button).isSelected());
+        }
+    }
+
+    @Test
+    public void refreshAfterAFailedCameraLoadPlaysTheDay() throws Exception {
+        try (LiveSession s = LiveSession.open()) {
+            playbackTab(s);
+            // The picker's camera load has gone out; the window's own load then finds the
+            // platform out of reach.
+            int closed;
+            try (ServerSocket socket = new ServerSocket(0)) {
+                closed = socket.getLocalPort();
+            }
+            PlaybackWindowView window = pick("Gate west", "Main building");
+            InfoCache.getIns().setBaseUrl("127.0.0.1", String.valueOf(closed));
+            awaitState(window, 4);
+            InfoCache.getIns().setBaseUrl("127.0.0.1", String.valueOf(s.server.getPort()));
+            window.findViewById(R.id.player_refresh_video_image).performClick();
+            awaitState(window, 3);
         }
     }
 }
