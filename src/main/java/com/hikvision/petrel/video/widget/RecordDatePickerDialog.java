@@ -45,6 +45,8 @@ public class RecordDatePickerDialog implements View.OnClickListener {
         // reports.
         if (params != null) {
             parseRecordPositions(params.getRecordPos());
+            // A date-only change keeps the medium that plays.
+            selectedPos = params.getPlayPos();
         }
         initViews();
     }
@@ -209,7 +211,7 @@ public class RecordDatePickerDialog implements View.OnClickListener {
                 // Raw pixel values, not scaled by density.
                 button.setPadding(30, 20, 0, 20);
                 mediumRadioGroup.addView(button, params1);
-                // If playPos is not in the list, nothing is checked and selectedPos stays 0.
+                // If playPos is not in the list, nothing is checked and selectedPos stays playPos.
                 if (params != null && params.getPlayPos() == pos) {
                     button.setChecked(true);
                     selectedPos = pos;

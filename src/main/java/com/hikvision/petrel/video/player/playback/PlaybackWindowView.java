@@ -89,7 +89,7 @@ public class PlaybackWindowView extends WindowItemView implements SurfaceHolder.
     private boolean attached;
     /**
      * Drives progressUpdater every 400 ms. Only setPlaySuccess starts it. It is stopped and set to
-     * null on detach, and attach does not recreate it.
+     * null on detach, and made again on attach.
      */
     private DelayedRunner ticker;
 
@@ -161,6 +161,7 @@ public class PlaybackWindowView extends WindowItemView implements SurfaceHolder.
         // Surface callbacks are registered only while the view is in a window and are removed
         // again on detach.
         surfaceView.getHolder().addCallback(this);
+        ticker = new DelayedRunner();
 
         attached = true;
     }
