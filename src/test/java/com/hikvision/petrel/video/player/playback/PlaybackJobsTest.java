@@ -21,6 +21,7 @@ import android.widget.DatePicker;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.hikvision.petrel.common.data.InfoCache;
 import com.hikvision.petrel.files.SavedFiles;
 import com.hikvision.petrel.playlib.util.CalendarUtils;
 import com.hikvision.petrel.playlib.util.FileUtils;
@@ -35,6 +36,7 @@ import com.hikvision.petrel.video.widget.window.WindowGroup;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
@@ -80,6 +82,13 @@ public class PlaybackJobsTest {
 
     /** Picks the camera in the selected window's picker, walking the tree through the areas. */
     private static PlaybackWindowView play(String camera, String... areas) {
+        PlaybackWindowView window = pick(camera, areas);
+        awaitState(window, 3);
+        return window;
+    }
+
+    /** Picks the camera as play does, without waiting for the window to play. */
+    private static PlaybackWindowView pick(String camera, String... areas) {
         PlaybackWindowView window = selected();
         window.findViewById(R.id.player_add_channel_image).performClick();
         idle(0);
@@ -90,7 +99,6 @@ public class PlaybackJobsTest {
         LiveSession.assertWhollyShown(picker);
         click(awaitText(picker, camera));
         picker.findViewById(R.id.resource_play_view).performClick();
-        awaitState(window, 3);
         return window;
     }
 
@@ -392,6 +400,8 @@ public class PlaybackJobsTest {
             PlaybackWindowView gateway = play("Gate east", "Main building");
             WindowGroup group = tab.findViewById(R.id.window_group);
             group.getWindowGroupAdapter().getItemViews().get(1).performWindowClick();
+            // The empty window selected: the bar keeps none of the gateway window's segments.
+            assertEquals(0, ((List<?>) bar("segments")).size());
             new EzvizVerifyCode("C10000001", "AB12").save();
             PlaybackWindowView ezviz = play("Parking cloud", "Outdoor");
 
@@ -407,6 +417,55 @@ public class PlaybackJobsTest {
             assertTrue(fragment.isHidden());
             assertEquals(1, gateway.getPlayerStatus());
             assertEquals(1, ezviz.getPlayerStatus());
+
+            // Shown again, paused and resumed: the windows released by hiding stay closed.
+            playbackTab(s);
+            s.main.pause();
+            s.main.resume();
+            idle(0);
+            assertEquals(View.VISIBLE, ezviz.findViewById(R.id.player_add_channel_image).getVisibility());
+        }
+    }
+
+    @Test
+    public void resumeBindsTheBarToTheSelectedWindowAlone() throws Exception {
+        try (LiveSession s = LiveSession.open()) {
+            playbackTab(s);
+            new EzvizVerifyCode("C10000001", "AB12").save();
+            PlaybackWindowView first = play("Parking cloud", "Outdoor");
+            ((WindowGroup) tab.findViewById(R.id.window_group)).getWindowGroupAdapter().getItemViews().get(1)
+                    .performWindowClick();
+            PlaybackWindowView second = play("Parking cloud");
+            first.performWindowClick();
+
+            s.main.pause();
+            s.main.resume();
+            awaitState(first, 3);
+            awaitState(second, 3);
+            // The bar pauses the selected window, and the other one's end leaves the bar as it is.
+            press(R.id.player_action_pause_button);
+            assertTrue(first.isPaused());
+            awaitState(second, 5);
+            assertTrue(tab.findViewById(R.id.player_action_pause_button).isSelected());
+        }
+    }
+
+    @Test
+    public void refreshAfterAFailedCameraLoadPlaysTheDay() throws Exception {
+        try (LiveSession s = LiveSession.open()) {
+            playbackTab(s);
+            // The picker's camera load has gone out; the window's own load then finds the
+            // platform out of reach.
+            int closed;
+            try (ServerSocket socket = new ServerSocket(0)) {
+                closed = socket.getLocalPort();
+            }
+            PlaybackWindowView window = pick("Gate west", "Main building");
+            InfoCache.getIns().setBaseUrl("127.0.0.1", String.valueOf(closed));
+            awaitState(window, 4);
+            InfoCache.getIns().setBaseUrl("127.0.0.1", String.valueOf(s.server.getPort()));
+            window.findViewById(R.id.player_refresh_video_image).performClick();
+            awaitState(window, 3);
         }
     }
 }
