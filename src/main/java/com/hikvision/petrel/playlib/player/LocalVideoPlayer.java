@@ -22,7 +22,7 @@ public class LocalVideoPlayer implements PlayerCallBack.PlayerDisplayCB,
 
     /**
      * -1 means no library port is held. Every public operation checks for it, it is set only after
-     * play() succeeds, and only stopVideo's task puts it back.
+     * play() succeeds, and only stopVideo puts it back.
      */
     private int playerPort = -1;
     /**
@@ -73,9 +73,8 @@ public class LocalVideoPlayer implements PlayerCallBack.PlayerDisplayCB,
                 //1.2 再检查当前播放器实例是否被占用：被占用->先停止，再继续
                 if(-1 != LocalVideoPlayer.this.playerPort) {
                     Logger.debug("当前播放库端口号:" + LocalVideoPlayer.this.playerPort + "--->正在播放本地录像视频，释放这个端口中........................");
-                    // stopVideo only queues the release on the pool, so the old port is still
-                    // stored when this task continues. When that task runs it clears callback and
-                    // surfaceHolder.
+                    // stopVideo clears the port, callback and surfaceHolder at once and only queues
+                    // the release of the old port, so this playback keeps what it stores below.
                     LocalVideoPlayer.this.stopVideo();//注意内部有异步步骤哦～
                 }
 
@@ -100,7 +99,7 @@ public class LocalVideoPlayer implements PlayerCallBack.PlayerDisplayCB,
                     LocalVideoPlayer.this.errorCode = Player.getInstance().getLastError(port);
                     Logger.error("playVideo failed! Port=" + port + " ,setFileRefCB() ErrorCode is = " + LocalVideoPlayer.this.errorCode);
                     // Only the port is allocated before openFile, so freeing it is enough. From
-                    // setDisplayCB on, the opened stream is closed first.
+                    // setDisplayCB on, the opened file is closed first.
                     Player.getInstance().freePort(port);//释放本次的端口
                     if(LocalVideoPlayer.this.callback != null) {
                         LocalVideoPlayer.this.callback.onError(errorCode, R.string.ERROR_DEVICE_PLAY_FAIL);
@@ -133,7 +132,7 @@ public class LocalVideoPlayer implements PlayerCallBack.PlayerDisplayCB,
                 if(!Player.getInstance().setDisplayCB(port, LocalVideoPlayer.this)) {
                     LocalVideoPlayer.this.errorCode = Player.getInstance().getLastError(port);
                     Logger.error("playVideo failed! Port=" + port + " ,setDisplayCB() ErrorCode is = " + LocalVideoPlayer.this.errorCode);
-                    Player.getInstance().closeStream(port);//关闭当前文件流
+                    Player.getInstance().closeFile(port);//关闭当前文件流
                     Player.getInstance().freePort(port);//释放本次的端口
                     if(LocalVideoPlayer.this.callback != null) {
                         LocalVideoPlayer.this.callback.onError(errorCode, R.string.ERROR_DEVICE_PLAY_FAIL);
@@ -145,7 +144,7 @@ public class LocalVideoPlayer implements PlayerCallBack.PlayerDisplayCB,
                 if(!Player.getInstance().play(port, LocalVideoPlayer.this.surfaceHolder)) {
                     LocalVideoPlayer.this.errorCode = Player.getInstance().getLastError(port);
                     Logger.error("playVideo failed! Port=" + port + " ,play() ErrorCode is = " + LocalVideoPlayer.this.errorCode);
-                    Player.getInstance().closeStream(port);//关闭当前文件流
+                    Player.getInstance().closeFile(port);//关闭当前文件流
                     Player.getInstance().freePort(port);//释放本次的端口
                     if(LocalVideoPlayer.this.callback != null) {
                         LocalVideoPlayer.this.callback.onError(errorCode, R.string.ERROR_DEVICE_PLAY_FAIL);
@@ -165,12 +164,18 @@ public class LocalVideoPlayer implements PlayerCallBack.PlayerDisplayCB,
      */
     public void stopVideo() {//执行停止播放本地录像视频逻辑
 
+        // The port is read and the fields reset when stop is called, so a playVideo that follows
+        // keeps its own. Clearing isFileRefDown lets the next playback report its first frame again.
+        final int port = LocalVideoPlayer.this.playerPort;
+        LocalVideoPlayer.this.playerPort = -1;
+        LocalVideoPlayer.this.isFileRefDown = false;
+        LocalVideoPlayer.this.callback= null;
+        LocalVideoPlayer.this.surfaceHolder = null;
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
 
                 //1.检查当前播放库端口号对象是否为未被占用状态“-1”，是则说明当前LocalVideoPlayer对象没有正在播放，直接结束方法即可
-                int port = LocalVideoPlayer.this.playerPort;
                 if(-1 == port) {
                     Logger.debug("Current PlayerPort is -1, stopVideo invalid!");
                     return;
@@ -195,14 +200,8 @@ public class LocalVideoPlayer implements PlayerCallBack.PlayerDisplayCB,
                     Logger.error("MediaPlayer freePort() failed! 播放库端口号是" + port + ",mErrorCode is " + LocalVideoPlayer.this.errorCode);
                 }
 
-                //3.在全部释放资源步骤完成了的后续，将LocalVideoPlayer对象的相关属性全部重置一下哦
+                //3.LocalVideoPlayer对象的相关属性已在调用stopVideo时重置
                 Logger.debug("播放库端口号：" + port + "，释放成功");
-                // The reset happens whatever the release steps returned. Clearing isFileRefDown
-                // lets the next playback report its first frame again.
-                LocalVideoPlayer.this.playerPort = -1;
-                LocalVideoPlayer.this.isFileRefDown = false;
-                LocalVideoPlayer.this.callback= null;
-                LocalVideoPlayer.this.surfaceHolder = null;
             }
         });
     }

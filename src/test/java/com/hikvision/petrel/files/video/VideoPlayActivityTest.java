@@ -17,11 +17,14 @@ import com.hikvision.petrel.files.R;
 import com.hikvision.petrel.files.SavedFiles;
 import com.hikvision.petrel.files.data.bean.LocalPicture;
 import com.hikvision.petrel.playlib.util.FileUtils;
+import com.hikvision.petrel.video.player.preview.LiveSession;
 import com.hikvision.petrel_main.MainActivity;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Semaphore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -172,5 +175,42 @@ public class VideoPlayActivityTest {
             idle(20);
         }
         assertTrue(done.call());
+    }
+
+    @Test
+    public void playingAgainWhilePlayingKeepsTheNewPlayback() throws Exception {
+        SavedFiles.write(FileUtils.getRecordFolder(), "20240103", "w", 1000000L, 4 * 25600);
+        LocalPicture video = new LocalPicture();
+        video.setType(LocalPicture.ImageType.VIDEO);
+        video.setVideoPath(FileUtils.getRecordFolder() + "/20240103/videos/w.mp4");
+        Intent open = new Intent().putExtra("argument_local_image", video);
+        final VideoPlayActivity activity = Robolectric.buildActivity(VideoPlayActivity.class, open).setup().get();
+        final TextView duration = activity.findViewById(R.id.duration_text);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "00:00:04".contentEquals(duration.getText());
+            }
+        });
+        Field field = VideoPlayView.class.getDeclaredField("presenter");
+        field.setAccessible(true);
+        VideoPlayContract.Presenter presenter = (VideoPlayContract.Presenter)
+                field.get(LiveSession.find(activity.getWindow().getDecorView(), VideoPlayView.class));
+        // With one pool thread free, the new start runs whole before the stop it queues for the
+        // old port.
+        Semaphore pool = LiveSession.holdPool();
+        try {
+            presenter.onTrigger();
+            pool.release(1);
+            // The new playback plays to its end, which closes the screen.
+            await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return activity.isFinishing();
+                }
+            });
+        } finally {
+            pool.release(20);
+        }
     }
 }

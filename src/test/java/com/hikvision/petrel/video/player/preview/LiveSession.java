@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.hikvision.petrel.playlib.util.ThreadPoolManager;
 import com.hikvision.petrel.playlib.widget.CustomSurfaceView;
 import com.hikvision.petrel.video.resource.CameraResourceView;
 import com.hikvision.petrel.video.widget.window.WindowGroup;
@@ -35,6 +36,9 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import platform.PlatformServer;
 
@@ -242,5 +246,25 @@ public final class LiveSession implements Closeable {
     public void close() throws IOException {
         main.pause().stop().destroy();
         server.close();
+    }
+
+    /**
+     * Holds each of the players' 21 pool threads until a permit is released on the semaphore
+     * returned, so what the app queues meanwhile waits its turn, in order, for a freed thread.
+     */
+    public static Semaphore holdPool() throws InterruptedException {
+        final Semaphore permits = new Semaphore(0);
+        final CountDownLatch held = new CountDownLatch(21);
+        for (int i = 0; i < 21; i++) {
+            ThreadPoolManager.getInstance().execute(new Runnable() {
+                @Override
+                public void run() {
+                    held.countDown();
+                    permits.acquireUninterruptibly();
+                }
+            });
+        }
+        assertTrue(held.await(10, TimeUnit.SECONDS));
+        return permits;
     }
 }
