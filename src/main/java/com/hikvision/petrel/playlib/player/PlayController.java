@@ -3,6 +3,7 @@ package com.hikvision.petrel.playlib.player;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.annotation.StringRes;
@@ -298,8 +299,11 @@ public class PlayController implements Handler.Callback, EZOpenSDKListener.EZSta
 			} else {
 				active = true;
 				player.setPlayVerifyCode(verifyCode);
-				// No handler is created here. This is whatever startRealPlay or a record query
-				// left, and it is null after any stop.
+				// A stop clears the handler. A new one takes the main Looper, since a record
+				// query's result calls this from the pool thread.
+				if (handler == null) {
+					handler = new Handler(Looper.getMainLooper(), this);
+				}
 				player.setHandler(handler);
 				player.setSurfaceHold(surfaceHolder);
 				EZDeviceRecordFile currRecodeFile = new EZDeviceRecordFile();

@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
+import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -42,6 +43,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -407,6 +409,29 @@ public class PlaybackJobsTest {
             assertTrue(fragment.isHidden());
             assertEquals(1, gateway.getPlayerStatus());
             assertEquals(1, ezviz.getPlayerStatus());
+        }
+    }
+
+    @Test
+    public void ezvizVerifyCodeAskedForInPlaybackPlaysOnceGiven() throws Exception {
+        try (LiveSession s = LiveSession.open()) {
+            playbackTab(s);
+            for (EzvizVerifyCode code : DataSupport.findAll(EzvizVerifyCode.class)) {
+                code.delete();
+            }
+            PlaybackWindowView window = selected();
+            window.findViewById(R.id.player_add_channel_image).performClick();
+            idle(0);
+            CameraResourceView picker = find(tab, CameraResourceView.class);
+            click(awaitText(picker, "Outdoor"));
+            click(awaitText(picker, "Parking cloud"));
+            picker.findViewById(R.id.resource_play_view).performClick();
+            // The failed start stopped the player; the code given starts it again.
+            awaitState(window, 4);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.edit_text)).setText("ab12");
+            dialog.findViewById(R.id.confirm_btn).performClick();
+            awaitState(window, 3);
         }
     }
 }
