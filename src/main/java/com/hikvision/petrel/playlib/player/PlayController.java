@@ -517,6 +517,8 @@ public class PlayController implements Handler.Callback, EZOpenSDKListener.EZSta
 					this.recordHelper = new VideoRecorder();
 				}
 				if (!this.recordHelper.startRecordWithPlayer(context, recordPath, this.player)) {
+					this.player.stopLocalRecord();
+					this.recording = false;
 					this.errorCode = this.recordHelper.getErrorCode();
 					com.orhanobut.logger.Logger.e("EZPlayer startRecordEZ error! mErrorCode is " + this.errorCode, new Object[0]);
 				} else {
@@ -532,8 +534,9 @@ public class PlayController implements Handler.Callback, EZOpenSDKListener.EZSta
 	public void onStandardFlowCallback(int type, byte[] byBuffer, int dataLen) {
 		com.orhanobut.logger.Logger.i("standard flow. type is " + type + ". dataLen is " + dataLen + ". data0 is "
 				+ (byBuffer != null && byBuffer.length > 0 ? String.valueOf(byBuffer[0]) : "null"));
-		// A null buffer or zero length is ignored and does not mark recording as started.
-		if (byBuffer != null && dataLen != 0) {
+		// A null buffer or zero length, or data before the first startRecord has made the helper, is
+		// ignored and does not mark recording as started.
+		if (this.recordHelper != null && byBuffer != null && dataLen != 0) {
 			//把标准库流回调的码流数据交给录像
 			this.recordHelper.writeDataFromPlayer(this.player, byBuffer, dataLen);
 			this.recording = true;
