@@ -40,6 +40,11 @@ public class HCNetSDK {
 
     private static HCNetSDK instance = null;
 
+    /**
+     * A test's switch: previews are refused, as by a device that has no stream to give.
+     */
+    public static volatile boolean refusePreviews = false;
+
     private boolean initialized = false;
     private int logLevel = 0;
     private ExceptionCallBack exceptionCallBack = null;
@@ -158,6 +163,10 @@ public class HCNetSDK {
         }
         if (previewInfo == null) {
             lastError = ERROR_INVALID_PARAM;
+            return -1;
+        }
+        if (refusePreviews) {
+            lastError = ERROR_NO_HANDLE;
             return -1;
         }
         int handle = nextHandle++;

@@ -364,6 +364,8 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
                     if (-1 == realHandle) {
                         errorCode = HCNetSDK.getInstance().NET_DVR_GetLastError();
                         Logger.e("startRealPlay fail! createRtspClientEngine() ErrorCode=" + errorCode, new Object[0]);
+                        HCNetSDK.getInstance().NET_DVR_Logout_V30(userId);
+                        userId = -1;
                         if (null != listener) {
                             listener.onError(errorCode, R.string.ERROR_device_connect_fail);
                         }
@@ -558,8 +560,8 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
     }
 
     /**
-     * Stops the preview before logging out. If either call fails, the method returns with the
-     * handles unchanged.
+     * Stops the preview before logging out; a failed stop still logs out. If the logout fails, the
+     * method returns with the handles unchanged.
      */
     private boolean logoutHCNet() {
         boolean ret = false;
@@ -571,7 +573,6 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
         if (!HCNetSDK.getInstance().NET_DVR_StopRealPlay(realHandle)) {
             errorCode = HCNetSDK.getInstance().NET_DVR_GetLastError();
             Logger.e("StopRealPlay is failed!Err:", new Object[0]);
-            return ret;
         }
 
         if (!HCNetSDK.getInstance().NET_DVR_Logout_V30(userId)) {
@@ -701,20 +702,19 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
 
         Logger.e("直连设备发生异常，错误类型为：" + Integer.toHexString(iType), new Object[0]);
 
-        // the hex digits of the exception type are read as a decimal number
-        int errorCode = Integer.valueOf(Integer.toHexString(iType));
+        // the exception type itself is matched and reported, e.g. 0x8000
+        int errorCode = iType;
 
-        // The local errorCode shadows the field, so these codes are not stored in it. Example:
-        // iType 0x8000 gives the string "8000" and matches case 8000. Types not listed here are
-        // only logged.
+        // The local errorCode shadows the field, so these codes are not stored in it. Types not
+        // listed here, e.g. 0x800a, are only logged.
         switch (errorCode) {
-            case 8000:
+            case 0x8000:
                 if (null != listener) listener.onError(errorCode, R.string.ERROR_device_connect_fail);
                 break;
-            case 8003:
+            case 0x8003:
                 if (null != listener) listener.onError(errorCode, R.string.ERROR_device_connect_fail);
                 break;
-            case 8004:
+            case 0x8004:
                 if (null != listener) listener.onError(errorCode, R.string.ERROR_device_connect_fail);
                 break;
         }

@@ -18,7 +18,9 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 
 import com.google.gson.JsonParser;
+import com.hikvision.netsdk.HCNetSDK;
 import com.hikvision.petrel.common.data.InfoCache;
+import com.hikvision.petrel.playlib.player.PlayController2;
 import com.hikvision.petrel.video.R;
 import com.hikvision.petrel.video.data.bean.DeviceInfo;
 import com.hikvision.petrel.video.data.bean.EzvizVerifyCode;
@@ -32,7 +34,9 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -224,5 +228,41 @@ public class PreviewRoutesTest {
             }
         }
         assertTrue(String.valueOf(found), found != null && found.contains(routeLog));
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    @Test
+    public void deviceDirectRefusedPreviewLogsOutAndDeviceExceptionsAreTaken() throws Exception {
+        try (LiveSession s = LiveSession.open()) {
+            InfoCache.getIns().setDeviceDirectlyConnect(true);
+            Set<?> logins = (Set<?>) field(HCNetSDK.getInstance(), "users");
+            Set<Object> before = new HashSet<Object>(logins);
+            PreviewWindowView window;
+            HCNetSDK.refusePreviews = true;
+            try {
+                window = s.play(0, "Corridor", "Main building", "Second floor");
+                awaitState(window, 4);
+            } finally {
+                HCNetSDK.refusePreviews = false;
+            }
+            assertTrue(before.containsAll(logins));
+
+            window.findViewById(R.id.player_refresh_video_image).performClick();
+            awaitState(window, 3);
+            // The device SDK reports exceptions by type: one with a hex letter is only logged, a
+            // preview exception (0x8003) fails the window.
+            PlayController2 player = (PlayController2) field(field(window, "presenter"), "devicePlayer");
+            int user = (Integer) field(player, "userId");
+            int handle = (Integer) field(player, "realHandle");
+            player.fExceptionCallBack(0x800a, user, handle);
+            assertEquals(3, window.getPlayerStatus());
+            player.fExceptionCallBack(0x8003, user, handle);
+            assertEquals(4, window.getPlayerStatus());
+        }
     }
 }
