@@ -130,6 +130,11 @@ public class Player {
 
     private static Player instance = null;
 
+    /**
+     * A test's switch: setWnd and setWndEx refuse the surface, as one the decoder cannot draw on.
+     */
+    public static volatile boolean refuseFecWindows = false;
+
     private static byte[] blankJpeg = null;
     private static byte[] blankFrame = null;
 
@@ -943,6 +948,9 @@ public class Player {
         if (subPort == 0 && !fecOnly) {
             p.windows[0] = window;
             return true;
+        }
+        if (refuseFecWindows) {
+            return fail(p, ERROR_PARAM);
         }
         if (fecView(p, subPort) == null) {
             return false;

@@ -245,20 +245,29 @@ public class PlayController implements Handler.Callback, EZOpenSDKListener.EZSta
 				// thread.
 				handler = new Handler(this);
 			}
+			final Handler startHandler = handler;
 			// The player is created and started on the pool thread. A BaseException is reported
-			// through callback from that thread, not the handler's.
+			// through callback from that thread, not the handler's. A stopRealPlay before the
+			// player is set clears the handler, and the new player is then released unstarted.
 			ThreadPoolManager.getInstance().execute(new Runnable() {
 				@Override
 				public void run() {
 					try {
 						EZOpenSDK.getInstance().setVideoLevel(deviceSerial, channelNo, videoLevel);
-						player = EZOpenSDK.getInstance().createPlayer(deviceSerial, channelNo);
-						if (player != null) {
-							active = true;
-							player.setPlayVerifyCode(verifyCode);
-							player.setHandler(handler);
-							player.setSurfaceHold(surfaceHolder);
-							player.startRealPlay();
+						EZPlayer created = EZOpenSDK.getInstance().createPlayer(deviceSerial, channelNo);
+						synchronized (PlayController.this) {
+							if (handler != startHandler) {
+								EZOpenSDK.getInstance().releasePlayer(created);
+								return;
+							}
+							player = created;
+							if (player != null) {
+								active = true;
+								player.setPlayVerifyCode(verifyCode);
+								player.setHandler(handler);
+								player.setSurfaceHold(surfaceHolder);
+								player.startRealPlay();
+							}
 						}
 					} catch (BaseException e) {
 						e.printStackTrace();
@@ -399,9 +408,11 @@ public class PlayController implements Handler.Callback, EZOpenSDKListener.EZSta
 	}
 
 
-	public void stopRealPlay() {
+	public synchronized void stopRealPlay() {
 		if (player == null) {
 			com.orhanobut.logger.Logger.d("Current EZPlayer is null, stopRealPlay invalid!", new Object[0]);
+			// A start whose player is not made yet sees this and releases it.
+			handler = null;
 			return;
 		}
 		// recording becomes true only after the first stream data arrives, so a record that

@@ -1309,8 +1309,13 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
             int fishEyePort = Player.getInstance().getPortFEC(port, originView, fishEyeMode);
             Logger.d("openFishEyeMode Player getPortFEC=" + fishEyePort, new Object[0]);
             if (fishEyePort > 5 || fishEyePort < 2) {
+                errorCode = Player.getInstance().getLastError(port);
                 Player.getInstance().disableFEC(port);
                 fishEyeEnabled = false;
+                // A previous correction sub-port may have held the surface.
+                if (null != surfaceHolder) Player.getInstance().setVideoWindow(port, 0, surfaceHolder);
+                else Player.getInstance().setVideoWindowEx(port, 0, surfaceTexture);
+                return ret;
             }
 
             // Sub-port 0's window is cleared before the corrected sub-port is given the surface.
@@ -1332,6 +1337,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
                     Player.getInstance().disableFEC(port);
                     fishEyeEnabled = false;
                     Player.getInstance().setVideoWindow(port, 0, surfaceHolder);
+                    return ret;
                 }
             } else {
                 if (!Player.getInstance().setWndEx(port, fishEyePort, surfaceTexture)) {
@@ -1341,6 +1347,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
                     Player.getInstance().disableFEC(port);
                     fishEyeEnabled = false;
                     Player.getInstance().setVideoWindowEx(port, 0, surfaceTexture);
+                    return ret;
                 }
             }
             // The field is set only here; the local of the same name above shadows it until this

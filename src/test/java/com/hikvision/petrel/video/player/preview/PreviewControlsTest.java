@@ -22,9 +22,11 @@ import com.hikvision.petrel.files.SavedFiles;
 import com.hikvision.petrel.playlib.model.StreamType;
 import com.hikvision.petrel.playlib.util.FileUtils;
 import com.hikvision.petrel.video.R;
+import com.hikvision.petrel.video.data.bean.EzvizVerifyCode;
 import com.hikvision.petrel.video.widget.window.WindowGroup;
 import com.hikvision.petrel_main.MainActivity;
 
+import org.MediaPlayer.PlayM4.Player;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +38,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Semaphore;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreviewControlsTest {
@@ -242,6 +245,48 @@ public class PreviewControlsTest {
             assertEquals(View.VISIBLE, refresh.getVisibility());
             refresh.performClick();
             awaitState(window, 3);
+        }
+    }
+
+    @Test
+    public void anEzvizWindowPausedBeforeItsNewPlayerIsMadeStaysStopped() throws Exception {
+        try (LiveSession s = LiveSession.open()) {
+            new EzvizVerifyCode("C10000001", "AB12").save();
+            PreviewWindowView window = s.play(0, "Parking cloud", "Outdoor");
+            awaitState(window, 3);
+            // A quality switch makes a new player on a pool thread; the pause comes first.
+            Semaphore pool = LiveSession.holdPool();
+            try {
+                controls(s).findViewById(R.id.player_action_quality_button).performClick();
+                idle();
+                s.main.get().getWindow().getDecorView().findViewById(R.id.quality_fluent_text).performClick();
+                s.main.pause();
+            } finally {
+                pool.release(21);
+            }
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+            assertEquals(5, window.getPlayerStatus());
+            s.main.resume();
+            awaitState(window, 3);
+        }
+    }
+
+    @Test
+    public void aFisheyeViewThePlayerRefusesIsNotOpened() throws Exception {
+        try (LiveSession s = LiveSession.open()) {
+            InfoCache.getIns().setDeviceDirectlyConnect(true);
+            PreviewWindowView window = s.play(0, "Lobby fisheye", "Main building");
+            awaitState(window, 3);
+            PreviewControlView controls = controls(s);
+            controls.findViewById(R.id.player_action_eye_button).performClick();
+            Player.refuseFecWindows = true;
+            try {
+                controls.findViewById(R.id.land_fish_eye_ptz_button).performClick();
+            } finally {
+                Player.refuseFecWindows = false;
+            }
+            assertFalse(window.isStreamStarted());
         }
     }
 }
