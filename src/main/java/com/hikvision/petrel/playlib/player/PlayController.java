@@ -3,6 +3,7 @@ package com.hikvision.petrel.playlib.player;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.annotation.StringRes;
@@ -244,20 +245,29 @@ public class PlayController implements Handler.Callback, EZOpenSDKListener.EZSta
 				// thread.
 				handler = new Handler(this);
 			}
+			final Handler startHandler = handler;
 			// The player is created and started on the pool thread. A BaseException is reported
-			// through callback from that thread, not the handler's.
+			// through callback from that thread, not the handler's. A stopRealPlay before the
+			// player is set clears the handler, and the new player is then released unstarted.
 			ThreadPoolManager.getInstance().execute(new Runnable() {
 				@Override
 				public void run() {
 					try {
 						EZOpenSDK.getInstance().setVideoLevel(deviceSerial, channelNo, videoLevel);
-						player = EZOpenSDK.getInstance().createPlayer(deviceSerial, channelNo);
-						if (player != null) {
-							active = true;
-							player.setPlayVerifyCode(verifyCode);
-							player.setHandler(handler);
-							player.setSurfaceHold(surfaceHolder);
-							player.startRealPlay();
+						EZPlayer created = EZOpenSDK.getInstance().createPlayer(deviceSerial, channelNo);
+						synchronized (PlayController.this) {
+							if (handler != startHandler) {
+								EZOpenSDK.getInstance().releasePlayer(created);
+								return;
+							}
+							player = created;
+							if (player != null) {
+								active = true;
+								player.setPlayVerifyCode(verifyCode);
+								player.setHandler(handler);
+								player.setSurfaceHold(surfaceHolder);
+								player.startRealPlay();
+							}
 						}
 					} catch (BaseException e) {
 						e.printStackTrace();
@@ -298,8 +308,11 @@ public class PlayController implements Handler.Callback, EZOpenSDKListener.EZSta
 			} else {
 				active = true;
 				player.setPlayVerifyCode(verifyCode);
-				// No handler is created here. This is whatever startRealPlay or a record query
-				// left, and it is null after any stop.
+				// A stop clears the handler. A new one takes the main Looper, since a record
+				// query's result calls this from the pool thread.
+				if (handler == null) {
+					handler = new Handler(Looper.getMainLooper(), this);
+				}
 				player.setHandler(handler);
 				player.setSurfaceHold(surfaceHolder);
 				EZDeviceRecordFile currRecodeFile = new EZDeviceRecordFile();
@@ -395,9 +408,11 @@ public class PlayController implements Handler.Callback, EZOpenSDKListener.EZSta
 	}
 
 
-	public void stopRealPlay() {
+	public synchronized void stopRealPlay() {
 		if (player == null) {
 			com.orhanobut.logger.Logger.d("Current EZPlayer is null, stopRealPlay invalid!", new Object[0]);
+			// A start whose player is not made yet sees this and releases it.
+			handler = null;
 			return;
 		}
 		// recording becomes true only after the first stream data arrives, so a record that
@@ -513,6 +528,8 @@ public class PlayController implements Handler.Callback, EZOpenSDKListener.EZSta
 					this.recordHelper = new VideoRecorder();
 				}
 				if (!this.recordHelper.startRecordWithPlayer(context, recordPath, this.player)) {
+					this.player.stopLocalRecord();
+					this.recording = false;
 					this.errorCode = this.recordHelper.getErrorCode();
 					com.orhanobut.logger.Logger.e("EZPlayer startRecordEZ error! mErrorCode is " + this.errorCode, new Object[0]);
 				} else {
@@ -528,8 +545,9 @@ public class PlayController implements Handler.Callback, EZOpenSDKListener.EZSta
 	public void onStandardFlowCallback(int type, byte[] byBuffer, int dataLen) {
 		com.orhanobut.logger.Logger.i("standard flow. type is " + type + ". dataLen is " + dataLen + ". data0 is "
 				+ (byBuffer != null && byBuffer.length > 0 ? String.valueOf(byBuffer[0]) : "null"));
-		// A null buffer or zero length is ignored and does not mark recording as started.
-		if (byBuffer != null && dataLen != 0) {
+		// A null buffer or zero length, or data before the first startRecord has made the helper, is
+		// ignored and does not mark recording as started.
+		if (this.recordHelper != null && byBuffer != null && dataLen != 0) {
 			//把标准库流回调的码流数据交给录像
 			this.recordHelper.writeDataFromPlayer(this.player, byBuffer, dataLen);
 			this.recording = true;
