@@ -1034,6 +1034,8 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
         }
 
         if (!recordHelper.startRecord(port, path, context)) {
+            Player.getInstance().setPreRecordCallBack(port, null);
+            Player.getInstance().setPreRecordFlag(port, false);
             errorCode = recordHelper.getErrorCode();
             Logger.e("Player startRecord error! mErrorCode is " + errorCode, new Object[0]);
             return ret;
