@@ -11,9 +11,6 @@ import com.hikvision.petrel.common.net.HttpsUtils;
 
 import java.io.InputStream;
 
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.SSLSession;
-
 /**
  * Glide配置
  */
@@ -28,12 +25,6 @@ public class OkHttpGlideModule implements com.bumptech.glide.module.GlideModule 
         HttpsUtils.SslParams sslParams = HttpsUtils.getSslParams();
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .sslSocketFactory(sslParams.sslSocketFactory, sslParams.trustManager)
-                .hostnameVerifier(new HostnameVerifier() {
-                    @Override
-                    public boolean verify(String hostname, SSLSession session) {
-                        return true;
-                    }
-                })
                 .build();
         glide.register(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(okHttpClient));
     }
