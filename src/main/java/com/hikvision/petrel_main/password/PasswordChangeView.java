@@ -68,8 +68,8 @@ public class PasswordChangeView extends LinearLayout implements PasswordChangeCo
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Rescores on every keystroke, so levelView always matches the current
-                // new-password text. checkInput relies on that level.
-                updatePasswordLevel(userName, s.toString());
+                // new-password text as checkInput trims it. checkInput relies on that level.
+                updatePasswordLevel(userName, s.toString().trim());
             }
 
             @Override

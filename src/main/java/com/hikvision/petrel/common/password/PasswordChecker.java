@@ -35,6 +35,7 @@ public class PasswordChecker {
         // 不能全是连续字母或数字
         // 不能全是键盘顺序
         // 不能全是日期格式
+        // 不能只由一类字符组成
         if (TextUtils.isEmpty(password)
                 || (8 > password.length())
                 || password.equals(userIdentifier)
@@ -43,6 +44,7 @@ public class PasswordChecker {
                 || PasswordPatternUtil.isSequence(password)
                 || PasswordPatternUtil.isKeyboardPattern(password)
                 || PasswordPatternUtil.isDatePattern(password)
+                || Pattern.matches("[a-z]+|[A-Z]+|[0-9]+|[^a-zA-Z0-9]+", password)
 
                 ) {
             passwordLevel = PasswordLevelView.PasswordLevel.DANGEROUS;

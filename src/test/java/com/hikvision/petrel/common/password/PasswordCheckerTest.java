@@ -18,9 +18,10 @@ public class PasswordCheckerTest {
     }
 
     @Test
-    public void shortUserNameAndPatternPasswordsAreDangerous() {
+    public void shortUserNameOneKindAndPatternPasswordsAreDangerous() {
         assertLevel(PasswordLevel.DANGEROUS, "", "Ab1#xyz", "admin1234", "4321nimda", "aaaaaaaa",
-                "12345678", "HGFEDCBA", "qwertyui", "LKJHGFDS", "20170305", "2017-03-05");
+                "12345678", "HGFEDCBA", "qwertyui", "LKJHGFDS", "20170305", "2017-03-05",
+                "harbourxy", "HARBOURXY", "80417395", "#@%&*(#@");
     }
 
     @Test
