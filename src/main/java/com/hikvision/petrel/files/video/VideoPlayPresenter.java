@@ -53,7 +53,7 @@ public class VideoPlayPresenter implements
 
     @Override
     public boolean seekTo(double progress) {
-        return player.setPlayTime(progress);
+        return playing && player.setPlayTime(progress);
     }
 
     @Override

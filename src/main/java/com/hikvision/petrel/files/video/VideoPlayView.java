@@ -152,6 +152,7 @@ public class VideoPlayView extends LinearLayout
         super.onDetachedFromWindow();
         surfaceView.getHolder().removeCallback(this);
         removeCallbacks(autoHideTask);
+        player.cancelPending();
         // The player is stopped before attached turns false. After that, presenter callbacks see a
         // detached view and ignore player events.
         presenter.stop();
@@ -378,9 +379,11 @@ public class VideoPlayView extends LinearLayout
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         // The surface goes to the player when it is created, and is removed with a pause when it
-        // is destroyed. Both are ignored until the first frame.
+        // is destroyed. Both are ignored until the first frame. A user's pause stays paused.
         presenter.setSurface(holder);
-        presenter.resume();
+        if (!paused) {
+            presenter.resume();
+        }
     }
 
     @Override

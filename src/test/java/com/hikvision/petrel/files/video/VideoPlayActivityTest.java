@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -84,9 +85,15 @@ public class VideoPlayActivityTest {
                 return "00:00:28".contentEquals(position.getText());
             }
         });
-        // Paused longer than the 2 s left, the video must not end.
+        // Paused longer than the 2 s left, the video must not end, nor when the user leaves and
+        // returns meanwhile, which takes the surface away and gives it back.
         pause.performClick();
         assertTrue(pause.isSelected());
+        ShadowSurfaceView surface = Shadow.extract(activity.findViewById(R.id.player_play_view));
+        for (SurfaceHolder.Callback callback : surface.getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(surface.getFakeSurfaceHolder());
+            callback.surfaceCreated(surface.getFakeSurfaceHolder());
+        }
         Thread.sleep(2500);
         idle(200);
         assertFalse(activity.isFinishing());
@@ -100,8 +107,28 @@ public class VideoPlayActivityTest {
         });
 
         controller.pause().stop().destroy();
-        ShadowSurfaceView surface = Shadow.extract(activity.findViewById(R.id.player_play_view));
         assertTrue(surface.getFakeSurfaceHolder().getCallbacks().isEmpty());
+    }
+
+    /** Left by back while playing, the screen polls the position no more. */
+    @Test
+    public void backWhilePlayingEndsThePositionPoll() throws Exception {
+        SavedFiles.write(FileUtils.getRecordFolder(), "20240101", "v", 1000000L, 30 * 25600);
+        LocalPicture video = new LocalPicture();
+        video.setType(LocalPicture.ImageType.VIDEO);
+        video.setVideoPath(FileUtils.getRecordFolder() + "/20240101/videos/v.mp4");
+        ActivityController<VideoPlayActivity> controller = Robolectric.buildActivity(VideoPlayActivity.class,
+                new Intent().putExtra("argument_local_image", video)).setup();
+        final TextView duration = controller.get().findViewById(R.id.duration_text);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "00:00:30".contentEquals(duration.getText());
+            }
+        });
+        controller.pause().stop().destroy();
+        idle(1000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
