@@ -10,14 +10,22 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.gson.JsonObject;
 import com.hikvision.petrel.common.data.InfoCache;
 import com.hikvision.petrel.common.util.StringUtils;
 import com.hikvision.petrel_main.MainActivity;
 import com.hikvision.petrel_main.R;
 import com.hikvision.petrel_main.TestPlatform;
 import com.hikvision.petrel_main.data.bean.HostBean;
+import com.hikvision.petrel_main.login.verifycode.VerifyCodeUtils;
 import com.hikvision.petrel_main.login.verifycode.VerifyCodeView;
 import com.hikvision.petrel_main.password.PasswordChangeActivity;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,6 +73,23 @@ public class LoginActivityTest {
                 .find(HostBean.class).get(0).getPort());
     }
 
+    /** A platform version shorter than the V2.9.0 form still logs in. */
+    @Test
+    public void shortPlatformVersionStillLogsIn() throws Exception {
+        JsonObject data = PlatformServer.readData();
+        data.addProperty("version", "V3");
+        File file = File.createTempFile("platform", ".json");
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("platform.data", file.getPath());
+        try (PlatformServer shortVersion = TestPlatform.start()) {
+            login("admin", "Petrel2024");
+            assertEquals(MainActivity.class.getName(), TestPlatform.nextStarted().getComponent().getClassName());
+        } finally {
+            System.clearProperty("platform.data");
+            file.delete();
+        }
+    }
+
     @Test
     public void captchaAfterWrongTriesIsShownRefreshedAndSent() {
         for (int i = 0; i < 3; i++) {
@@ -89,6 +114,20 @@ public class LoginActivityTest {
         codeEdit.setText(newCode(second));
         login("admin", "Petrel2024");
         assertEquals(MainActivity.class.getName(), TestPlatform.nextStarted().getComponent().getClassName());
+    }
+
+    /** The captcha's lines are drawn in each of the configured colours. */
+    @Test
+    public void captchaLinesTakeEveryConfiguredColour() {
+        Set<Integer> configured = new HashSet<>();
+        for (int colour : activity.getResources().getIntArray(R.array.verify_code_line_color_arr)) {
+            configured.add(colour);
+        }
+        Set<Integer> drawn = new HashSet<>();
+        for (int i = 0; i < 200; i++) {
+            drawn.add(VerifyCodeUtils.randomLineColor());
+        }
+        assertEquals(configured, drawn);
     }
 
     /** A user of source 1 sends the password RSA-encrypted under beforeLogin's key, not as MD5. */

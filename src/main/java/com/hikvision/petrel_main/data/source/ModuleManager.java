@@ -75,8 +75,9 @@ public class ModuleManager {
         }
         receivedModules.addAll(model);
         for (SubModule mod : model) {
-            if (mod.getSubSystemCode() == 0) {
-                String baseVersion = mod.getSubSystemVersion();
+            String baseVersion = mod.getSubSystemVersion();
+            // 版本号形如V2.9.0,取为2.90
+            if (mod.getSubSystemCode() == 0 && baseVersion != null && baseVersion.length() >= 6) {
                 String actualVersion = baseVersion.substring(1, 4) + baseVersion.substring(5, 6);
                 InfoCache.getIns().setBaseVersion(actualVersion);
             }
@@ -128,16 +129,17 @@ public class ModuleManager {
         }
 
         if (m != null) {
+            String action = m.activityUrl;
             if (m == MainModule.MODULE_MAP) {
                 String url = getMapUrl(mod);
-                m.activityUrl = TextUtils.isEmpty(url) ? m.activityUrl : url;
+                action = TextUtils.isEmpty(url) ? m.activityUrl : url;
             }
 
             WorkModule todo = new WorkModule();
             todo.setId(id);
             todo.setNameId(m.nameId);
             todo.setIconId(m.drawableId);
-            todo.setAction(m.activityUrl);
+            todo.setAction(action);
             workModules.add(todo);
         }
     }

@@ -413,7 +413,7 @@ public class RemoteLoginDataSource implements LoginRepository {
                     @Override
                     public void dispatchCode(int code, String msg) {
                         logoutOperation(InfoCache.getIns().getUserName());
-                        callback.onFailure(AppContext.getString(R.string.main_logout_success));
+                        callback.onFailure(AppContext.getString(R.string.main_logout_fail));
                     }
                 });
     }

@@ -30,13 +30,13 @@ public class VerifyCodeUtils {
     }
 
     public static int randomLineColor() {
-        int defaultColor = -1;
+        int defaultColor = 0xFF000000;
         int[] lineColors = VerifyCodeConfig.getLineColors();
         int lineColorCount = lineColors.length;
         int colorIdx = -1;
         if (lineColorCount > 0) {
             SecureRandom random = new SecureRandom();
-            colorIdx = (random.nextInt(lineColorCount - 1)) % lineColorCount;
+            colorIdx = (random.nextInt(lineColorCount)) % lineColorCount;
         }
         return (colorIdx >= 0) ? lineColors[colorIdx] : defaultColor;
     }

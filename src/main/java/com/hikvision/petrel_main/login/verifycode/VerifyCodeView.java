@@ -45,9 +45,8 @@ public class VerifyCodeView extends View {
         for (int i = 0; i < 4; i++) {
             int[] points = VerifyCodeUtils.randomLinePoints(height, width);
             int lineColor = VerifyCodeUtils.randomLineColor();
-            // randomLineColor returns -1 when no colours are configured, and black is drawn
-            // instead.
-            paint.setColor((-1 == lineColor) ? Color.BLACK : lineColor);
+            // randomLineColor returns black when no colours are configured.
+            paint.setColor(lineColor);
             canvas.drawLine(points[0], points[1], points[2], points[3], paint);
         }
 
