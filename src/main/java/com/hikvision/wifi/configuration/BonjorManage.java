@@ -60,6 +60,7 @@ public class BonjorManage extends BonjorBase {
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.e("bonjour find", "bonjour find 启动bonjor失败 " + e.toString());
+                return false;
             }
 
             if (jmdns != null) {
@@ -187,6 +188,11 @@ public class BonjorManage extends BonjorBase {
             @Override
             public void onStartDiscoveryFailed(String serviceType, int errorCode) {
                 Log.d(TAG, "NSD onStartDiscoveryFailed." + errorCode);
+                // 启动失败的监听已被系统注销,停止时不能再注销
+                if (this == mNsdDiscoveryListener)
+                    mNsdDiscoveryListener = null;
+                if (this == mSmartNsdDiscoveryListener)
+                    mSmartNsdDiscoveryListener = null;
                 if (myDevDiscoveryListener != null)
                     myDevDiscoveryListener.onError("NSD onStartDiscoveryFailed.", errorCode);
             }
@@ -215,7 +221,7 @@ public class BonjorManage extends BonjorBase {
 
                 if(deviceInfo!=null && TextUtils.isEmpty(deviceInfo.getIp())){
                     ServiceInfo serviceInfo = jmdns.getServiceInfo(event.getType(),event.getName());
-                    Log.i(TAG, "getServiceInfo: "+serviceInfo.toString());
+                    Log.i(TAG, "getServiceInfo: "+serviceInfo);
 
                     //解析服务Service
                     parseServiceInfo(serviceInfo,deviceInfo);

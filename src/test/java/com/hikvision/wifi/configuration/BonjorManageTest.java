@@ -17,6 +17,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.jmdns.JmDNS;
 import javax.jmdns.ServiceInfo;
+import javax.jmdns.impl.DNSOutgoing;
+import javax.jmdns.impl.DNSRecord;
+import javax.jmdns.impl.JmDNSImpl;
+import javax.jmdns.impl.constants.DNSConstants;
+import javax.jmdns.impl.constants.DNSRecordClass;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +82,13 @@ public class BonjorManageTest {
 
             camera.unregisterAllServices();
             assertTrue(has(recorder.lost, "cam1", null));
+
+            // A service announced but never resolved is still reported, without an address.
+            DNSOutgoing announce = new DNSOutgoing(DNSConstants.FLAGS_QR_RESPONSE | DNSConstants.FLAGS_AA);
+            announce.addAnswer(new DNSRecord.Pointer("_http._tcp.local.", DNSRecordClass.CLASS_IN, false,
+                    120, "cam9._http._tcp.local."), 0);
+            ((JmDNSImpl) camera).send(announce);
+            assertTrue(has(recorder.found, "cam9", null));
         } finally {
             manager.stopBonjour();
             camera.close();
