@@ -17,8 +17,9 @@ public interface LoginRepository {
 
     interface LoginCallback {
         /**
-         * Success hands back the user name and two flags, while a failed login carries only an int
-         * error code.
+         * onCancel reports a successful login. onSuccess reports a refused one with its message and
+         * two flags (wrong password, captcha needed); onError one whose password must be changed,
+         * with the string resource of its message.
          */
         void onSuccess(String userName, boolean hsAppAuth, boolean pwdRest);
         void onCancel();

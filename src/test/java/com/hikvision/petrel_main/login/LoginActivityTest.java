@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.google.gson.JsonObject;
 import com.hikvision.petrel.common.data.InfoCache;
 import com.hikvision.petrel.common.util.StringUtils;
 import com.hikvision.petrel_main.MainActivity;
@@ -21,9 +20,6 @@ import com.hikvision.petrel_main.login.verifycode.VerifyCodeUtils;
 import com.hikvision.petrel_main.login.verifycode.VerifyCodeView;
 import com.hikvision.petrel_main.password.PasswordChangeActivity;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -71,23 +67,6 @@ public class LoginActivityTest {
         assertEquals("2.90", cache.getBaseVersion());
         assertEquals(String.valueOf(server.getPort()), DataSupport.where("ip = ?", "127.0.0.1")
                 .find(HostBean.class).get(0).getPort());
-    }
-
-    /** A platform version shorter than the V2.9.0 form still logs in. */
-    @Test
-    public void shortPlatformVersionStillLogsIn() throws Exception {
-        JsonObject data = PlatformServer.readData();
-        data.addProperty("version", "V3");
-        File file = File.createTempFile("platform", ".json");
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("platform.data", file.getPath());
-        try (PlatformServer shortVersion = TestPlatform.start()) {
-            login("admin", "Petrel2024");
-            assertEquals(MainActivity.class.getName(), TestPlatform.nextStarted().getComponent().getClassName());
-        } finally {
-            System.clearProperty("platform.data");
-            file.delete();
-        }
     }
 
     @Test

@@ -5,14 +5,15 @@ import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
+import okhttp3.internal.tls.OkHostnameVerifier;
+
 /**
  * HTTPS settings for OkHttp. The platform server uses a self-signed certificate, so these trust
- * any certificate and any host name.
+ * any certificate; the host name is checked as OkHttp does by default.
  */
 public class HttpsUtils {
 
@@ -56,15 +57,9 @@ public class HttpsUtils {
     }
 
     /**
-     * Accepts every host name: a self-signed certificate need not name the address the app
-     * connects to, which is often a bare IP address.
+     * OkHttp's default check: the certificate must name the host or IP address connected to.
      */
     public static HostnameVerifier getHostnameVerifier() {
-        return new HostnameVerifier() {
-            @Override
-            public boolean verify(String hostname, SSLSession session) {
-                return true;
-            }
-        };
+        return OkHostnameVerifier.INSTANCE;
     }
 }

@@ -182,8 +182,10 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
             view.setPlayError(cameraName, R.string.player_device_connect_fail);
         } else {
             // The base version must be a plain decimal string for parseFloat; for example "2.9"
-            // gives 2.9, which is above 2.83 and uses the cached setting.
-            if (Float.parseFloat(InfoCache.getIns().getBaseVersion()) > 2.83f) {
+            // gives 2.9, which is above 2.83 and uses the cached setting. None (a platform version
+            // that could not be read) counts as an old version.
+            String baseVersion = InfoCache.getIns().getBaseVersion();
+            if (!TextUtils.isEmpty(baseVersion) && Float.parseFloat(baseVersion) > 2.83f) {
                 // 版本大于2.83时使用缓存的配置
                 playParams.setEnabled(InfoCache.getIns().isVideoOverFlow());
             } else {

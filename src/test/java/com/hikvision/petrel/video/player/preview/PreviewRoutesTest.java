@@ -18,6 +18,7 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.hikvision.netsdk.HCNetSDK;
 import com.hikvision.petrel.common.data.InfoCache;
@@ -33,7 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import platform.PlatformServer;
+
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
@@ -83,6 +89,22 @@ public class PreviewRoutesTest {
 
     static PreviewControlView controls(LiveSession s) {
         return find(s.main.get().getWindow().getDecorView(), PreviewControlView.class);
+    }
+
+    /** A platform version shorter than the V2.9.0 form still logs in and plays. */
+    @Test
+    public void cameraPlaysOnAPlatformWithAShortVersion() throws Exception {
+        JsonObject data = PlatformServer.readData();
+        data.addProperty("version", "V3");
+        File file = File.createTempFile("platform", ".json");
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("platform.data", file.getPath());
+        try (LiveSession s = LiveSession.open()) {
+            awaitState(s.play(0, "Gate east", "Main building"), 3);
+        } finally {
+            System.clearProperty("platform.data");
+            file.delete();
+        }
     }
 
     @Test
