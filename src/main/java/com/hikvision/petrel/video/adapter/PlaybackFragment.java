@@ -575,11 +575,8 @@ public class PlaybackFragment extends HostFragment implements CameraCallbacks.Ca
         for (PlaybackWindowView windowView : pausedWindows) {
             SubCamera camera = windowCameraMap.get(windowView);
             windowView.startPlay(camera.getName(), camera, magInfo);
-            // The control bar is rebound to each restored window in turn, and at the end to the
-            // selected window.
-            controlView.setCurrentItemView(windowView);
-            controlView.refreshRecordInfo();
         }
+        // The control bar is bound to the selected window, which also refreshes its record info.
         controlView.setCurrentItemView(windowAdapter.getSelectedView());
         // Restored once: a window closed later is not restarted by the next resume.
         pausedWindows.clear();

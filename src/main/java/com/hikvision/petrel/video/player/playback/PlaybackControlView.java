@@ -227,7 +227,6 @@ public class PlaybackControlView extends RelativeLayout implements View.OnClickL
                 slowButton.setEnabled(true);
                 fastButton.setEnabled(true);
             }
-            refreshRecordInfo();
         } else {
             captureButton.setEnabled(true);
             editingButton.setEnabled(true);
@@ -242,8 +241,8 @@ public class PlaybackControlView extends RelativeLayout implements View.OnClickL
             slowButton.setSelected(false);
             fastButton.setSelected(false);
             showCurrentTime();
-            refreshRecordInfo();
         }
+        refreshRecordInfo();
     }
 
     public void reset() {
