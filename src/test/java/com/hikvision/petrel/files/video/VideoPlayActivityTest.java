@@ -116,19 +116,7 @@ public class VideoPlayActivityTest {
     /** Left by back while playing, the screen polls the position no more. */
     @Test
     public void backWhilePlayingEndsThePositionPoll() throws Exception {
-        SavedFiles.write(FileUtils.getRecordFolder(), "20240101", "v", 1000000L, 30 * 25600);
-        LocalPicture video = new LocalPicture();
-        video.setType(LocalPicture.ImageType.VIDEO);
-        video.setVideoPath(FileUtils.getRecordFolder() + "/20240101/videos/v.mp4");
-        ActivityController<VideoPlayActivity> controller = Robolectric.buildActivity(VideoPlayActivity.class,
-                new Intent().putExtra("argument_local_image", video)).setup();
-        final TextView duration = controller.get().findViewById(R.id.duration_text);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "00:00:30".contentEquals(duration.getText());
-            }
-        });
+        ActivityController<VideoPlayActivity> controller = openSavedVideo("20240101", "v", 30);
         controller.pause().stop().destroy();
         idle(1000);
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
@@ -193,6 +181,26 @@ public class VideoPlayActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** Saves a video of the given length, opens it and waits until its duration shows. */
+    private static ActivityController<VideoPlayActivity> openSavedVideo(String day, String name, int seconds)
+            throws Exception {
+        SavedFiles.write(FileUtils.getRecordFolder(), day, name, 1000000L, seconds * 25600);
+        LocalPicture video = new LocalPicture();
+        video.setType(LocalPicture.ImageType.VIDEO);
+        video.setVideoPath(FileUtils.getRecordFolder() + "/" + day + "/videos/" + name + ".mp4");
+        ActivityController<VideoPlayActivity> controller = Robolectric.buildActivity(VideoPlayActivity.class,
+                new Intent().putExtra("argument_local_image", video)).setup();
+        final TextView duration = controller.get().findViewById(R.id.duration_text);
+        final String shown = String.format("00:00:%02d", seconds);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown.contentEquals(duration.getText());
+            }
+        });
+        return controller;
+    }
+
     /**
      * Moves the main looper's clock along with the player's threads until done, 8 s at most.
      */
@@ -206,19 +214,7 @@ public class VideoPlayActivityTest {
 
     @Test
     public void playingAgainWhilePlayingKeepsTheNewPlayback() throws Exception {
-        SavedFiles.write(FileUtils.getRecordFolder(), "20240103", "w", 1000000L, 4 * 25600);
-        LocalPicture video = new LocalPicture();
-        video.setType(LocalPicture.ImageType.VIDEO);
-        video.setVideoPath(FileUtils.getRecordFolder() + "/20240103/videos/w.mp4");
-        Intent open = new Intent().putExtra("argument_local_image", video);
-        final VideoPlayActivity activity = Robolectric.buildActivity(VideoPlayActivity.class, open).setup().get();
-        final TextView duration = activity.findViewById(R.id.duration_text);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "00:00:04".contentEquals(duration.getText());
-            }
-        });
+        final VideoPlayActivity activity = openSavedVideo("20240103", "w", 4).get();
         Field field = VideoPlayView.class.getDeclaredField("presenter");
         field.setAccessible(true);
         VideoPlayContract.Presenter presenter = (VideoPlayContract.Presenter)
