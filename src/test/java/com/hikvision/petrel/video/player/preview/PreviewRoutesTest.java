@@ -119,7 +119,16 @@ public class PreviewRoutesTest {
             // release) in MagMessage XML on mag/ptz: right, right-down, down, ... clockwise.
             int[] commands = {24, 28, 22, 27, 23, 25, 21, 26};
             for (int i = 0; i < commands.length; i++) {
+                // Start and stop go out on separate calls; both are in before the last body is
+                // read, so no late call of one push can stand last in the next.
+                final int sent = s.server.getRequestCount() + 2;
                 pushDisc(controls, i * 45);
+                await("both calls of the push", new Callable<Boolean>() {
+                    @Override
+                    public Boolean call() {
+                        return s.server.getRequestCount() >= sent;
+                    }
+                });
                 awaitBody(s, "mag/ptz", "<IPtzCommand>" + commands[i] + "</IPtzCommand><IAction>");
             }
 
