@@ -419,7 +419,7 @@ public class LocalVideoPlayer implements PlayerCallBack.PlayerDisplayCB,
     }
 
     @Override
-    public void onDisplay(int currentPlayerPort, byte[] videoData, int arg2, int arg3, int arg4, int arg5, int arg6, int arg7) {
+    public void onDisplay(int currentPlayerPort, byte[] videoData, int size, int width, int height, int stamp, int frameNumber, int reserved) {
 
         //检查回调的“当前港口（唯一标识符）和当前LocalVideoPlayer港口是否一致、监听是否为空”，且只通知一次
         if(currentPlayerPort == this.playerPort && this.callback != null && !isFileRefDown) {
@@ -448,7 +448,7 @@ public class LocalVideoPlayer implements PlayerCallBack.PlayerDisplayCB,
     }
 
     @Override
-    public void onFileRefDone(int arg0) {
+    public void onFileRefDone(int currentPlayerPort) {
         //此回调无需做处理直接返回
     }
 }

@@ -588,16 +588,16 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
     /**
      * DISPLAY CALLBACK, reports the first displayed frame of the current PlayerPort
      *
-     * @param i      PlayerPort
-     * @param bytes  DecodeData
-     * @param i1     ByteLength
+     * @param port   PlayerPort
+     * @param data   DecodeData
+     * @param size   ByteLength
      * @param width  Video Width
      * @param height Video Height
      */
     @Override
-    public void onDisplay(int i, byte[] bytes, int i1, int width, int height, int i4, int i5, int i6) {
+    public void onDisplay(int port, byte[] data, int size, int width, int height, int stamp, int frameNumber, int reserved) {
         //当前端口 ，端口不一致 RETURN
-        if (i != playerPort) return;
+        if (port != playerPort) return;
         // Reports onFirstFrame once per stream. Every teardown resets playStarted, so the next
         // stream reports it again. With no listener, the flag stays false.
         if (null != listener) {
@@ -605,7 +605,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
             if (!playStarted) {
                 playStarted = true;
                 listener.onFirstFrame();
-                Logger.d("PlayerPort=" + i + "正在为您播放中···········", new Object[0]);
+                Logger.d("PlayerPort=" + port + "正在为您播放中···········", new Object[0]);
             }
         }
     }
@@ -614,27 +614,27 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
      * 256 is only reported, while 257 and 258 also tear the session down before reporting.
      */
     @Override
-    public void onMessageCallBack(int i, int i1, int i2, int i3, int i4) {
+    public void onMessageCallBack(int engineId, int msgType, int param1, int param2, int param3) {
 
-        if (i != rtspChannel) return;
+        if (engineId != rtspChannel) return;
 
-        switch (i1) {
+        switch (msgType) {
             // 结束播放
             case 256:
                 if (null != listener) listener.onEvent(256);
-                Logger.e("RTSPChannel=" + i + "<--和-->PlayerPort=" + playerPort + "远程回放结束了！", new Object[0]);
+                Logger.e("RTSPChannel=" + engineId + "<--和-->PlayerPort=" + playerPort + "远程回放结束了！", new Object[0]);
                 break;
             // 缓冲异常
             case 257:
                 stopPlayback();
                 if (null != listener) listener.onEvent(257);
-                Logger.e("RTSPChannel=" + i + "<--和-->PlayerPort=" + playerPort + "buffer溢出！", new Object[0]);
+                Logger.e("RTSPChannel=" + engineId + "<--和-->PlayerPort=" + playerPort + "buffer溢出！", new Object[0]);
                 break;
             // 连接结束（异常）
             case 258:
                 stopPlayback();
                 if (null != listener) listener.onEvent(258);
-                Logger.e("RTSPChannel=" + i + "<--和-->PlayerPort=" + playerPort + "连接发生异常！", new Object[0]);
+                Logger.e("RTSPChannel=" + engineId + "<--和-->PlayerPort=" + playerPort + "连接发生异常！", new Object[0]);
                 break;
         }
     }
@@ -737,7 +737,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
      * Takes a free player port and opens it with the header. On any failure the port is given back
      * and playerPort stays unchanged.
      */
-    private boolean processHeaderData(int i, byte[] array, int length) {
+    private boolean processHeaderData(int channel, byte[] array, int length) {
         boolean ret = false;
         int nPort = 0;
 
@@ -828,7 +828,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
         }
         // cache PlayerPort
         playerPort = nPort;
-        Logger.d("渣渣你好！接下来将由：取流通道号=" + i + "<--和-->PlayerPort=" + playerPort + "组合给您播放视频！", new Object[0]);
+        Logger.d("渣渣你好！接下来将由：取流通道号=" + channel + "<--和-->PlayerPort=" + playerPort + "组合给您播放视频！", new Object[0]);
 
         ret = true;
         return ret;
@@ -1047,11 +1047,11 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
     }
 
     @Override
-    public void onPreRecord(int i, byte[] bytes, int i2) {
+    public void onPreRecord(int port, byte[] data, int size) {
         synchronized (lock) {
-            if (i != playerPort) return;
-            if (null != recordHelper && null != bytes && 0 != i2) {
-                recordHelper.writeData(i, bytes, i2);
+            if (port != playerPort) return;
+            if (null != recordHelper && null != data && 0 != size) {
+                recordHelper.writeData(port, data, size);
                 // recording becomes true only when pre-record data actually arrives, not in
                 // startRecord. The stop paths call stopRecord only if at least one block was
                 // written.
