@@ -1469,17 +1469,17 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
     }
 
     /**
-     * Here y and z are the current touch x and y, and x is the scroll amount. The method also
-     * returns true for modes it has no case for.
+     * touchX and touchY are the current touch point, and distance is the scroll amount. The
+     * method also returns true for modes it has no case for.
      */
-    public boolean handleFishEyePTZ(boolean doScroll, float distanceX, float x, float y, float z) {
+    public boolean handleFishEyePTZ(boolean doScroll, float zoom, float distance, float touchX, float touchY) {
         boolean ret = false;
         switch (fishEyeMode) {
             case 0:
                 // The current point is normalised like ptzInput in setPtzPosition. setPTZ2Window
                 // fills ptzAngleX and ptzAngleY, which are then passed on as the new PTZ position.
-                ptzTarget.ptzPositionX = y / screenWidth;
-                ptzTarget.ptzPositionY = z / screenHeight;
+                ptzTarget.ptzPositionX = touchX / screenWidth;
+                ptzTarget.ptzPositionY = touchY / screenHeight;
                 if (!Player.getInstance().setPTZ2Window(playerPort, fishEyePort,
                         fishEyeParam.ptzParam, ptzInput, ptzTarget, ptzAngleX, ptzAngleY)) {
                     errorCode = Player.getInstance().getLastError(playerPort);
@@ -1487,10 +1487,10 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
                             errorCode, new Object[0]);
                     return ret;
                 }
-                // A scroll sends update type 2 with distanceX as the zoom. A drag sends update
-                // type 8 with the angles just computed.
+                // A scroll sends update type 2 with the zoom. A drag sends update type 8 with the
+                // angles just computed.
                 if (doScroll) {
-                    if (!setFishEyeParam(2, distanceX, 0f,
+                    if (!setFishEyeParam(2, zoom, 0f,
                             ptzAngleX.fValue, ptzAngleY.fValue, 0, 0, 0, 0)) {
                         Logger.e("setParamFEC FEC_CORRECT_PTZ failed!", new Object[0]);
                         return ret;
@@ -1506,7 +1506,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
             case 1:
 
                 if (null != fishEyeParam) {
-                    float disX = y - ptzInput.ptzPositionX;
+                    float disX = touchX - ptzInput.ptzPositionX;
                     // In mode 1, fishEyeParam is read once in setPtzPosition, and
                     // ptzInput.ptzPositionX is not updated while moving. So each move adds the
                     // total drag since touch-down to the offset held at touch-down, rather than
@@ -1529,11 +1529,11 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
             case 2:
 
                 if (null != fishEyeParam) {
-                    float distance = y - ptzInput.ptzPositionX;
+                    float disX = touchX - ptzInput.ptzPositionX;
                     // In mode 2 the scale is 360 per screen width and the offset wraps instead of
                     // clamping: a value below 0 becomes 360 and one above 360 becomes 0. Example:
                     // width 1080, drag 270 px gives +90 over the touch-down offset.
-                    float fECOffset = fishEyeParam.wideScanOffset + distance * (360F / screenWidth);
+                    float fECOffset = fishEyeParam.wideScanOffset + disX * (360F / screenWidth);
                     if (fECOffset < 0) {
                         fECOffset = 360;
                     } else if (fECOffset > 360) {
@@ -1551,26 +1551,26 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
             case 7:
                 if (doScroll) {
                     // The scroll amount is scaled per screen height by 3 in mode 4, 4 in mode 5
-                    // and 2 in mode 6. Mode 7 passes it unscaled. Example: mode 4, x 540, height
-                    // 1080 gives 1.5.
-                    float testValue = x;
+                    // and 2 in mode 6. Mode 7 passes it unscaled. Example: mode 4, distance 540,
+                    // height 1080 gives 1.5.
+                    float scrollValue = distance;
                     if (fishEyeMode == 4) {
-                        testValue = 3.0F * testValue / screenHeight;
+                        scrollValue = 3.0F * scrollValue / screenHeight;
                     } else if (fishEyeMode == 5) {
-                        testValue = 4.0F * testValue / screenHeight;
+                        scrollValue = 4.0F * scrollValue / screenHeight;
                     } else if (fishEyeMode == 6) {
-                        testValue = 2.0F * testValue / screenHeight;
+                        scrollValue = 2.0F * scrollValue / screenHeight;
                     }
-                    if (!setFish3DRotate2(0f, 0f, 0, testValue, 0)) {
+                    if (!setFish3DRotate2(0f, 0f, 0, scrollValue, 0)) {
                         Logger.e("setFish3DRotate FEC_CORRECT_PTZ failed!", new Object[0]);
                         return ret;
                     }
                 } else {
-                    float disX = y - ptzInput.ptzPositionX;
+                    float disX = touchX - ptzInput.ptzPositionX;
                     // Drags shorter than 5 px on an axis count as no movement on that axis.
                     if (Math.abs(disX) < 5) disX = 0;
 
-                    float disY = z - ptzInput.ptzPositionY;
+                    float disY = touchY - ptzInput.ptzPositionY;
                     if (Math.abs(disY) < 5) disY = 0;
 
                     // The distance is divided by three times the screen size. Example: a 540 px
