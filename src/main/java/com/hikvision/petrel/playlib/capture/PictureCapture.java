@@ -30,7 +30,7 @@ public class PictureCapture {
      * Only capturePicture resets this to 0; savePictureFromBitmap does not, so after it succeeds
      * the value from the previous call remains.
      */
-    public int getLastError2() {
+    public int getLastError() {
         return lastError;
     }
 

@@ -393,7 +393,7 @@ public class LocalVideoPlayer implements PlayerCallBack.PlayerDisplayCB,
         // A null or empty path counts as a failure, and the error code comes from the capturer
         // rather than the player.
         if(TextUtils.isEmpty(filePath)) {
-            errorCode = this.capturer.getLastError2();
+            errorCode = this.capturer.getLastError();
             Logger.error("Player capture fail! mErrorCode is " + this.errorCode);
         } else {
             Logger.debug("Player capture success! playerPort=" + port);

@@ -195,7 +195,7 @@ public class PlayController implements Handler.Callback, EZOpenSDKListener.EZSta
 	 *
 	 * @param accessToken
 	 */
-	public static void setAccessToken2(String accessToken) {
+	public static void setAccessToken(String accessToken) {
 		getSdkInstance().setAccessToken(accessToken);
 	}
 
@@ -203,7 +203,7 @@ public class PlayController implements Handler.Callback, EZOpenSDKListener.EZSta
 	 * 获取AccessToken
 	 *
 	 */
-	public static EZAccessToken getAccessToken2() {
+	public static EZAccessToken getAccessToken() {
 		return getSdkInstance().getEZAccessToken();
 	}
 
@@ -504,7 +504,7 @@ public class PlayController implements Handler.Callback, EZOpenSDKListener.EZSta
 			Bitmap bitmap = player.capturePicture();
 			String captureRet = captureHelper.savePictureFromBitmap(context, path, thumbView, bitmap);
 			if (TextUtils.isEmpty(captureRet)) {
-				this.errorCode = captureHelper.getLastError2();
+				this.errorCode = captureHelper.getLastError();
 				com.orhanobut.logger.Logger.e("Player capture fail! mErrorCode is " + this.errorCode, new Object[0]);
 			} else {
 				thumbnailPath = captureRet;

@@ -151,7 +151,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
     }
 
 
-    public void setHardDecode2(boolean hardDecode) {
+    public void setHardDecode(boolean hardDecode) {
         this.hardDecode = hardDecode;
     }
 
@@ -428,7 +428,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
      * Pauses the network stream first, then the local player (flag 1). If the player step fails,
      * the stream stays paused.
      */
-    public boolean pause2() {
+    public boolean pause() {
         boolean ret = false;
         int tempPort = playerPort;
         if (-1 == rtspChannel || -1 == tempPort) {
@@ -456,7 +456,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
     /**
      * Resumes the network stream first, then clears the player's pause (flag 0).
      */
-    public boolean resume2() {
+    public boolean resume() {
         boolean ret = false;
         int tempPort = playerPort;
         if (-1 == rtspChannel || -1 == tempPort) {
@@ -534,7 +534,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
             errorCode = Player.getInstance().getLastError(tempPort);
             Logger.e("Player stop() failed! 播放库端口号是" + tempPort + ",mErrorCode is " + errorCode, new Object[0]);
         }
-        // Clearing hardDecode here means the next stream decodes in software unless setHardDecode2
+        // Clearing hardDecode here means the next stream decodes in software unless setHardDecode
         // is called again before its header arrives.
         if (hardDecode) {
             Player.getInstance().setHardDecode(tempPort, 0);
@@ -996,7 +996,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
         }
         thumbPath = captureHelper.capturePicture(port, context, filePath, imageView);
         if (TextUtils.isEmpty(thumbPath)) {
-            errorCode = captureHelper.getLastError2();
+            errorCode = captureHelper.getLastError();
             Logger.e("Player capture fail! mErrorCode is " + errorCode, new Object[0]);
             return null;
         }
@@ -1561,7 +1561,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
                     } else if (fishEyeMode == 6) {
                         scrollValue = 2.0F * scrollValue / screenHeight;
                     }
-                    if (!setFish3DRotate2(0f, 0f, 0, scrollValue, 0)) {
+                    if (!setFish3DRotate(0f, 0f, 0, scrollValue, 0)) {
                         Logger.e("setFish3DRotate FEC_CORRECT_PTZ failed!", new Object[0]);
                         return ret;
                     }
@@ -1575,7 +1575,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
 
                     // The distance is divided by three times the screen size. Example: a 540 px
                     // drag on a 1080-wide screen gives 540 / 3240, about 0.167.
-                    if (!setFish3DRotate2(disX / (screenWidth * 3), disY /
+                    if (!setFish3DRotate(disX / (screenWidth * 3), disY /
                             (screenHeight * 3), 0, 0, 0)) {
                         Logger.e("setFish3DRotate FEC_CORRECT_PTZ failed!", new Object[0]);
                         return ret;
@@ -1655,7 +1655,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
     /**
      * Targets the current correction sub-port of the current player port.
      */
-    private boolean setFish3DRotate2(float axisX, float axisY, float axisZ, float value, int transCount) {
+    private boolean setFish3DRotate(float axisX, float axisY, float axisZ, float value, int transCount) {
         boolean ret = false;
         Player.SRTRANS_PARAM transParam = new Player.SRTRANS_PARAM();
         transParam.srtransElement = new Player.SRTRANS_ELEMENT();

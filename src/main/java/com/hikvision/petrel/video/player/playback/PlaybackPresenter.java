@@ -314,8 +314,8 @@ public class PlaybackPresenter implements LocalPlayCallback, PlaybackController.
                 if (PlayController.getSdkInstance() == null)
                     initEzvizSdk();
                 else { // 萤石SDK初始化完成
-                    if (PlayController.getAccessToken2() == null
-                            || TextUtils.isEmpty(PlayController.getAccessToken2().getAccessToken())) {
+                    if (PlayController.getAccessToken() == null
+                            || TextUtils.isEmpty(PlayController.getAccessToken().getAccessToken())) {
                         fetchEzvizToken();
                     } else { // 已初始化萤石SDK且已获取到AccessToken
                         dispatchPlayType(params, updateTime);
@@ -587,7 +587,7 @@ public class PlaybackPresenter implements LocalPlayCallback, PlaybackController.
             if (devicePlayer == null)
                 devicePlayer = new PlayController2();
             devicePlayer.setRenderFlag(InfoCache.getIns().isIntelligentDetection());
-            devicePlayer.setHardDecode2(InfoCache.getIns().isDecode());
+            devicePlayer.setHardDecode(InfoCache.getIns().isDecode());
             devicePlayer.setSurfaceHolder(view.getSurfaceView().getHolder());
             devicePlayer.setListener(this);
             devicePlayer.startPlayback(url, beginTime, endTime);
@@ -705,7 +705,7 @@ public class PlaybackPresenter implements LocalPlayCallback, PlaybackController.
             @Override
             public void onSuccess(EzvizToken entity) {
                 if (view.isAttached()) {
-                    PlayController.setAccessToken2(entity.getAccessToken());
+                    PlayController.setAccessToken(entity.getAccessToken());
                     dispatchPlayType(null, true);
                 }
             }
@@ -844,14 +844,14 @@ public class PlaybackPresenter implements LocalPlayCallback, PlaybackController.
         // for the active kind has been created.
         if (state != 3)
             return false;
-        return ezvizEnabled ? ezvizPlayer.pausePlayback() : devicePlayer.pause2();
+        return ezvizEnabled ? ezvizPlayer.pausePlayback() : devicePlayer.pause();
     }
 
     @Override
     public boolean resumePlayback() {
         if (state != 3)
             return false;
-        return ezvizEnabled ? ezvizPlayer.resumePlayback() : devicePlayer.resume2();
+        return ezvizEnabled ? ezvizPlayer.resumePlayback() : devicePlayer.resume();
     }
 
     @Override

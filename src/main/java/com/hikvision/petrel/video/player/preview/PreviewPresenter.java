@@ -231,8 +231,8 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
                 // startEzvizDirectPreview.
                 if (PlayController.getSdkInstance() == null) {
                     initEzvizSdk();     // 获取并初始化萤石SDK
-                } else if (PlayController.getAccessToken2() == null
-                        || TextUtils.isEmpty(PlayController.getAccessToken2().getAccessToken())) {
+                } else if (PlayController.getAccessToken() == null
+                        || TextUtils.isEmpty(PlayController.getAccessToken().getAccessToken())) {
                     fetchEzvizToken(); // 重新获取萤石token
                 } else {
                     startEzvizDirectPreview();      // 开始直连萤石播放
@@ -284,7 +284,7 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
             }
 
             devicePlayer.setRenderFlag(InfoCache.getIns().isIntelligentDetection());
-            devicePlayer.setHardDecode2(InfoCache.getIns().isDecode());
+            devicePlayer.setHardDecode(InfoCache.getIns().isDecode());
             SurfaceHolder holder = view.getSurfaceView().getHolder();
             devicePlayer.setSurfaceHolder(holder);
             devicePlayer.setListener(this);
@@ -332,7 +332,7 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
         talkTarget.toUserId = deviceInfo.getDevicePassword();
 
         devicePlayer.setRenderFlag(InfoCache.getIns().isIntelligentDetection());
-        devicePlayer.setHardDecode2(InfoCache.getIns().isDecode());
+        devicePlayer.setHardDecode(InfoCache.getIns().isDecode());
         SurfaceHolder holder = view.getSurfaceView().getHolder();
         devicePlayer.setSurfaceHolder(holder);
         devicePlayer.setListener(this);
@@ -433,7 +433,7 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
                     // The token is set through a static call on PlayController, so it is shared by
                     // every player, and later presenters skip the token request while it is
                     // non-empty.
-                    PlayController.setAccessToken2(data.getAccessToken());
+                    PlayController.setAccessToken(data.getAccessToken());
                     startEzvizDirectPreview();
                 }
             }
