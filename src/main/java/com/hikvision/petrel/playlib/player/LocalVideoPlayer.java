@@ -48,7 +48,7 @@ public class LocalVideoPlayer implements PlayerCallBack.PlayerDisplayCB,
     /**
      * 是否已通知首帧显示
      */
-    private boolean isFileRefDown = false;
+    private boolean firstFrameReported = false;
 
     public LocalVideoPlayer() {}
 
@@ -165,10 +165,11 @@ public class LocalVideoPlayer implements PlayerCallBack.PlayerDisplayCB,
     public void stopVideo() {//执行停止播放本地录像视频逻辑
 
         // The port is read and the fields reset when stop is called, so a playVideo that follows
-        // keeps its own. Clearing isFileRefDown lets the next playback report its first frame again.
+        // keeps its own. Clearing firstFrameReported lets the next playback report its first
+        // frame again.
         final int port = LocalVideoPlayer.this.playerPort;
         LocalVideoPlayer.this.playerPort = -1;
-        LocalVideoPlayer.this.isFileRefDown = false;
+        LocalVideoPlayer.this.firstFrameReported = false;
         LocalVideoPlayer.this.callback= null;
         LocalVideoPlayer.this.surfaceHolder = null;
         ThreadPoolManager.getInstance().execute(new Runnable() {
@@ -422,8 +423,8 @@ public class LocalVideoPlayer implements PlayerCallBack.PlayerDisplayCB,
     public void onDisplay(int currentPlayerPort, byte[] videoData, int size, int width, int height, int stamp, int frameNumber, int reserved) {
 
         //检查回调的“当前港口（唯一标识符）和当前LocalVideoPlayer港口是否一致、监听是否为空”，且只通知一次
-        if(currentPlayerPort == this.playerPort && this.callback != null && !isFileRefDown) {
-            isFileRefDown = true;
+        if(currentPlayerPort == this.playerPort && this.callback != null && !firstFrameReported) {
+            firstFrameReported = true;
 
             //通知视频已经开始显示了，正在为您播放本地视频
             this.callback.onFirstFrame();
