@@ -692,17 +692,17 @@ public class PlayController implements Handler.Callback, EZOpenSDKListener.EZSta
 
 	private EZConstants.EZPTZAction toPtzAction(int action) {
 		// Any action other than 1 means START.
-		EZConstants.EZPTZAction talk = EZConstants.EZPTZAction.EZPTZActionSTART;
+		EZConstants.EZPTZAction ptzAction = EZConstants.EZPTZAction.EZPTZActionSTART;
 		switch (action) {
 			case 0:
-				talk = EZConstants.EZPTZAction.EZPTZActionSTART;
+				ptzAction = EZConstants.EZPTZAction.EZPTZActionSTART;
 				break;
 			case 1:
-				talk = EZConstants.EZPTZAction.EZPTZActionSTOP;
+				ptzAction = EZConstants.EZPTZAction.EZPTZActionSTOP;
 				break;
 			default:
 		}
-		return talk;
+		return ptzAction;
 	}
 
 	@StringRes
