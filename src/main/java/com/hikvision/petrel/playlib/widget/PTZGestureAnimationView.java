@@ -210,19 +210,19 @@ public class PTZGestureAnimationView extends FrameLayout {
             for (int i = 0; i <= 7; i++) {
                 if (i == (position - 1)) {
                     mArrows[i].setVisibility(VISIBLE);
-                    AnimationDrawable anim0 = (AnimationDrawable) mArrows[i].getBackground();
-                    anim0.start();
+                    AnimationDrawable anim = (AnimationDrawable) mArrows[i].getBackground();
+                    anim.start();
                 } else {
-                    AnimationDrawable anim1 = (AnimationDrawable) mArrows[i].getBackground();
-                    anim1.stop();
+                    AnimationDrawable anim = (AnimationDrawable) mArrows[i].getBackground();
+                    anim.stop();
                     mArrows[i].setVisibility(INVISIBLE);
                 }
             }
         } else {
             // Cancel ignores position and clears all eight arrows.
             for (int i=0;i<=7;i++) {
-                AnimationDrawable anim1 = (AnimationDrawable) mArrows[i].getBackground();
-                anim1.stop();
+                AnimationDrawable anim = (AnimationDrawable) mArrows[i].getBackground();
+                anim.stop();
                 mArrows[i].setVisibility(INVISIBLE);
             }
         }
@@ -239,10 +239,10 @@ public class PTZGestureAnimationView extends FrameLayout {
             if (11 == code){
                 // The shrink set is stopped and hidden before the enlarge set starts, so only one
                 // zoom set runs at a time.
-                for (ImageView normalArrow: mSubArrows){
-                    AnimationDrawable addAnim = (AnimationDrawable) normalArrow.getBackground();
-                    addAnim.stop();
-                    normalArrow.setVisibility(INVISIBLE);
+                for (ImageView subArrow: mSubArrows){
+                    AnimationDrawable subAnim = (AnimationDrawable) subArrow.getBackground();
+                    subAnim.stop();
+                    subArrow.setVisibility(INVISIBLE);
                 }
                 mShrinkLayout.setVisibility(INVISIBLE);
 
@@ -253,10 +253,10 @@ public class PTZGestureAnimationView extends FrameLayout {
                     addAnim.start();
                 }
             } else {
-                for (ImageView fastArrow: mAddArrows){
-                    AnimationDrawable addAnim = (AnimationDrawable) fastArrow.getBackground();
+                for (ImageView addArrow: mAddArrows){
+                    AnimationDrawable addAnim = (AnimationDrawable) addArrow.getBackground();
                     addAnim.stop();
-                    fastArrow.setVisibility(INVISIBLE);
+                    addArrow.setVisibility(INVISIBLE);
                 }
                 mEnlargeLayout.setVisibility(INVISIBLE);
 
@@ -270,10 +270,10 @@ public class PTZGestureAnimationView extends FrameLayout {
         } else {
             // Cancel hides only the set matching code and leaves the other set as it is.
             if (11 == code){
-                for (ImageView fastArrow: mAddArrows){
-                    AnimationDrawable addAnim = (AnimationDrawable) fastArrow.getBackground();
+                for (ImageView addArrow: mAddArrows){
+                    AnimationDrawable addAnim = (AnimationDrawable) addArrow.getBackground();
                     addAnim.stop();
-                    fastArrow.setVisibility(INVISIBLE);
+                    addArrow.setVisibility(INVISIBLE);
                 }
                 mEnlargeLayout.setVisibility(INVISIBLE);
             } else {

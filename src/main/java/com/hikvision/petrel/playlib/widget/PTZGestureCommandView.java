@@ -292,9 +292,9 @@ public class PTZGestureCommandView extends PTZGestureAnimationView {
 
     //获取距离
     private float getDistance(float[] s, float[] e) {
-        float top = s[0] - e[0];
-        float bottom = s[1] - e[1];
-        return (float) Math.sqrt(top * top + bottom * bottom);
+        float dx = s[0] - e[0];
+        float dy = s[1] - e[1];
+        return (float) Math.sqrt(dx * dx + dy * dy);
     }
 
     public boolean isMultiMode() {
