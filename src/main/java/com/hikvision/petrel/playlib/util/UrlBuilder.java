@@ -128,13 +128,13 @@ public class UrlBuilder {
                 info.setMagIp(playInfo.getMagServerIp());
                 info.setMagPort(Integer.valueOf(playInfo.getMagStreamPort()));
                 info.setPlaybackUrl(qrUrl);
-                String temp = RtspClient.getInstance().generatePlaybackUrl(info);
-                Logger.d((Object) ("非级联 RtspClient generatePlaybackUrl ===>> " + temp));
-                if (TextUtils.isEmpty(temp)) {
+                String baseUrl = RtspClient.getInstance().generatePlaybackUrl(info);
+                Logger.d((Object) ("非级联 RtspClient generatePlaybackUrl ===>> " + baseUrl));
+                if (TextUtils.isEmpty(baseUrl)) {
                     Logger.d("非级联 RtspClient generatePlaybackUrl is null");
                 } else {
-                    url = String.format((temp.contains("?") ? "%s&begin=%s&end=%s" : "%s?begin=%s&end=%s") + "&token=%s",
-                            temp, CalendarUtils.formatCompact(begin), CalendarUtils.formatCompact(end), streamToken);
+                    url = String.format((baseUrl.contains("?") ? "%s&begin=%s&end=%s" : "%s?begin=%s&end=%s") + "&token=%s",
+                            baseUrl, CalendarUtils.formatCompact(begin), CalendarUtils.formatCompact(end), streamToken);
                     Logger.d("非级联 playbackUrl ===>> " + url);
                 }
                 break;
@@ -293,7 +293,7 @@ public class UrlBuilder {
     /**
      * 构造预置点控制
      */
-    public static String buildPtzPresetXml(PlayInfo playInfo, int command, int action) {
+    public static String buildPtzPresetXml(PlayInfo playInfo, int command, int presetIndex) {
 
         String xmlInfo = "";
         if (playInfo == null) {
@@ -312,7 +312,7 @@ public class UrlBuilder {
             content.append("<IPtzCommand>").append(command).append("</IPtzCommand>");
             content.append("<IAction></IAction>");
             // The preset number goes in IIndex in the non-cascade body.
-            content.append("<IIndex>").append(action).append("</IIndex>");
+            content.append("<IIndex>").append(presetIndex).append("</IIndex>");
             content.append("<ISpeed></ISpeed>");
             content.append("<IPriority></IPriority>");
             content.append("<IUserId></IUserId>");
@@ -337,7 +337,7 @@ public class UrlBuilder {
             content.append("<IMatrixCameraId></IMatrixCameraId>");
             content.append("<IMonitorId></IMonitorId>");
             // In the cascade body the preset number goes in IPresetIndex instead.
-            content.append("<IPresetIndex>").append(action).append("</IPresetIndex>");
+            content.append("<IPresetIndex>").append(presetIndex).append("</IPresetIndex>");
             content.append("<Param1></Param1>");
             content.append("<Param2></Param2>");
             content.append("<Param3></Param3>");
