@@ -99,7 +99,7 @@ public class PictureCapture {
                 return path;
             }
 
-            boolean bSuccess = saveWatermarkedJpeg(jpegBuffer, jpegSize, context);
+            boolean bSuccess = saveJpegAndThumbnail(jpegBuffer, jpegSize, context);
             if (!bSuccess) {
                 lastError = 3003;
                 jpegBuffer = null;
@@ -215,16 +215,16 @@ public class PictureCapture {
         try {
             // 小图片的路径
             // 文件夹thumbnail，存放小图片的文件夹
-            File parent = new File(dateFolder + File.separator + "thumbnail");
-            if (!parent.exists()) {
-                if (!parent.mkdirs()) {
+            File thumbnailDir = new File(dateFolder + File.separator + "thumbnail");
+            if (!thumbnailDir.exists()) {
+                if (!thumbnailDir.mkdirs()) {
                     return  success;
                 }
             }
 
             // The thumbnail is assigned before the picture side is built, so the caller can delete
             // it if a later step fails.
-            thumbnailFile = new File(parent.getAbsolutePath() + File.separator + name + ".jpg");
+            thumbnailFile = new File(thumbnailDir.getAbsolutePath() + File.separator + name + ".jpg");
             if (!thumbnailFile.exists()) {
                 if (!thumbnailFile.createNewFile()) {
                     return  success;
@@ -232,16 +232,16 @@ public class PictureCapture {
             }
 
             // 原图片路径
-            File parent2 = new File(dateFolder + File.separator + "picture");
-            if (!parent2.exists()) {
-                if (!parent2.mkdirs()) {
+            File pictureDir = new File(dateFolder + File.separator + "picture");
+            if (!pictureDir.exists()) {
+                if (!pictureDir.mkdirs()) {
                     return  success;
                 }
             }
 
-            com.orhanobut.logger.Logger.d("picture file : " + parent2.getAbsolutePath() + File.separator + name + ".jpg");
+            com.orhanobut.logger.Logger.d("picture file : " + pictureDir.getAbsolutePath() + File.separator + name + ".jpg");
 
-            pictureFile = new File(parent2.getAbsolutePath() + File.separator + name + ".jpg");
+            pictureFile = new File(pictureDir.getAbsolutePath() + File.separator + name + ".jpg");
             if (!pictureFile.exists()) {
                 success = pictureFile.createNewFile();
             } else {
@@ -260,7 +260,7 @@ public class PictureCapture {
      * Writes the first jpegSize bytes to pictureFile, then a decoded bitmap sized from resources
      * to thumbnailFile at quality 100.
      */
-    private boolean saveWatermarkedJpeg(byte[] jpegBuffer, int jpegSize, Context context) {
+    private boolean saveJpegAndThumbnail(byte[] jpegBuffer, int jpegSize, Context context) {
         boolean bSuccess = false;
 
         if (null == jpegBuffer || jpegSize <= 0 || null == thumbnailFile) {

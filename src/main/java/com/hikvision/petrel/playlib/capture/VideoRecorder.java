@@ -164,11 +164,11 @@ public class VideoRecorder {
             return false;
         }
 
-        File temp = new File(dateDir + File.separator + "thumbnail");
+        File thumbnailDir = new File(dateDir + File.separator + "thumbnail");
 
         try {
-            if (!temp.exists()) {
-                if (!temp.mkdirs()) {
+            if (!thumbnailDir.exists()) {
+                if (!thumbnailDir.mkdirs()) {
                     return false;
                 }
             }
@@ -180,9 +180,9 @@ public class VideoRecorder {
         }
 
         try {
-            String path2 = temp.getAbsolutePath() + File.separator + fileNameString + ".jpg";
+            String thumbnailPath = thumbnailDir.getAbsolutePath() + File.separator + fileNameString + ".jpg";
 
-            thumbnailFile = new File(path2);
+            thumbnailFile = new File(thumbnailPath);
 
             if (!thumbnailFile.exists()) {
                 if (!thumbnailFile.createNewFile()) {
@@ -195,18 +195,18 @@ public class VideoRecorder {
             return false;
         }
 
-        File temp2 = new File(dateDir + File.separator + "picture");
+        File pictureDir = new File(dateDir + File.separator + "picture");
 
         try {
-            if (!temp2.exists()) {
-                if (!temp2.mkdirs()) {
+            if (!pictureDir.exists()) {
+                if (!pictureDir.mkdirs()) {
                     return false;
                 }
             }
 
-            String path3 = temp2.getAbsolutePath() + File.separator + fileNameString + ".jpg";
+            String picturePath = pictureDir.getAbsolutePath() + File.separator + fileNameString + ".jpg";
 
-            pictureFile = new File(path3);
+            pictureFile = new File(picturePath);
 
             if (!pictureFile.exists()) {
                 if (!pictureFile.createNewFile()) {
