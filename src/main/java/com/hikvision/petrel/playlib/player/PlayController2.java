@@ -696,26 +696,23 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
     }
 
     @Override
-    public void fExceptionCallBack(int iType, int iUserID, int iHandle) {
+    public void fExceptionCallBack(int type, int userId, int handle) {
 
-        if (iUserID != userId || iHandle != realHandle) return;
+        if (userId != this.userId || handle != realHandle) return;
 
-        Logger.e("直连设备发生异常，错误类型为：" + Integer.toHexString(iType), new Object[0]);
+        Logger.e("直连设备发生异常，错误类型为：" + Integer.toHexString(type), new Object[0]);
 
-        // the exception type itself is matched and reported, e.g. 0x8000
-        int errorCode = iType;
-
-        // The local errorCode shadows the field, so these codes are not stored in it. Types not
-        // listed here, e.g. 0x800a, are only logged.
-        switch (errorCode) {
+        // The exception type itself is matched and reported as the code, e.g. 0x8000, and it is
+        // not stored in errorCode. Types not listed here, e.g. 0x800a, are only logged.
+        switch (type) {
             case 0x8000:
-                if (null != listener) listener.onError(errorCode, R.string.ERROR_device_connect_fail);
+                if (null != listener) listener.onError(type, R.string.ERROR_device_connect_fail);
                 break;
             case 0x8003:
-                if (null != listener) listener.onError(errorCode, R.string.ERROR_device_connect_fail);
+                if (null != listener) listener.onError(type, R.string.ERROR_device_connect_fail);
                 break;
             case 0x8004:
-                if (null != listener) listener.onError(errorCode, R.string.ERROR_device_connect_fail);
+                if (null != listener) listener.onError(type, R.string.ERROR_device_connect_fail);
                 break;
         }
     }
