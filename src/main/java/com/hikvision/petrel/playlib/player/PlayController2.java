@@ -1123,7 +1123,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
         voiceTalkHelper.stopVoiceTalk();
     }
 
-    public void openVoiceTalkDE(int denosieLevel, @Nullable RecordListener recordListener) {
+    public void openVoiceTalkDE(int channelNum, @Nullable RecordListener recordListener) {
 
         int port = playerPort;
         if (-1 == port) {
@@ -1137,7 +1137,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
 
         // Uses the direct-connect login id, so this applies only after startRealPlayDE has logged
         // in.
-        voiceTalkHelper.startVoiceTalkDE(userId, denosieLevel, recordListener);
+        voiceTalkHelper.startVoiceTalkDE(userId, channelNum, recordListener);
     }
 
     public void closeVoiceTalkDE() {
