@@ -14,7 +14,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener
 {
     private final String      TAG                     = "AudioRecoder";
 
-    private final int         CHANNEL_CONFIG          = 2;
+    private final int         CHANNEL_CONFIG          = AudioFormat.CHANNEL_CONFIGURATION_MONO;
     private final int         AUDIO_FORMAT            = AudioFormat.ENCODING_PCM_16BIT;
 
     private final int         RECORD_STATUS_START     = 0;
@@ -68,7 +68,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener
      * the AudioRecord. Error codes are offsets from Integer.MIN_VALUE; for example, -2147483628 is
      * MIN_VALUE + 20.
      */
-    int setMicroPhone(int bMic)
+    int setMicroPhone(int micSource)
     {
         int ret = Integer.MIN_VALUE;
 
@@ -79,7 +79,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener
        else
        {
            ret = 0;
-           switch (bMic)
+           switch (micSource)
            {
                case 0:  mMic = MediaRecorder.AudioSource.DEFAULT;        break;
                case 1:  mMic = MediaRecorder.AudioSource.MIC;            break;
