@@ -251,7 +251,6 @@ public class LocalVideoPlayer implements PlayerCallBack.PlayerDisplayCB,
      * @return true 重新设置成功 / false 重新设置失败
      */
     public boolean setVideoWindow(SurfaceHolder surfaceHolder) {
-        boolean videoWindow = false;
         int port = this.playerPort;
         //0.检查当前是否已经初始化了playerPort成员变量(不可为-1)
         if(-1 == port) {
@@ -265,9 +264,7 @@ public class LocalVideoPlayer implements PlayerCallBack.PlayerDisplayCB,
             Logger.error("MediaPlayer setVideoWindow fail! playerPort=" + port +"setVideoWindow() ErrorCode=" + errorCode);
             return false;
         }
-        videoWindow = true;
-
-        return videoWindow;
+        return true;
     }
 
 
@@ -278,7 +275,6 @@ public class LocalVideoPlayer implements PlayerCallBack.PlayerDisplayCB,
      * @return true 设置成功 / false 设置失败
      */
     public boolean setPlayTime(double ratio) {
-        boolean playTime = false;
         int port = this.playerPort;
         //0.检查当前是否已经初始化了playerPort成员变量(不可为-1)
         if(-1 == port) {
@@ -309,8 +305,7 @@ public class LocalVideoPlayer implements PlayerCallBack.PlayerDisplayCB,
             Logger.error("MediaPlayer setCurrentFrameNum fail! playerPort=" + port +"setCurrentFrameNum() ErrorCode=" + errorCode);
             return false;
         }
-        playTime = true;
-        return playTime;
+        return true;
     }
 
     /**
@@ -339,7 +334,6 @@ public class LocalVideoPlayer implements PlayerCallBack.PlayerDisplayCB,
 
     public boolean setAudioEnabled(boolean enable)
     {
-        boolean isAudioOpen = false;
         int port = this.playerPort;
         //0.检查当前是否已经初始化了playerPort成员变量(不可为-1)
         if(-1 == port) {
@@ -364,10 +358,7 @@ public class LocalVideoPlayer implements PlayerCallBack.PlayerDisplayCB,
             }
         }
         Logger.debug("声音操作 success! playerPort="+port);
-        isAudioOpen = true;
-
-
-        return isAudioOpen;
+        return true;
     }
 
     /**

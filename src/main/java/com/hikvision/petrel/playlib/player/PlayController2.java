@@ -736,9 +736,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
      */
     private boolean processHeaderData(int channel, byte[] array, int length) {
         boolean ret = false;
-        int nPort = 0;
-
-        nPort = Player.getInstance().getPort();
+        int nPort = Player.getInstance().getPort();
         Logger.d("processHeaderData Player getPort=" + nPort, new Object[0]);
         if (-1 == nPort) {
             Logger.e("processHeaderData fail! Player getPort is -1", new Object[0]);
