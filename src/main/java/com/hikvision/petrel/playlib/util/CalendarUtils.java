@@ -93,10 +93,10 @@ public class CalendarUtils {
             // the string, but parse(String) stops after the pattern and ignores the rest.
             format = format.replace(".000", "");
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-            Date date2;
+            Date parsed;
             try {
-                date2 = sdf.parse(format);
-                calendar.setTime(date2);
+                parsed = sdf.parse(format);
+                calendar.setTime(parsed);
             } catch (ParseException e) {
                 // do nothing
             }
@@ -113,10 +113,10 @@ public class CalendarUtils {
             compact = compact.replace("T", " ");
             compact = compact.replace("Z", "");
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd HHmmss", Locale.CHINA);
-            Date date2;
+            Date parsed;
             try {
-                date2 = sdf.parse(compact);
-                calendar.setTime(date2);
+                parsed = sdf.parse(compact);
+                calendar.setTime(parsed);
             } catch (ParseException e) {
                 // do nothing
             }
@@ -135,10 +135,10 @@ public class CalendarUtils {
             format = format.replace("T", " ");
             format = format.replace(".000", "");
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-            Date date2;
+            Date parsed;
             try {
-                date2 = sdf.parse(format);
-                millis = date2.getTime();
+                parsed = sdf.parse(format);
+                millis = parsed.getTime();
             } catch (ParseException e) {
                 // do nothing
             }
@@ -152,10 +152,10 @@ public class CalendarUtils {
             compact = compact.replace("T", " ");
             compact = compact.replace("Z", "");
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd HHmmss", Locale.CHINA);
-            Date date2;
+            Date parsed;
             try {
-                date2 = sdf.parse(compact);
-                millis = date2.getTime();
+                parsed = sdf.parse(compact);
+                millis = parsed.getTime();
             } catch (ParseException e) {
                 // do nothing
             }
