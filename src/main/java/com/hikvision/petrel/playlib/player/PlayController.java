@@ -315,10 +315,10 @@ public class PlayController implements Handler.Callback, EZOpenSDKListener.EZSta
 				}
 				player.setHandler(handler);
 				player.setSurfaceHold(surfaceHolder);
-				EZDeviceRecordFile currRecodeFile = new EZDeviceRecordFile();
-				currRecodeFile.setStartTime(timeStart);
-				currRecodeFile.setStopTime(timeEnd);
-				player.startPlayback(currRecodeFile);
+				EZDeviceRecordFile recordFile = new EZDeviceRecordFile();
+				recordFile.setStartTime(timeStart);
+				recordFile.setStopTime(timeEnd);
+				player.startPlayback(recordFile);
 			}
 		}
 	}
