@@ -166,13 +166,13 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                     transaction.add(R.id.main_content_layout, previewFragment);
                     previewFragment.setStatusListener(new PreviewFragment.StatusListener() {
                         @Override
-                        public void onOverlayToggled(boolean bool) {
-                            setPlaybackMode(bool);
+                        public void onOverlayToggled(boolean show) {
+                            setPlaybackMode(show);
                         }
 
                         @Override
-                        public void onDeleteBarShown(boolean b, int backgrondRes, int srcRes) {
-                            setPlaybackMode(b, backgrondRes, srcRes);
+                        public void onDeleteBarShown(boolean show, int backgroundRes, int srcRes) {
+                            setPlaybackMode(show, backgroundRes, srcRes);
                         }
 
                         @Override
@@ -212,8 +212,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onDragStateChanged(boolean isForceClose, int backgrondRes, int srcRes) {
-                        setPlaybackMode(isForceClose, backgrondRes, srcRes);
+                    public void onDragStateChanged(boolean show, int backgroundRes, int srcRes) {
+                        setPlaybackMode(show, backgroundRes, srcRes);
                     }
                 });
                 //Hide drag controls
