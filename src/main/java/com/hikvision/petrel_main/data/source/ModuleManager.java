@@ -93,10 +93,10 @@ public class ModuleManager {
 
         for (int order : orders) {
             if (!TextUtils.isEmpty(map.get(order))) {
-                SubModule moudle = new SubModule();
-                moudle.setSubSystemCode(order);
-                moudle.setFunctionCode(map.get(order));
-                filteredModules.add(moudle);
+                SubModule subModule = new SubModule();
+                subModule.setSubSystemCode(order);
+                subModule.setFunctionCode(map.get(order));
+                filteredModules.add(subModule);
             }
         }
     }
@@ -135,12 +135,12 @@ public class ModuleManager {
                 action = TextUtils.isEmpty(url) ? m.activityUrl : url;
             }
 
-            WorkModule todo = new WorkModule();
-            todo.setId(id);
-            todo.setNameId(m.nameId);
-            todo.setIconId(m.drawableId);
-            todo.setAction(action);
-            workModules.add(todo);
+            WorkModule workModule = new WorkModule();
+            workModule.setId(id);
+            workModule.setNameId(m.nameId);
+            workModule.setIconId(m.drawableId);
+            workModule.setAction(action);
+            workModules.add(workModule);
         }
     }
 
@@ -150,12 +150,12 @@ public class ModuleManager {
         String functionCode = mod.getFunctionCode();
         if (TextUtils.isEmpty(functionCode) || functionCode.split(",").length <= 0)
             return;
-        WorkModule todo = new WorkModule();
-        todo.setId(6);
-        todo.setNameId(MainModule.MODULE_CAR_QUERY.nameId);
-        todo.setIconId(MainModule.MODULE_CAR_QUERY.drawableId);
-        todo.setAction(MainModule.MODULE_CAR_QUERY.activityUrl);
-        workModules.add(todo);
+        WorkModule workModule = new WorkModule();
+        workModule.setId(6);
+        workModule.setNameId(MainModule.MODULE_CAR_QUERY.nameId);
+        workModule.setIconId(MainModule.MODULE_CAR_QUERY.drawableId);
+        workModule.setAction(MainModule.MODULE_CAR_QUERY.activityUrl);
+        workModules.add(workModule);
     }
 
     private String getMapUrl(SubModule mod) {
@@ -183,10 +183,10 @@ public class ModuleManager {
             int orders[] = {1, 2, 4, 6, 7, 8, 9, 11, 12, 13};
             for (int order : orders) {
                 if (!TextUtils.isEmpty(map.get(order))) {
-                    SubModule moudle = new SubModule();
-                    moudle.setSubSystemCode(order);
-                    moudle.setFunctionCode(map.get(order));
-                    subModules.add(moudle);
+                    SubModule subModule = new SubModule();
+                    subModule.setSubSystemCode(order);
+                    subModule.setFunctionCode(map.get(order));
+                    subModules.add(subModule);
                 }
             }
         }
