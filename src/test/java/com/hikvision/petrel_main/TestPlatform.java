@@ -53,18 +53,18 @@ public final class TestPlatform {
         final boolean[] done = new boolean[1];
         new RemoteLoginDataSource().login(user, password, "", new LoginRepository.LoginCallback() {
             @Override
-            public void onSuccess(String message, boolean wrongPassword, boolean needCaptcha) {
+            public void onFailure(String message, boolean wrongPassword, boolean needCaptcha) {
                 throw new AssertionError(message);
             }
 
             @Override
-            public void onCancel() {
+            public void onSuccess() {
                 done[0] = true;
             }
 
             @Override
-            public void onError(int errorCode) {
-                throw new AssertionError(errorCode);
+            public void onError(int messageId) {
+                throw new AssertionError(messageId);
             }
         });
         waitFor(new Condition() {

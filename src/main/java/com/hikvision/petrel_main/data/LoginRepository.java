@@ -17,13 +17,13 @@ public interface LoginRepository {
 
     interface LoginCallback {
         /**
-         * onCancel reports a successful login. onSuccess reports a refused one with its message and
+         * onSuccess reports a successful login. onFailure reports a refused one with its message and
          * two flags (wrong password, captcha needed); onError one whose password must be changed,
          * with the string resource of its message.
          */
-        void onSuccess(String userName, boolean hsAppAuth, boolean pwdRest);
-        void onCancel();
-        void onError(int errorCode);
+        void onFailure(String message, boolean wrongPassword, boolean needCaptcha);
+        void onSuccess();
+        void onError(int messageId);
     }
 
     interface SimpleCallback {

@@ -30,7 +30,7 @@ class LoginPresenter implements LoginContract.Presenter {
         view.setLoadingIndicator(true);
         dataSource.login(username, password, verifyCode, new LoginRepository.LoginCallback() {
             @Override
-            public void onCancel() {
+            public void onSuccess() {
                 // Every callback checks isAttached before touching the UI, so results arriving
                 // after detach are ignored.
                 if (view.isAttached()) {
@@ -40,21 +40,21 @@ class LoginPresenter implements LoginContract.Presenter {
             }
 
             @Override
-            public void onError(int errCode) {
+            public void onError(int messageId) {
                 if (view.isAttached()) {
                     view.setLoadingIndicator(false);
-                    view.showErrorDialog(errCode);
+                    view.showErrorDialog(messageId);
                 }
             }
 
             @Override
-            public void onSuccess(String signState, boolean isSignOnline, boolean needVerifyCode) {
+            public void onFailure(String message, boolean wrongPassword, boolean needCaptcha) {
                 if (view.isAttached()) {
                     view.setLoadingIndicator(false);
-                    // signState is shown as-is. A captcha is then fetched whenever the server
+                    // message is shown as-is. A captcha is then fetched whenever the server
                     // reports one is needed.
-                    view.showMessage(signState);
-                    if (needVerifyCode) {
+                    view.showMessage(message);
+                    if (needCaptcha) {
                         refreshCaptcha();
                     }
                 }

@@ -64,9 +64,9 @@ public class SplashActivity extends BaseActivity implements SplashContract.Splas
                     InfoCache.getIns().setLoginPort(String.valueOf(port));
                     InfoCache.getIns().setLoginAddress(ipAddress);
                     //获取密码强度等级
-                    PasswordLevelView.PasswordLevel adminPassword
+                    PasswordLevelView.PasswordLevel level
                             = PasswordChecker.getInstance().checkLevel(userName, password);
-                    int passwordLevel = adminPassword.mLevel;
+                    int passwordLevel = level.mLevel;
                     InfoCache.getIns().setPasswordLevel(passwordLevel);
                     InfoCache.getIns().setAutoLogin(true);
                 } else {
@@ -82,8 +82,8 @@ public class SplashActivity extends BaseActivity implements SplashContract.Splas
     }
 
     @Override
-    public void onLoginResult(String message, boolean isLoginDialogShow) {
-        if (isLoginDialogShow) {
+    public void onLoginResult(String message, boolean loggedIn) {
+        if (loggedIn) {
             startMainActivity();
             LogUploadUtils.addAppControlLog(0,
                     440101,

@@ -22,6 +22,6 @@ public interface SplashContract {
         /**
          *登录结果
          */
-        void onLoginResult(String s, boolean isLoginDialogShow);
+        void onLoginResult(String message, boolean loggedIn);
     }
 }

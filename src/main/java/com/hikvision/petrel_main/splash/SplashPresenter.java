@@ -45,21 +45,21 @@ class SplashPresenter implements SplashContract.SplashPresenterContract {
             loginDataSource.login(infoCache.getUserName(), infoCache.getUserPassword(),
                     null, new LoginRepository.LoginCallback() {
                         @Override
-                        public void onSuccess(String userUuid, boolean isGlobalPatrolAvailable,
-                                              boolean isGroupManageAvailable) {
-                            view.onLoginResult(userUuid, false);
+                        public void onFailure(String message, boolean wrongPassword,
+                                              boolean needCaptcha) {
+                            view.onLoginResult(message, false);
                         }
 
                         /**
                          * 登录失败的错误码回调
                          */
                         @Override
-                        public void onError(int errorCode) {
-                            view.onLoginResult(AppContext.getErrorMessage(errorCode), false);
+                        public void onError(int messageId) {
+                            view.onLoginResult(AppContext.getErrorMessage(messageId), false);
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onSuccess() {
                             view.onLoginResult(null, true);
                         }
                     });

@@ -104,12 +104,12 @@ public class RemoteLoginDataSource implements LoginRepository {
 
                     @Override
                     public void dispatchCode(int code, String msg) {
-                        callback.onSuccess(msg, false, false);
+                        callback.onFailure(msg, false, false);
                     }
 
                     @Override
                     public void dispatchMessage(String msg) {
-                        callback.onSuccess(msg, false, false);
+                        callback.onFailure(msg, false, false);
                     }
                 });
     }
@@ -336,7 +336,7 @@ public class RemoteLoginDataSource implements LoginRepository {
                             infoCache.setAboutVerifyDetail("");
 
                             ModuleManager.getInstance().refresh(loginData.getModel());
-                            callback.onCancel();
+                            callback.onSuccess();
                             reportDeviceToken();
                             loginSuccess(loginName);
                         }
@@ -345,7 +345,7 @@ public class RemoteLoginDataSource implements LoginRepository {
                 }
                 case 110201: {
                     boolean needVerify = data != null && data.has("captcha") && !data.getString("captcha").isEmpty();
-                    callback.onSuccess(AppContext.getString(R.string.username_or_passwd_error), true, needVerify);
+                    callback.onFailure(AppContext.getString(R.string.username_or_passwd_error), true, needVerify);
                     if (needVerify) InfoCache.getIns().setAboutVerifyDetail(loginName + InfoCache.getIns().getBaseUrl());
                     break;
                 }
@@ -365,15 +365,15 @@ public class RemoteLoginDataSource implements LoginRepository {
                     break;
                 }
                 case 110205: {
-                    callback.onSuccess(AppContext.getString(R.string.verify_code_error), false, true);
+                    callback.onFailure(AppContext.getString(R.string.verify_code_error), false, true);
                     break;
                 }
                 case 110301: {
-                    callback.onSuccess(AppContext.getString(R.string.change_pswd_wrong), false, false);
+                    callback.onFailure(AppContext.getString(R.string.change_pswd_wrong), false, false);
                     break;
                 }
                 default: {
-                    callback.onSuccess(msg, false, false);
+                    callback.onFailure(msg, false, false);
                     break;
                 }
             }
