@@ -24,8 +24,8 @@ public class PasswordChangeActivity extends BaseActionBarActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceStatus) {
-        super.onCreate(savedInstanceStatus);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         passwordView = new PasswordChangeView(this);
         addContentView(passwordView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         PasswordChangePresenter presenter = new PasswordChangePresenter( passwordView);
