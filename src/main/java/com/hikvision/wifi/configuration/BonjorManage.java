@@ -23,8 +23,8 @@ public class BonjorManage extends BonjorBase {
     protected static final String TAG = "BonjorManage";
     private static final String TYPE = "_http._tcp.";
     private static final String SMART_TYPE = "_smart._tcp.";
-    private ServiceListener myJmdnsDisCoveryLitener;
-    private ServiceListener myJmdnsSmartDisCoveryLitener;
+    private ServiceListener jmdnsDiscoveryListener;
+    private ServiceListener jmdnsSmartDiscoveryListener;
     private JmDNS jmdns; // Discover device multicast
     private NsdManager.DiscoveryListener mNsdDiscoveryListener;//NSD 设备发现监听
     private NsdManager.DiscoveryListener mSmartNsdDiscoveryListener;//Smart NSD 设备发现监听
@@ -64,11 +64,11 @@ public class BonjorManage extends BonjorBase {
             }
 
             if (jmdns != null) {
-                myJmdnsDisCoveryLitener = getJmdnsDiscoveryListener();
-                myJmdnsSmartDisCoveryLitener = getJmdnsDiscoveryListener();
+                jmdnsDiscoveryListener = getJmdnsDiscoveryListener();
+                jmdnsSmartDiscoveryListener = getJmdnsDiscoveryListener();
 
-                jmdns.addServiceListener(TYPE + "local.", myJmdnsDisCoveryLitener);
-                jmdns.addServiceListener(SMART_TYPE + "local.", myJmdnsSmartDisCoveryLitener);
+                jmdns.addServiceListener(TYPE + "local.", jmdnsDiscoveryListener);
+                jmdns.addServiceListener(SMART_TYPE + "local.", jmdnsSmartDiscoveryListener);
             }
         }
         return true;
@@ -77,11 +77,11 @@ public class BonjorManage extends BonjorBase {
     @Override
     boolean stop() {
         if (jmdns != null) {
-            if (myJmdnsDisCoveryLitener != null)
-                jmdns.removeServiceListener(TYPE + "local.", myJmdnsDisCoveryLitener);
+            if (jmdnsDiscoveryListener != null)
+                jmdns.removeServiceListener(TYPE + "local.", jmdnsDiscoveryListener);
 
-            if (myJmdnsSmartDisCoveryLitener != null)
-                jmdns.removeServiceListener(SMART_TYPE + "local.", myJmdnsSmartDisCoveryLitener);
+            if (jmdnsSmartDiscoveryListener != null)
+                jmdns.removeServiceListener(SMART_TYPE + "local.", jmdnsSmartDiscoveryListener);
 
             Log.e(TAG, "bonjour find 停止bonjor成功");
             try {
@@ -95,7 +95,7 @@ public class BonjorManage extends BonjorBase {
 
         if (mNsdManager != null) {
             //关闭设备发现
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (mNsdDiscoveryListener != null)
                     mNsdManager.stopServiceDiscovery(mNsdDiscoveryListener);
 
@@ -128,17 +128,17 @@ public class BonjorManage extends BonjorBase {
     private NsdManager.ResolveListener getResolveListener() {
         return new NsdManager.ResolveListener() {
             @Override
-            public void onServiceResolved(NsdServiceInfo paramNsdServiceInfo) {
-                Log.d(TAG, "onServiceResolved serviceInfo = " + paramNsdServiceInfo);
-                DeviceInfo deviceInfo = parseServiceEvent(paramNsdServiceInfo);
+            public void onServiceResolved(NsdServiceInfo serviceInfo) {
+                Log.d(TAG, "onServiceResolved serviceInfo = " + serviceInfo);
+                DeviceInfo deviceInfo = parseServiceEvent(serviceInfo);
                 if (deviceInfo != null && myDevDiscoveryListener != null)
                     myDevDiscoveryListener.onDeviceFound(deviceInfo);
             }
 
             @Override
-            public void onResolveFailed(NsdServiceInfo paramNsdServiceInfo,
-                                        int paramInt) {
-                Log.d(TAG, "Resolve failed:" + paramInt + ", serviceInfo = " + paramNsdServiceInfo);
+            public void onResolveFailed(NsdServiceInfo serviceInfo,
+                                        int errorCode) {
+                Log.d(TAG, "Resolve failed:" + errorCode + ", serviceInfo = " + serviceInfo);
             }
         };
     }

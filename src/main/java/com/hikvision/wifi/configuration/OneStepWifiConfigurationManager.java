@@ -123,10 +123,10 @@ public class OneStepWifiConfigurationManager {
 	/**
 	 * bonjor服务启动。扫描设备
 	 */
-	private void startBonjor(DeviceDiscoveryListener deviceDiscoveryListener, boolean flag) {
+	private void startBonjor(DeviceDiscoveryListener deviceDiscoveryListener, boolean abandonCache) {
 		stopBonjour();
 		bonjorManage = new BonjorManage(context, deviceDiscoveryListener);
-		bonjorManage.setAbandonCache(flag);
+		bonjorManage.setAbandonCache(abandonCache);
 		bonjorManage.start();
 	}
 
