@@ -219,8 +219,8 @@ public class InfoCache {
         return prefs.getBoolean("intelligent_detection", true);
     }
 
-    public void setIntelligentDetection(boolean flag) {
-        prefs.edit().putBoolean("intelligent_detection", flag).apply();
+    public void setIntelligentDetection(boolean intelligentDetection) {
+        prefs.edit().putBoolean("intelligent_detection", intelligentDetection).apply();
     }
 
     public boolean isDeviceDirectlyConnect() {

@@ -28,9 +28,9 @@ public class ResponseParser {
      * Returns null when the key is missing, and optJSONObject also gives null when "data" is not
      * an object.
      */
-    public static JSONObject getData(JSONObject data) {
-        if (data != null && data.has("data")) {
-            return data.optJSONObject("data");
+    public static JSONObject getData(JSONObject response) {
+        if (response != null && response.has("data")) {
+            return response.optJSONObject("data");
         } else {
             return null;
         }

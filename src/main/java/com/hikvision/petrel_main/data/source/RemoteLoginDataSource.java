@@ -48,7 +48,7 @@ public class RemoteLoginDataSource implements LoginRepository {
                     .baseUrl(InfoCache.getIns().getBaseUrl())
                     .path("msp/petrel/beforeLogin")
                     .param("username", username)
-                    .resultType(3, PlatformInfo.class)
+                    .resultType(ApiRequest.RESULT_OBJECT, PlatformInfo.class)
                     .build()
                     .execute(new Dispatcher<PlatformInfo>() {
                         @Override
@@ -119,7 +119,7 @@ public class RemoteLoginDataSource implements LoginRepository {
         new ApiRequest.Builder()
                 .baseUrl(InfoCache.getIns().getBaseUrl())
                 .path("msp/petrel/fetchCaptcha")
-                .resultType(3, Captcha.class)
+                .resultType(ApiRequest.RESULT_OBJECT, Captcha.class)
                 .build()
                 .execute(new Dispatcher<Captcha>() {
                     @Override
@@ -161,7 +161,7 @@ public class RemoteLoginDataSource implements LoginRepository {
                 .path("msp/petrel/fetchPasswordLevel")
                 .param("sessionId", InfoCache.getIns().getSessionId())
                 .param("userId", String.valueOf(InfoCache.getIns().getUserId()))
-                .resultType(3, PlatformPasswordLevel.class)
+                .resultType(ApiRequest.RESULT_OBJECT, PlatformPasswordLevel.class)
                 .build()
                 .execute(new Dispatcher<PlatformPasswordLevel>() {
                     @Override
