@@ -79,8 +79,8 @@ public class FilesManagerFragment extends HostFragment implements View.OnClickLi
     private TitleListener titleListener;
 
     @Override
-    public void setPresenter(FilesManagerContract.ManagerPresenter o) {
-        bindPresenter((FilesManagerContract.ManagerPresenter) o);
+    public void setPresenter(FilesManagerContract.ManagerPresenter presenter) {
+        bindPresenter(presenter);
     }
 
     @Override
@@ -122,18 +122,18 @@ public class FilesManagerFragment extends HostFragment implements View.OnClickLi
         });
         groupAdapter.setThumbnailClickListener(new PictureGroupAdapter.OnThumbnailClickListener() {
             @Override
-            public void onThumbnailClick(int groupPosition, int position, ImageView thumbnail) {
-                // Here `thumbnail` is the selected-background overlay, not the image, so showing
-                // or hiding it marks the selection.
+            public void onThumbnailClick(int groupPosition, int position, ImageView selectedBg) {
+                // selectedBg is the cell's selection overlay, not the image, so showing or hiding
+                // it marks the selection.
                 LocalPicture picture = groups.get(groupPosition).getThumbnailList().get(position);
                 if (editMode) {
                     if (picture.isSelected()) {
                         picture.setSelected(false);
-                        thumbnail.setVisibility(View.INVISIBLE);
+                        selectedBg.setVisibility(View.INVISIBLE);
                         selectedPictures.remove(picture);
                     } else {
                         picture.setSelected(true);
-                        thumbnail.setVisibility(View.VISIBLE);
+                        selectedBg.setVisibility(View.VISIBLE);
                         selectedPictures.add(picture);
                     }
                     // The title carries the selection count, for example three selected gives
@@ -170,7 +170,7 @@ public class FilesManagerFragment extends HostFragment implements View.OnClickLi
                     // The scale-up animation starts from the centre of the clicked view, at zero
                     // size.
                     final ActivityOptionsCompat optionsCompat = ActivityOptionsCompat.makeScaleUpAnimation(
-                            thumbnail, thumbnail.getWidth() / 2, thumbnail.getHeight() / 2, 0, 0);
+                            selectedBg, selectedBg.getWidth() / 2, selectedBg.getHeight() / 2, 0, 0);
                     getHostActivity().startActivity(intent, optionsCompat.toBundle());
                 }
             }

@@ -129,9 +129,9 @@ public class PictureGroupAdapter extends BaseExpandableListAdapter {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The selected-background overlay is passed on, not the image, so the listener can
                 // toggle its visibility.
-                ImageView btn = (ImageView) view.findViewById(R.id.img_images_thumbnail_item_selected_bg);
+                ImageView selectedBg = (ImageView) view.findViewById(R.id.img_images_thumbnail_item_selected_bg);
                 if (listener != null) {
-                    listener.onThumbnailClick(groupPosition, position, btn);
+                    listener.onThumbnailClick(groupPosition, position, selectedBg);
                 }
             }
         });
