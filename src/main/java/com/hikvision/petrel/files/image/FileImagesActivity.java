@@ -47,7 +47,7 @@ public class FileImagesActivity extends BaseActionBarActivity
     }
 
     private void loadImages() {
-        ViewPager viewPager = (ViewPager) findView(R.id.images_viewpager);
+        ViewPager viewPager = findView(R.id.images_viewpager);
         viewPager.addOnPageChangeListener(this);
         // Without the "image_list" extra, pictures stays null and no adapter is attached.
         pictures = getIntent().getParcelableArrayListExtra("image_list");

@@ -68,7 +68,7 @@ public class VideoPlayView extends LinearLayout
 
     private String positionLabel;
 
-    private DelayedRunner player;
+    private DelayedRunner progressRunner;
 
     private FrameLayout playWindow;
 
@@ -113,7 +113,7 @@ public class VideoPlayView extends LinearLayout
 
         progressLayout.setVisibility(GONE);
         activity = (VideoPlayActivity) AppContext.getActivity(this);
-        player = new DelayedRunner();
+        progressRunner = new DelayedRunner();
         attached = true;
     }
 
@@ -152,7 +152,7 @@ public class VideoPlayView extends LinearLayout
         super.onDetachedFromWindow();
         surfaceView.getHolder().removeCallback(this);
         removeCallbacks(autoHideTask);
-        player.cancelPending();
+        progressRunner.cancelPending();
         // The player is stopped before attached turns false. After that, presenter callbacks see a
         // detached view and ignore player events.
         presenter.stop();
@@ -181,7 +181,7 @@ public class VideoPlayView extends LinearLayout
         post(new Runnable() {
             @Override
             public void run() {
-                player.cancelPending();
+                progressRunner.cancelPending();
                 AppContext.getActivity(VideoPlayView.this).finish();
             }
         });
@@ -200,7 +200,7 @@ public class VideoPlayView extends LinearLayout
                 durationText.setText(formatTime(presenter.getDuration()));
                 duration = (int) presenter.getDuration();
                 seekBar.setMax(duration);
-                player.start(progressUpdater);
+                progressRunner.start(progressUpdater);
                 postDelayed(autoHideTask, 4000);
             }
         });
@@ -239,7 +239,7 @@ public class VideoPlayView extends LinearLayout
     private void togglePause() {
         if (!paused) {
             if (presenter.pause()) {
-                player.pause();
+                progressRunner.pause();
                 removeCallbacks(autoHideTask);
                 paused = true;
                 pauseButton.setSelected(true);
@@ -248,7 +248,7 @@ public class VideoPlayView extends LinearLayout
             }
         } else {
             if (presenter.resume()) {
-                player.resumeIfPaused();
+                progressRunner.resumeIfPaused();
                 postDelayed(autoHideTask, 4000);
                 paused = false;
                 pauseButton.setSelected(false);
@@ -283,7 +283,7 @@ public class VideoPlayView extends LinearLayout
         @Override
         public void run() {
             long position = presenter.getPosition();
-            player.resumeWithDelay(100);
+            progressRunner.resumeWithDelay(100);
             if (position > -1) {
                 updatePosition(position);
             }

@@ -105,10 +105,10 @@ public class LocalPicture implements Parcelable {
     }
 
     protected LocalPicture(Parcel in) {
-        int tmpMType = in.readInt();
+        int typeOrdinal = in.readInt();
         // The ordinal indexes ImageType.values(). Reordering or inserting constants changes what
         // already-parcelled values decode to.
-        this.mType = tmpMType == -1 ? null : ImageType.values()[tmpMType];
+        this.mType = typeOrdinal == -1 ? null : ImageType.values()[typeOrdinal];
         this.mName = in.readString();
         this.mImagePath = in.readString();
         this.mVideoPath = in.readString();
