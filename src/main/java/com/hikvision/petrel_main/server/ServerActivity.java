@@ -21,8 +21,8 @@ public class ServerActivity extends BaseActionBarActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceStatus) {
-        super.onCreate(savedInstanceStatus);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_server);
         final ServerView serverView = (ServerView) findViewById(R.id.server_view);
         FloatingActionButton confirmButton = (FloatingActionButton) findViewById(R.id.confirm_button);
