@@ -24,6 +24,7 @@ import com.hikvision.petrel.common.util.ProgressDialogUtils;
 import com.hikvision.petrel.common.widget.ClearEditText;
 import com.hikvision.petrel_main.MainActivity;
 import com.hikvision.petrel_main.R;
+import com.hikvision.petrel_main.login.verifycode.VerifyCodeConfig;
 import com.hikvision.petrel_main.login.verifycode.VerifyCodeView;
 import com.hikvision.petrel_main.password.PasswordChangeActivity;
 import com.hikvision.petrel_main.server.ServerActivity;
@@ -317,7 +318,7 @@ public class LoginView extends FrameLayout implements LoginContract.View2 {
     }
 
     private boolean isVerifyCodeValid(String code) {
-        // The code must be exactly 4 characters, matching the 4 characters VerifyCodeView draws.
-        return code.length() == 4;
+        // The code must have exactly as many characters as VerifyCodeView draws.
+        return code.length() == VerifyCodeConfig.CHAR_COUNT;
     }
 }

@@ -6,7 +6,7 @@ import com.hikvision.petrel_main.R;
 public class VerifyCodeConfig {
 
 	/**
-	 * onDraw and isVerifyCodeValid use a literal 4, so changing this field alone changes neither.
+	 * Characters drawn by VerifyCodeView.onDraw and asked for by LoginView.isVerifyCodeValid.
 	 */
 	public static int CHAR_COUNT = 4;
 	public static int TEXT_SIZE = 36;

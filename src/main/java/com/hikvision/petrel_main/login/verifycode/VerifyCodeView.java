@@ -26,7 +26,7 @@ public class VerifyCodeView extends View {
 
     @Override
     public void onDraw(Canvas canvas) {
-        // verifyCode must have at least 4 characters, or substring throws. For example, with width
+        // verifyCode must have at least CHAR_COUNT characters, or substring throws. For example, with width
         // 200 the characters start at x = 20, 60, 100 and 140.
         canvas.drawColor(Color.GRAY);
 
@@ -36,7 +36,7 @@ public class VerifyCodeView extends View {
         int x = 20;
 
         // draw code char
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < VerifyCodeConfig.CHAR_COUNT; i++) {
             canvas.drawText(verifyCode.substring(i, i + 1), x, VerifyCodeUtils.randomTextY(height), paint);
             x += width / 5;
         }
