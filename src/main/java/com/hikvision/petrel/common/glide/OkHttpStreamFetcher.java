@@ -21,7 +21,7 @@ public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
     private final OkHttpClient client;
     private final GlideUrl glideUrl;
     private InputStream responseStream;
-    private ResponseBody response;
+    private ResponseBody responseBody;
 
     public OkHttpStreamFetcher(OkHttpClient client, GlideUrl glideUrl) {
         this.client = client;
@@ -39,13 +39,13 @@ public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
 
         Request request = requestBuilder.build();
         Response response = client.newCall(request).execute();
-        this.response = response.body();
+        this.responseBody = response.body();
         if (!response.isSuccessful()) {
             throw new IOException("Request failed with code: " + response.code());
         }
 
-        long contentLength = this.response.contentLength();
-        responseStream = com.bumptech.glide.util.ContentLengthInputStream.obtain(this.response.byteStream(), contentLength);
+        long contentLength = this.responseBody.contentLength();
+        responseStream = com.bumptech.glide.util.ContentLengthInputStream.obtain(this.responseBody.byteStream(), contentLength);
         return responseStream;
     }
 
@@ -57,8 +57,8 @@ public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
             }
         } catch (IOException ignored) {
         }
-        if (response != null) {
-            IoUtils.closeQuietly(response);
+        if (responseBody != null) {
+            IoUtils.closeQuietly(responseBody);
         }
     }
 

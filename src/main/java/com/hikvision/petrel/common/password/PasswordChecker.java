@@ -51,7 +51,7 @@ public class PasswordChecker {
         } else if ((8 <= password.length()) && isLetterDigitMix(password)) {
             // 密码长度至少为8位，且密码由数字和字母两种元素组成
             passwordLevel = PasswordLevelView.PasswordLevel.LOW;
-        } else if ((8 <= password.length()) && isMixOfThreeTypes(password)) {
+        } else if ((8 <= password.length()) && isOtherTwoTypesMix(password)) {
             // 密码长度至少为8位，且密码由其他两类字符组成
             passwordLevel = PasswordLevelView.PasswordLevel.MID;
         } else {
@@ -93,7 +93,7 @@ public class PasswordChecker {
     /**
      * 密码是否由特殊字符与数字或字母、或大小写字母混合而成
      */
-    private boolean isMixOfThreeTypes(String password) {
+    private boolean isOtherTwoTypesMix(String password) {
         Pattern p2 = Pattern.compile("^(?![0-9]+$)(?![~`@#$%^&\\*\\(\\)\\-_\\+=\\{\\}\\[\\]\\|:;“'‘<,\\.>?/、]+$)[~`@#$%^&\\*\\(\\)\\-_\\+=\\{\\}\\[\\]\\|:;“'‘<,\\.>?/、0-9]+$");
         Pattern p3 = Pattern.compile("^(?![A-Z]+$)(?![~`@#$%^&\\*\\(\\)\\-_\\+=\\{\\}\\[\\]\\|:;“'‘<,\\.>?/、]+$)[~`@#$%^&\\*\\(\\)\\-_\\+=\\{\\}\\[\\]\\|:;“'‘<,\\.>?/、A-Z]+$");
         Pattern p4 = Pattern.compile("^(?![a-z]+$)(?![~`@#$%^&\\*\\(\\)\\-_\\+=\\{\\}\\[\\]\\|:;“'‘<,\\.>?/、]+$)[~`@#$%^&\\*\\(\\)\\-_\\+=\\{\\}\\[\\]\\|:;“'‘<,\\.>?/、a-z]+$");
