@@ -134,13 +134,13 @@ public class LoginView extends FrameLayout implements LoginContract.View2 {
     @Override
     public void setPresenter(LoginContract.Presenter presenter) {
         this.presenter = presenter;
-        String lastName = InfoCache.getIns().getAboutVerifyDetail();
+        String lastVerifyKey = InfoCache.getIns().getAboutVerifyDetail();
         // The key is the user name directly followed by the base URL. It is compared with the
         // stored value to decide whether the captcha is shown at once.
-        String newNameIP = InfoCache.getIns().getUserName() + InfoCache.getIns().getBaseUrl();
+        String verifyKey = InfoCache.getIns().getUserName() + InfoCache.getIns().getBaseUrl();
 
         // 记录的用户与当前用户及地址一致时刷新验证码
-        if (!TextUtils.isEmpty(lastName) && lastName.equals(newNameIP) && this.presenter != null) {
+        if (!TextUtils.isEmpty(lastVerifyKey) && lastVerifyKey.equals(verifyKey) && this.presenter != null) {
             this.presenter.refreshCaptcha();
         }
     }
