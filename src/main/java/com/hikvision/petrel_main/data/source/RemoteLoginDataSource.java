@@ -48,7 +48,7 @@ public class RemoteLoginDataSource implements LoginRepository {
                     .baseUrl(InfoCache.getIns().getBaseUrl())
                     .path("msp/petrel/beforeLogin")
                     .param("username", username)
-                    .resultType(3, PlatformInfo.class)
+                    .resultType(ApiRequest.RESULT_OBJECT, PlatformInfo.class)
                     .build()
                     .execute(new Dispatcher<PlatformInfo>() {
                         @Override
@@ -104,12 +104,12 @@ public class RemoteLoginDataSource implements LoginRepository {
 
                     @Override
                     public void dispatchCode(int code, String msg) {
-                        callback.onSuccess(msg, false, false);
+                        callback.onFailure(msg, false, false);
                     }
 
                     @Override
                     public void dispatchMessage(String msg) {
-                        callback.onSuccess(msg, false, false);
+                        callback.onFailure(msg, false, false);
                     }
                 });
     }
@@ -119,7 +119,7 @@ public class RemoteLoginDataSource implements LoginRepository {
         new ApiRequest.Builder()
                 .baseUrl(InfoCache.getIns().getBaseUrl())
                 .path("msp/petrel/fetchCaptcha")
-                .resultType(3, Captcha.class)
+                .resultType(ApiRequest.RESULT_OBJECT, Captcha.class)
                 .build()
                 .execute(new Dispatcher<Captcha>() {
                     @Override
@@ -161,7 +161,7 @@ public class RemoteLoginDataSource implements LoginRepository {
                 .path("msp/petrel/fetchPasswordLevel")
                 .param("sessionId", InfoCache.getIns().getSessionId())
                 .param("userId", String.valueOf(InfoCache.getIns().getUserId()))
-                .resultType(3, PlatformPasswordLevel.class)
+                .resultType(ApiRequest.RESULT_OBJECT, PlatformPasswordLevel.class)
                 .build()
                 .execute(new Dispatcher<PlatformPasswordLevel>() {
                     @Override
@@ -336,7 +336,7 @@ public class RemoteLoginDataSource implements LoginRepository {
                             infoCache.setAboutVerifyDetail("");
 
                             ModuleManager.getInstance().refresh(loginData.getModel());
-                            callback.onCancel();
+                            callback.onSuccess();
                             reportDeviceToken();
                             loginSuccess(loginName);
                         }
@@ -345,7 +345,7 @@ public class RemoteLoginDataSource implements LoginRepository {
                 }
                 case 110201: {
                     boolean needVerify = data != null && data.has("captcha") && !data.getString("captcha").isEmpty();
-                    callback.onSuccess(AppContext.getString(R.string.username_or_passwd_error), true, needVerify);
+                    callback.onFailure(AppContext.getString(R.string.username_or_passwd_error), true, needVerify);
                     if (needVerify) InfoCache.getIns().setAboutVerifyDetail(loginName + InfoCache.getIns().getBaseUrl());
                     break;
                 }
@@ -365,15 +365,15 @@ public class RemoteLoginDataSource implements LoginRepository {
                     break;
                 }
                 case 110205: {
-                    callback.onSuccess(AppContext.getString(R.string.verify_code_error), false, true);
+                    callback.onFailure(AppContext.getString(R.string.verify_code_error), false, true);
                     break;
                 }
                 case 110301: {
-                    callback.onSuccess(AppContext.getString(R.string.change_pswd_wrong), false, false);
+                    callback.onFailure(AppContext.getString(R.string.change_pswd_wrong), false, false);
                     break;
                 }
                 default: {
-                    callback.onSuccess(msg, false, false);
+                    callback.onFailure(msg, false, false);
                     break;
                 }
             }
