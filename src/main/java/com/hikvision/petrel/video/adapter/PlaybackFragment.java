@@ -180,14 +180,14 @@ public class PlaybackFragment extends HostFragment implements CameraCallbacks.Ca
             @Override
             public void onItemDropped(int fromPosition, WindowItemView fromView, int toPosition, int windowMode) {
                 //交换完成后，判断当前页面是否可以切换分窗
-                if (windowAdapter.getPendingViews().size() == 4
+                if (windowAdapter.getHiddenViews().size() == 4
                         && ((PlaybackWindowView) fromView).getPlayerStatus() != 1) {
                     windowAdapter.setWindowMode(windowMode);
                 }
             }
 
             @Override
-            public void onItemDragged(int state, int oldPosition, WindowItemView fromView, int newPosition, int position) {
+            public void onItemDragged(int fromPage, int toPage, WindowItemView view, int windowMode, int serial) {
             }
         });
 

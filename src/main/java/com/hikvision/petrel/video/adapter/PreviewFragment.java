@@ -214,12 +214,12 @@ public class PreviewFragment extends HostFragment implements CameraCallbacks.Cam
             }
 
             @Override
-            public void onItemDropped(int index, WindowItemView dragStartView, int direction, int resourceTo) {
+            public void onItemDropped(int fromSerial, WindowItemView item, int toSerial, int windowMode) {
             }
 
             @Override
-            public void onItemDragged(int fromPosition, int pageIndex, WindowItemView windowItemView, int windowCountInMode, int toPosition) {
-                updateWindowsForPage(pageIndex, windowCountInMode);
+            public void onItemDragged(int fromPage, int pageIndex, WindowItemView windowItemView, int windowMode, int serial) {
+                updateWindowsForPage(pageIndex, windowMode);
             }
         });
 

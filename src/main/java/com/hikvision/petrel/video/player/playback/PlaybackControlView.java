@@ -426,12 +426,12 @@ public class PlaybackControlView extends RelativeLayout implements View.OnClickL
                         if (windowAdapter.getWindowMode() != 1) {
                             windowAdapter.setWindowMode(1);
                         }
-                        windowAdapter.setKeepAnimating(false);
+                        windowAdapter.setGesturesEnabled(false);
                     }
                 } else {
                     zoomButton.setSelected(false);
                     if (windowAdapter != null) {
-                        windowAdapter.setKeepAnimating(true);
+                        windowAdapter.setGesturesEnabled(true);
                     }
                 }
             }
@@ -470,7 +470,7 @@ public class PlaybackControlView extends RelativeLayout implements View.OnClickL
     private void hideSpeedControls() {
         currentWindow.setSpeedVisible(false);
         if (windowAdapter != null) {
-            windowAdapter.setKeepAnimating(true);
+            windowAdapter.setGesturesEnabled(true);
         }
         timeBar.setVisibility(View.VISIBLE);
         slowButton.setSelected(false);

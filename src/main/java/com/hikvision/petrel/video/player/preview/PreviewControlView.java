@@ -1073,20 +1073,20 @@ public class PreviewControlView extends RelativeLayout implements View.OnClickLi
                 }
                 currentItemView.toggleZoom();
 
-                // Zoom forces single-window mode and stops keepAnimating on the group. Turning
-                // zoom off restores keepAnimating but leaves the window mode unchanged.
+                // Zoom forces single-window mode and turns the group's gestures off. Turning
+                // zoom off turns them on again but leaves the window mode unchanged.
                 if (currentItemView.isZoomOn()) {
                     zoomButton.setSelected(true);
                     if (windowGroupAdapter != null) {
                         if (windowGroupAdapter.getWindowMode() != 1) {
                             windowGroupAdapter.setWindowMode(1);
                         }
-                        windowGroupAdapter.setKeepAnimating(false);
+                        windowGroupAdapter.setGesturesEnabled(false);
                     }
                 } else {
                     zoomButton.setSelected(false);
                     if (windowGroupAdapter != null) {
-                        windowGroupAdapter.setKeepAnimating(true);
+                        windowGroupAdapter.setGesturesEnabled(true);
                     }
                 }
             }
@@ -1123,13 +1123,13 @@ public class PreviewControlView extends RelativeLayout implements View.OnClickLi
                     hideFishEye();
                 } else {
                     currentItemView.setFishEyeVisible(true);
-                    // Like zoom, fisheye forces single-window mode and stops keepAnimating.
-                    // hideFishEye restores keepAnimating.
+                    // Like zoom, fisheye forces single-window mode and turns the gestures off.
+                    // hideFishEye turns them on again.
                     if (windowGroupAdapter != null) {
                         if (windowGroupAdapter.getWindowMode() != 1) {
                             windowGroupAdapter.setWindowMode(1);
                         }
-                        windowGroupAdapter.setKeepAnimating(false);
+                        windowGroupAdapter.setGesturesEnabled(false);
                     }
                     landFisheyeControlLayout.setVisibility(VISIBLE);
                     eyeButton.setSelected(true);
@@ -1177,7 +1177,7 @@ public class PreviewControlView extends RelativeLayout implements View.OnClickLi
     public void updateZoomView(ZoomRegion region) {
         zoomButton.setSelected(region != null);
         if (windowGroupAdapter != null) {
-            windowGroupAdapter.setKeepAnimating(region == null);
+            windowGroupAdapter.setGesturesEnabled(region == null);
         }
     }
 
@@ -1187,7 +1187,7 @@ public class PreviewControlView extends RelativeLayout implements View.OnClickLi
         // isZoomOn() first.
         currentItemView.toggleZoom();
         if (windowGroupAdapter != null) {
-            windowGroupAdapter.setKeepAnimating(true);
+            windowGroupAdapter.setGesturesEnabled(true);
         }
     }
 
@@ -1234,7 +1234,7 @@ public class PreviewControlView extends RelativeLayout implements View.OnClickLi
             currentItemView.closeStream();
         }
         if (windowGroupAdapter != null) {
-            windowGroupAdapter.setKeepAnimating(true);
+            windowGroupAdapter.setGesturesEnabled(true);
         }
     }
 

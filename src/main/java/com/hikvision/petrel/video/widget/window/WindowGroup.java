@@ -28,7 +28,7 @@ import java.util.List;
  * lifts a window, which then follows the finger; holding it at the left or right edge turns the
  * page, and releasing it over another window swaps the two. Released anywhere else, for instance
  * over the delete bar above the group, it goes back to its place and the listener decides what to
- * do with it. Swiping and dragging are off while the controller's keepAnimating is false (zoom and
+ * do with it. Swiping and dragging are off while the controller's gestures are off (zoom and
  * fisheye use the touches then).
  *
  * <p>The WindowEventListener is told, as the fragments read it: onItemSelected when a window is
@@ -108,7 +108,7 @@ public class WindowGroup extends ViewGroup {
             }
             int next = controller.getCurrentPage() + edgeDirection;
             if (next >= 0 && next < controller.getPageCount()) {
-                changePage(next, controller.isItemAnimating());
+                changePage(next, controller.isPageChangeAnimated());
                 // Keeps turning while the window is held at the edge.
                 postDelayed(this, EDGE_PAGE_DELAY);
             } else {
@@ -157,7 +157,7 @@ public class WindowGroup extends ViewGroup {
         removeAllViews();
         List<WindowItemView> items = controller.getItemViews();
         items.clear();
-        controller.getPendingViews().clear();
+        controller.getHiddenViews().clear();
         for (int i = 0; i < count; i++) {
             WindowItemView item = playback ? new PlaybackWindowView(getContext())
                     : new PreviewWindowView(getContext());
@@ -165,7 +165,7 @@ public class WindowGroup extends ViewGroup {
             items.add(item);
             addView(item);
         }
-        controller.setMaximizedItem(items.isEmpty() ? null : items.get(0));
+        controller.setSelectedItem(items.isEmpty() ? null : items.get(0));
         controller.setCurrentPage(0);
         controller.init(count);
         // init changes nothing here when the mode was already 2, so the pages are worked out again.
@@ -224,10 +224,10 @@ public class WindowGroup extends ViewGroup {
     }
 
     /**
-     * The controller's pending views are the windows not on the current page.
+     * The controller's hidden views are the windows not on the current page.
      */
     private void updateHiddenItems() {
-        List<WindowItemView> hidden = controller.getPendingViews();
+        List<WindowItemView> hidden = controller.getHiddenViews();
         hidden.clear();
         int page = controller.getCurrentPage();
         for (WindowItemView item : controller.getItemViews()) {
@@ -246,7 +246,7 @@ public class WindowGroup extends ViewGroup {
         if (item == null || item == previous) {
             return;
         }
-        controller.setMaximizedItem(item);
+        controller.setSelectedItem(item);
         if (previous != null) {
             previous.dispatchWindowSelected(false);
         }
@@ -472,11 +472,11 @@ public class WindowGroup extends ViewGroup {
     }
 
     private boolean canDrag() {
-        return dragEnabled && controller.isKeepAnimating();
+        return dragEnabled && controller.isGesturesEnabled();
     }
 
     private boolean canSwipe() {
-        return controller.isKeepAnimating() && controller.getPageCount() > 1;
+        return controller.isGesturesEnabled() && controller.getPageCount() > 1;
     }
 
     private void handleSwipe(MotionEvent ev, int action, float x) {
@@ -498,12 +498,12 @@ public class WindowGroup extends ViewGroup {
                 } else if (velocity > minFlingVelocity * 4 || dx > width / 3f) {
                     page--;
                 }
-                changePage(page, controller.isItemAnimating());
+                changePage(page, controller.isPageChangeAnimated());
                 endTouch();
                 break;
             }
             case MotionEvent.ACTION_CANCEL:
-                changePage(controller.getCurrentPage(), controller.isItemAnimating());
+                changePage(controller.getCurrentPage(), controller.isPageChangeAnimated());
                 endTouch();
                 break;
             default:
@@ -589,7 +589,7 @@ public class WindowGroup extends ViewGroup {
             return;
         }
         updateDragPosition(x, y);
-        controller.setSelectedItem(findItemAt(x, y));
+        controller.setHoveredItem(findItemAt(x, y));
         if (controller.getItemEventListener() != null) {
             controller.getItemEventListener().onItemMove(item);
         }
@@ -660,7 +660,7 @@ public class WindowGroup extends ViewGroup {
         edgeDirection = 0;
         draggedItem = null;
         controller.setPressedItem(null);
-        controller.setSelectedItem(null);
+        controller.setHoveredItem(null);
         item.animate().cancel();
         item.setTranslationX(0F);
         item.setTranslationY(0F);

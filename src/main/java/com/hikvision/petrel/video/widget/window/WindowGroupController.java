@@ -46,13 +46,13 @@ public class WindowGroupController {
 
     public interface WindowEventListener {
         /**
-         * Window drop callback
-         * @param dstScreen Destination screen
+         * Window drop callback, after the dropped window swapped cells with another
+         * @param fromSerial Serial of the dropped window before the swap
          * @param item Dropped window view
-         * @param x Drop point X coordinate
-         * @param y Drop point Y coordinate
+         * @param toSerial Serial of the dropped window after the swap
+         * @param windowMode Current window mode
          */
-        void onItemDropped(int dstScreen, WindowItemView item, int x, int y);
+        void onItemDropped(int fromSerial, WindowItemView item, int toSerial, int windowMode);
 
         /**
          * When two windows exchange
@@ -81,10 +81,10 @@ public class WindowGroupController {
          * @param src Start screen
          * @param dst End screen
          * @param view          Dragged View
-         * @param x             X coordinate
-         * @param y             Y coordinate
+         * @param windowMode    Current window mode
+         * @param serial        Serial of the dragged window
          */
-        void onItemDragged(int src, int dst, WindowItemView view, int x, int y);
+        void onItemDragged(int src, int dst, WindowItemView view, int windowMode, int serial);
     }
 
     public interface ItemTag {
@@ -118,14 +118,14 @@ public class WindowGroupController {
      */
     private ItemTag itemTag = null;
 
-    private boolean autoPlay = true;
-    private boolean scrollEnabled = true;
-    private boolean keepAnimating = true;
+    private boolean enabled = true;
+    private boolean pageChangeAnimated = true;
+    private boolean gesturesEnabled = true;
 
     /**
      * Pressed window
      */
-    private WindowItemView pendingView;
+    private WindowItemView pressedView;
     private WindowItemView hoveredView;
     /**
      * Window was selected
@@ -179,31 +179,31 @@ public class WindowGroupController {
         edgeSlopRight = ViewConfiguration.get(group.getContext()).getScaledEdgeSlop();
     }
 
-    void setDownX(int d1) {
-        dragX = d1;
+    void setDownX(int x) {
+        downX = x;
     }
 
-    void setDownY(int e1) {
-        dragY = e1;
+    void setDownY(int y) {
+        downY = y;
     }
 
-    void setDragX(int b1) {
-        downX = b1;
+    void setDragX(int x) {
+        dragX = x;
     }
 
-    void setDragY(int c1) {
-        downY = c1;
+    void setDragY(int y) {
+        dragY = y;
     }
 
     void setPressedItem(WindowItemView item) {
-        pendingView = item;
-    }
-
-    void setMaximizedItem(WindowItemView item) {
-        selectedView = item;
+        pressedView = item;
     }
 
     void setSelectedItem(WindowItemView item) {
+        selectedView = item;
+    }
+
+    void setHoveredItem(WindowItemView item) {
         hoveredView = item;
     }
 
@@ -280,7 +280,7 @@ public class WindowGroupController {
     }
 
     public boolean isEnabled() {
-        return autoPlay;
+        return enabled;
     }
 
     /**
@@ -294,7 +294,7 @@ public class WindowGroupController {
     /**
      * Returns the hiddenItems list itself.
      */
-    public List<WindowItemView> getPendingViews() {
+    public List<WindowItemView> getHiddenViews() {
         return hiddenItems;
     }
 
@@ -306,12 +306,12 @@ public class WindowGroupController {
         return hoveredView;
     }
 
-    public boolean isItemAnimating() {
-        return scrollEnabled;
+    public boolean isPageChangeAnimated() {
+        return pageChangeAnimated;
     }
 
-    public boolean isKeepAnimating() {
-        return keepAnimating;
+    public boolean isGesturesEnabled() {
+        return gesturesEnabled;
     }
 
     public int getEdgeSlopLeft() {
@@ -322,8 +322,8 @@ public class WindowGroupController {
         return edgeSlopRight;
     }
 
-    public void setKeepAnimating(boolean u) {
-        keepAnimating = u;
+    public void setGesturesEnabled(boolean enabled) {
+        gesturesEnabled = enabled;
     }
 
     /**
@@ -341,11 +341,11 @@ public class WindowGroupController {
                 synchronized (view) {
                     ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(view, "scaleX", 1F, 1F);
                     ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(view, "scaleY", 1F, 1F);
-                    ObjectAnimator alphaAtior = ObjectAnimator.ofFloat(view, "alpha", 1F, 1F);
+                    ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(view, "alpha", 1F, 1F);
 
                     AnimatorSet animatorSet = new AnimatorSet();
                     animatorSet.setDuration(0L);
-                    animatorSet.playTogether(scaleXAnimator, scaleYAnimator, alphaAtior);
+                    animatorSet.playTogether(scaleXAnimator, scaleYAnimator, alphaAnimator);
                     animatorSet.start();
                 }
             }

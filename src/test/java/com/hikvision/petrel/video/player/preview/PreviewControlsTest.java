@@ -235,9 +235,9 @@ public class PreviewControlsTest {
             // The pinch zooms the picture; it is no PTZ zoom.
             LiveSession.pinch(window);
             assertTrue(LiveSession.zoomOf(window) > 1);
-            assertFalse(s.windows.isKeepAnimating());
+            assertFalse(s.windows.isGesturesEnabled());
             zoom.performClick();
-            assertTrue(!window.isZoomOn() && s.windows.isKeepAnimating());
+            assertTrue(!window.isZoomOn() && s.windows.isGesturesEnabled());
         }
     }
 

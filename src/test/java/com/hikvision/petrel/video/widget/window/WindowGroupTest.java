@@ -69,7 +69,7 @@ public class WindowGroupTest {
         controller.setWindowMode(2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, controller.getCurrentPage());
-        assertEquals(12, controller.getPendingViews().size());
+        assertEquals(12, controller.getHiddenViews().size());
         controller.setWindowMode(4);
         assertEquals(1, controller.getPageCount());
         assertEquals(0, controller.getCurrentPage());
