@@ -238,7 +238,7 @@ public class PlaybackFragment extends HostFragment implements CameraCallbacks.Ca
         for (WindowItemView view : windowAdapter.getItemViews()) {
             ((PlaybackWindowView) view).setPlayerViewOnClickListener(new PlaybackWindowView.PlayerClickListener() {
                 @Override
-                public void onClick2(View v) {
+                public void onAddChannelClick(View v) {
                     hideControls();
                     showControlFor(v);
                 }

@@ -149,18 +149,18 @@ public class VideoApiImpl implements VideoApi {
                     .param("param", ptzXml)
                     .build().executeForString(new Dispatcher() {
                 @Override
-                public void dispatch(Object o) {
-                    handleResult((String) o);
+                public void dispatch(Object result) {
+                    handleResult((String) result);
                 }
 
                 // Failures are dropped, so callers of ptzControl get no feedback either way.
                 @Override
-                public void dispatchCode(int i, String s) {
+                public void dispatchCode(int code, String msg) {
                     // NOP
                 }
 
                 @Override
-                public void dispatchMessage(String s) {
+                public void dispatchMessage(String msg) {
                     // NOP
                 }
             });
@@ -178,17 +178,17 @@ public class VideoApiImpl implements VideoApi {
                     .param("param", ptzXml)
                     .build().executeForString(new Dispatcher() {
                 @Override
-                public void dispatch(Object o) {
-                    handleResult((String) o);
+                public void dispatch(Object result) {
+                    handleResult((String) result);
                 }
 
                 @Override
-                public void dispatchCode(int i, String s) {
+                public void dispatchCode(int code, String msg) {
                     // NOP
                 }
 
                 @Override
-                public void dispatchMessage(String s) {
+                public void dispatchMessage(String msg) {
                     // NOP
                 }
             });

@@ -133,7 +133,7 @@ public class PlaybackWindowView extends WindowItemView implements SurfaceHolder.
             public void onClick(View v) {
                 performWindowClick();
                 if (playerClickListener != null) {
-                    playerClickListener.onClick2(v);
+                    playerClickListener.onAddChannelClick(v);
                 }
             }
         });
@@ -770,7 +770,7 @@ public class PlaybackWindowView extends WindowItemView implements SurfaceHolder.
     }
 
     public interface PlayerClickListener {
-        void onClick2(View v);
+        void onAddChannelClick(View v);
     }
 
     public interface StateListener {

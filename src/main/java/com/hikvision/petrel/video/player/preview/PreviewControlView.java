@@ -393,29 +393,29 @@ public class PreviewControlView extends RelativeLayout implements View.OnClickLi
             right = paddingLeft + v.getWidth();
             top = paddingTop;
             bottom = paddingTop + v.getHeight();
-            transX = (int) offset;
-            transY = (int) offset;
+            transX = offset;
+            transY = offset;
         } else if (x >= parentWidth / 2 && y <= parentHeight / 2) {
             left = parentWidth - paddingRight - v.getWidth();
             right = parentWidth - paddingRight;
             top = paddingTop;
             bottom = paddingTop + v.getHeight();
-            transX = -(int) offset;
-            transY = (int) offset;
+            transX = -offset;
+            transY = offset;
         } else if (x <= parentWidth / 2 && y >= parentHeight / 2) {
             left = paddingLeft;
             right = paddingLeft + v.getWidth();
             top = parentHeight - paddingBottom - v.getHeight();
             bottom = parentHeight - paddingBottom;
-            transX = (int) offset;
-            transY = -(int) offset;
+            transX = offset;
+            transY = -offset;
         } else if (x >= parentWidth / 2 && y >= parentHeight / 2) {
             left = parentWidth - paddingRight - v.getWidth();
             right = parentWidth - paddingRight;
             top = parentHeight - paddingBottom - v.getHeight();
             bottom = parentHeight - paddingBottom;
-            transX = -(int) offset;
-            transY = -(int) offset;
+            transX = -offset;
+            transY = -offset;
         }
 
         v.layout(left, top, right, bottom);
@@ -463,29 +463,29 @@ public class PreviewControlView extends RelativeLayout implements View.OnClickLi
             right = parentWidth - paddingRight;
             top = paddingTop;
             bottom = paddingTop + v.getHeight();
-            transX = -(int) offset;
-            transY = (int) offset;
+            transX = -offset;
+            transY = offset;
         } else if (x >= parentWidth / 2 && y <= parentHeight / 2) {
             left = paddingLeft;
             right = paddingLeft + v.getWidth();
             top = paddingTop;
             bottom = paddingTop + v.getHeight();
-            transX = (int) offset;
-            transY = (int) offset;
+            transX = offset;
+            transY = offset;
         } else if (x <= parentWidth / 2 && y >= parentHeight / 2) {
             left = parentWidth - paddingRight - v.getWidth();
             right = parentWidth - paddingRight;
             top = parentHeight - paddingBottom - v.getHeight();
             bottom = parentHeight - paddingBottom;
-            transX = -(int) offset;
-            transY = -(int) offset;
+            transX = -offset;
+            transY = -offset;
         } else if (x >= parentWidth / 2 && y >= parentHeight / 2) {
             left = paddingLeft;
             right = paddingLeft + v.getWidth();
             top = parentHeight - paddingBottom - v.getHeight();
             bottom = parentHeight - paddingBottom;
-            transX = (int) offset;
-            transY = -(int) offset;
+            transX = offset;
+            transY = -offset;
         }
         v.layout(left, top, right, bottom);
         v.postInvalidate();

@@ -849,7 +849,7 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
      */
 
     @Override
-    public void onError(int arg1, @StringRes int messageRes) {
+    public void onError(int code, @StringRes int messageRes) {
         // Callbacks that arrive after the view is no longer ready are dropped, so a stale player
         // cannot overwrite the state of a rebound window.
         if (view.isPlayerReady()) {
@@ -857,7 +857,7 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
             if (ezvizEnabled) {
                 view.setPlayError(cameraName, messageRes);
                 // For these two ezviz codes a loading view is shown in addition to the error.
-                if (arg1 == 400035 || arg1 == 400036) {
+                if (code == 400035 || code == 400036) {
                     view.showLoading();
                 }
             } else {
@@ -869,10 +869,10 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
     }
 
     @Override
-    public void onEvent(int arg) {
+    public void onEvent(int event) {
         // Only event 258 is treated as a failure; every other event code is ignored and leaves
         // playState unchanged.
-        if (view.isPlayerReady() && arg == 258) {
+        if (view.isPlayerReady() && event == 258) {
             playState = 4;
             view.setPlayError(cameraName, R.string.player_device_connect_exception);
         }
