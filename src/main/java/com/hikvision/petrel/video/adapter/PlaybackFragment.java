@@ -43,7 +43,7 @@ import java.util.HashMap;
  */
 public class PlaybackFragment extends HostFragment implements CameraCallbacks.CameraCallback {
     private View view;
-    private Activity activity2;
+    private Activity activity;
     private PlaybackControlView controlView;
     private TextView pageNumText;
     private RelativeLayout controlLayout;
@@ -79,7 +79,7 @@ public class PlaybackFragment extends HostFragment implements CameraCallbacks.Ca
         // them.
         view = inflater.inflate(R.layout.fragment_multi_playback_player, container, false);
 
-        activity2 = getHostActivity();
+        activity = getHostActivity();
 
         windowGroup = view.findViewById(R.id.window_group);
         controlView = view.findViewById(R.id.playback_control_view);
@@ -88,7 +88,7 @@ public class PlaybackFragment extends HostFragment implements CameraCallbacks.Ca
         // The delegate has to be set before updateContentSize so that the content size is taken
         // from the resource view.
         controlHelper = new PopOverHelper(controlLayout);
-        resourceView = new CameraResourceView(activity2);
+        resourceView = new CameraResourceView(activity);
         controlHelper.setAnchorView(resourceView);
         controlHelper.updateContentSize();
 
@@ -399,7 +399,7 @@ public class PlaybackFragment extends HostFragment implements CameraCallbacks.Ca
         // 拖动的时候，判断信息栏的位置，若刚好是删除按钮，则提示手指放开后关闭
         int[] location = new int[2];
         view.getLocationOnScreen(location);
-        int statusBarH = BarUtils.getStatusBarHeight(activity2);
+        int statusBarH = BarUtils.getStatusBarHeight(activity);
 
         int finalColor;
         int drawableRes;

@@ -83,7 +83,7 @@ public class PlaybackPresenter implements LocalPlayCallback, PlaybackController.
     /**
      * 监控点播放信息
      */
-    private PlayInfo player;
+    private PlayInfo playInfo;
 
     /**
      * 普通设备回放器
@@ -280,13 +280,13 @@ public class PlaybackPresenter implements LocalPlayCallback, PlaybackController.
                                      RecordQueryParams params,
                                      boolean updateTime) {
         Logger.d("正在选择回放播放类型---------------------------->>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
-        this.player = CameraConverter.convert(cameraInfo);
-        if (this.player == null) {
+        this.playInfo = CameraConverter.convert(cameraInfo);
+        if (this.playInfo == null) {
             // 连接设备失败 包括播放指针信息为null
             state = 4;
             view.setPlayError(cameraName, R.string.player_device_connect_fail);
         } else {
-            Logger.d(player.toString());
+            Logger.d(playInfo.toString());
             this.cameraInfo = cameraInfo;
             // Both flags are recomputed on every selection. Direct Ezviz playback needs the
             // camera's flag and the global setting together.
@@ -296,14 +296,14 @@ public class PlaybackPresenter implements LocalPlayCallback, PlaybackController.
             // Ezviz defaults to querying device records at position 1. A channelIndex given by the
             // caller overrides that default in the next step.
             if (ezvizEnabled)
-                player.setQueryRecordPos(1);
+                playInfo.setQueryRecordPos(1);
 
             // 指定了存储类型时使用指定的查询参数
             if (!TextUtils.isEmpty(channelIndex)) {
                 // channelIndex must hold a decimal integer; anything else makes Integer.valueOf
                 // throw NumberFormatException.
-                player.setQueryRecordPos(Integer.valueOf(channelIndex));
-                player.setQueryGuid(extraParam);
+                playInfo.setQueryRecordPos(Integer.valueOf(channelIndex));
+                playInfo.setQueryGuid(extraParam);
             }
 
             // 直连萤石时先初始化萤石SDK
@@ -345,11 +345,11 @@ public class PlaybackPresenter implements LocalPlayCallback, PlaybackController.
             // 使用传入的查询参数
             if (params != null) {
                 startTime = params.getSelectedTime();
-                player.setQueryRecordPos(params.getSelectedPos());
+                playInfo.setQueryRecordPos(params.getSelectedPos());
                 // The GUID is looked up by the query position just set, so that position must be a
                 // valid index into the GUID array.
-                if (player.getGuidArray() != null)
-                    player.setQueryGuid(player.getGuidArray().get(player.getQueryRecordPos()));
+                if (playInfo.getGuidArray() != null)
+                    playInfo.setQueryGuid(playInfo.getGuidArray().get(playInfo.getQueryRecordPos()));
             } else if (!TextUtils.isEmpty(recordStartTime)) {
                 // 使用指定的录像起始时间
                 startTime = CalendarUtils.dayStartMillis(parseTimeMillis(recordStartTime));
@@ -374,9 +374,9 @@ public class PlaybackPresenter implements LocalPlayCallback, PlaybackController.
             // nothing, and the state stays at 2.
             if (recordInfo != null && params == null)
                 playEzvizDirect();
-            else if (player.getQueryRecordPos() == 1) // 直连萤石查询设备录像
+            else if (playInfo.getQueryRecordPos() == 1) // 直连萤石查询设备录像
                 queryEzvizDeviceRecord();
-            else if (player.getQueryRecordPos() == 9) // 直连萤石查询云录像
+            else if (playInfo.getQueryRecordPos() == 9) // 直连萤石查询云录像
                 queryEzvizCloudRecord();
         }
         // 普通设备查询或播放
@@ -402,7 +402,7 @@ public class PlaybackPresenter implements LocalPlayCallback, PlaybackController.
      * 查询普通设备录像信息
      */
     private void queryDeviceRecord() {
-        repository.queryRecords(player, beginTime, endTime, new VideoApi.RecordCallback() {
+        repository.queryRecords(playInfo, beginTime, endTime, new VideoApi.RecordCallback() {
             @Override
             public void onRecordsFound(RecordInfo entity) {
                 if (!view.isAttached())
@@ -418,7 +418,7 @@ public class PlaybackPresenter implements LocalPlayCallback, PlaybackController.
                     recordInfo = entity;
                     recordUrl = recordInfo.getSegmentListPlayUrl();
                     // 级联时，将最早（最小）开始时间与最晚（最大）结束时间作为回放区间
-                    if (1 == player.getCascadeFlag()) {
+                    if (1 == playInfo.getCascadeFlag()) {
                         long firstBegin, lastEnd, start, end;
                         LinkedList<RecordSegment> list = entity.getSegmentList();
                         firstBegin = CalendarUtils.parseCompactToMillis(
@@ -566,18 +566,18 @@ public class PlaybackPresenter implements LocalPlayCallback, PlaybackController.
      */
     private void playDeviceRecord(String authToken) {
         Logger.d("开始普通设备回放录像---------------------------->>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
-        // The gateway address must be copied onto the player before UrlBuilder runs. The boolean
+        // The gateway address must be copied onto playInfo before UrlBuilder runs. The boolean
         // result is not used.
         applyMagInfo();
         // 数据检查
-        if (player.getCascadeFlag() == 0 && TextUtils.isEmpty(recordUrl)) {
+        if (playInfo.getCascadeFlag() == 0 && TextUtils.isEmpty(recordUrl)) {
             state = 4;
             view.setPlayError(cameraName, R.string.video_camera_no_have_record);
             return;
         }
 
         String url = UrlBuilder
-                .buildPlaybackUrl(player, authToken, recordUrl, beginTime, endTime);
+                .buildPlaybackUrl(playInfo, authToken, recordUrl, beginTime, endTime);
         if (TextUtils.isEmpty(url)) {
             state = 4;
             view.setPlayError(cameraName, R.string.player_device_connect_fail);
@@ -785,7 +785,7 @@ public class PlaybackPresenter implements LocalPlayCallback, PlaybackController.
         cameraSysCode = null;
         magInfo = null;
         cameraInfo = null;
-        player = null;
+        playInfo = null;
         devicePlayer = null;
         ezvizPlayer = null;
         recordInfo = null;
@@ -813,13 +813,13 @@ public class PlaybackPresenter implements LocalPlayCallback, PlaybackController.
         // fetch failed), there is nothing to describe. Direct Ezviz offers both the device
         // position (1) and the cloud position (9).
         if (state == 1
-                || player == null || cameraInfo == null || beginTime == null)
+                || playInfo == null || cameraInfo == null || beginTime == null)
             return null;
         RecordQueryParams params = new RecordQueryParams();
         boolean isEzvizDirect = 1 == cameraInfo.getEzvizFlag()
                 && InfoCache.getIns().isEzvizDirectPlayback();
         params.setRecordPos(isEzvizDirect ? "1,9" : cameraInfo.getRecordPos());
-        params.setPlayPos(player.getQueryRecordPos());
+        params.setPlayPos(playInfo.getQueryRecordPos());
         params.setPlayTime(beginTime.getTimeInMillis());
         return params;
     }
@@ -952,16 +952,16 @@ public class PlaybackPresenter implements LocalPlayCallback, PlaybackController.
      * @return 是否参数设置完成
      */
     private boolean applyMagInfo() {
-        // Returns true only when both the player and the gateway are set. Otherwise the player is
+        // Returns true only when both playInfo and the gateway are set. Otherwise playInfo is
         // left unchanged.
-        boolean illegal = player != null && magInfo != null;
-        if (illegal) {
-            player.setMagServerIp(magInfo.getIp());
-            player.setMagStreamPort(magInfo.getStreamPort());
-            player.setMagHttpPort(magInfo.getHttpPort());
-            player.setMagTalkPort(magInfo.getTalkPort());
+        boolean ready = playInfo != null && magInfo != null;
+        if (ready) {
+            playInfo.setMagServerIp(magInfo.getIp());
+            playInfo.setMagStreamPort(magInfo.getStreamPort());
+            playInfo.setMagHttpPort(magInfo.getHttpPort());
+            playInfo.setMagTalkPort(magInfo.getTalkPort());
         }
-        return illegal;
+        return ready;
     }
 
     /**
