@@ -236,7 +236,7 @@ public class PreviewFragment extends HostFragment implements CameraCallbacks.Cam
                     }
 
                     if (pwv.isFishEyeVisible()) {
-                        pwv.closeStream();
+                        pwv.closeFishEyeMode();
                         pwv.setFishEyeVisible(false);
                         windowAdapter.setDragEnabled(true);
                     }

@@ -20,7 +20,7 @@ public interface PreviewContract {
     interface PreviewView {
         void setDeviceInfo(DeviceInfo deviceInfo);
 
-        void showErrorMessage(String error, @StringRes int right);
+        void showErrorMessage(String cameraName, @StringRes int messageRes);
 
         boolean isPlayerReady();
 
@@ -30,13 +30,13 @@ public interface PreviewContract {
 
         SurfaceView getSurfaceView();
 
-        void setPlaySuccess(String bgPic);
+        void setPlaySuccess(String cameraName);
 
         void setPlayStop();
 
         void showTipRes(@StringRes int resId);
 
-        void setPlayError(String error, @StringRes int right);
+        void setPlayError(String cameraName, @StringRes int messageRes);
     }
 
     interface Presenter {
@@ -44,60 +44,60 @@ public interface PreviewContract {
         /**
          * Paired with getStreamInfo, which returns the StreamType stored here.
          */
-        void setStreamInfo(StreamType status);
+        void setStreamInfo(StreamType streamType);
 
-        void setTitle(String title);
+        void setVerifyCode(String verifyCode);
 
-        void bindDevice(DeviceInfo deviceInfo);
+        void startVoiceTalk(DeviceInfo deviceInfo);
 
-        void bindCamera(SubCamera curCameraInfo, MagInfo organization);
+        void bindCamera(SubCamera camera, MagInfo magInfo);
 
-        long getPlayTime();
+        long getTotalTraffic();
 
-        boolean setSoundEnabled(boolean isEnable);
+        boolean setSoundEnabled(boolean enabled);
 
-        boolean isSoundOn();
+        boolean closeDigitalZoom();
 
-        String getStreamUrl();
+        String stopRecord();
 
         void release();
 
-        boolean isRecording();
+        boolean hasPtzRight();
 
-        void stopRecord();
+        void stopVoiceTalk();
 
-        boolean isFullScreen();
+        boolean closeFishEyeMode();
 
         void pause();
 
         void resume();
 
-        boolean isPlaying();
+        boolean isEzvizEnabled();
 
-        int getWindowIndex();
+        int getFishEyeType();
 
-        void setPtzPosition(int xPosition, int yPosition, int mPosition);
+        void ptzControl(int startFlag, int command, int speed);
 
         StreamType getStreamInfo();
 
-        boolean isSupported(int capturePicture);
+        boolean openFishEyeMode(int mode);
 
         /**
-         * Returns whether electronic zoom started; callers must handle false.
+         * Returns whether the player took the fisheye PTZ move.
          */
-        boolean startElectronicZoom(boolean fullScreen, float centerX, float centerY,
-                                    float region, float ratio);
+        boolean handleFishEyePtz(boolean showOriginWindow, float left, float top,
+                                 float width, float height);
 
-        boolean isSameStream(ZoomRegion oldData, ZoomRegion newData);
+        boolean openDigitalZoom(ZoomRegion selectRegion, ZoomRegion displayRegion);
 
-        void scaleTo(float centerX, float centerY, int rNumber, int cNumber);
+        void setFishEyePosition(float scale, float angle, int viewWidth, int viewHeight);
 
-        void setWindowRatio(int mWindowIndex, int winSetRatio);
+        void ptzPreset(int command, int presetIndex);
 
         int getPlayState();
 
         String saveSnapshot(Context appContext, ImageView imgSnapshot);
 
-        boolean checkPermission(Context appContext);
+        boolean startRecord(Context context);
     }
 }

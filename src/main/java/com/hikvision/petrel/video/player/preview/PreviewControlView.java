@@ -518,8 +518,8 @@ public class PreviewControlView extends RelativeLayout implements View.OnClickLi
     }
 
     private int presetForDirection(Direction direction) {
-        // -1 means no command. Diagonals return -1 whenever isTalkSupported() is true, so such
-        // windows only get the four straight directions. isTalkSupported() is queried only for
+        // -1 means no command. Diagonals return -1 whenever isEzvizEnabled() is true, so such
+        // windows only get the four straight directions. isEzvizEnabled() is queried only for
         // diagonals, so a null direction returns -1 without touching the window.
         int preset = -1;
         if (direction == Direction.LEFT) {
@@ -527,15 +527,15 @@ public class PreviewControlView extends RelativeLayout implements View.OnClickLi
         } else if (direction == Direction.DOWN) {
             preset = 22;
         } else if (direction == Direction.DOWN_LEFT) {
-            if (!currentItemView.isTalkSupported()) {
+            if (!currentItemView.isEzvizEnabled()) {
                 preset = 27;
             }
         } else if (direction == Direction.UP_RIGHT) {
-            if (!currentItemView.isTalkSupported()) {
+            if (!currentItemView.isEzvizEnabled()) {
                 preset = 26;
             }
         } else if (direction == Direction.RIGHT_DOWN) {
-            if (!currentItemView.isTalkSupported()) {
+            if (!currentItemView.isEzvizEnabled()) {
                 preset = 28;
             }
         } else if (direction == Direction.RIGHT) {
@@ -543,7 +543,7 @@ public class PreviewControlView extends RelativeLayout implements View.OnClickLi
         } else if (direction == Direction.UP) {
             preset = 21;
         } else if (direction == Direction.LEFT_UP) {
-            if (!currentItemView.isTalkSupported()) {
+            if (!currentItemView.isEzvizEnabled()) {
                 preset = 25;
             }
         }
@@ -811,7 +811,7 @@ public class PreviewControlView extends RelativeLayout implements View.OnClickLi
             }
 
             if (currentItemView.isPtzVisible()) {
-                if (!currentItemView.isTalkSupported()) {
+                if (!currentItemView.isEzvizEnabled()) {
                     landPtzControlLayout.setVisibility(VISIBLE);
                 } else {
                     landPtzControlLayout.setVisibility(GONE);
@@ -972,9 +972,9 @@ public class PreviewControlView extends RelativeLayout implements View.OnClickLi
 
     private void onPtzClick() {
         if (currentItemView.getPlayerStatus() == 3) {
-            // PTZ opens only when isSoundAvailable() is true. Otherwise the no-permission toast is
+            // PTZ opens only when hasPtzRight() is true. Otherwise the no-permission toast is
             // shown and nothing changes.
-            if(!currentItemView.isSoundAvailable()){
+            if(!currentItemView.hasPtzRight()){
                 ToastUtils.showLong(R.string.no_permission);
             }else {
                 // Quality, zoom and fisheye are closed first, so at most one of the four panels is
@@ -994,9 +994,9 @@ public class PreviewControlView extends RelativeLayout implements View.OnClickLi
                 } else {
                     currentItemView.setPtzVisible(true);
 
-                    // The landscape bar appears only when isTalkSupported() is false. The disc is
+                    // The landscape bar appears only when isEzvizEnabled() is false. The disc is
                     // shown either way.
-                    if (!currentItemView.isTalkSupported()) {
+                    if (!currentItemView.isEzvizEnabled()) {
                         landPtzControlLayout.setVisibility(VISIBLE);
                     } else {
                         landPtzControlLayout.setVisibility(GONE);
@@ -1098,12 +1098,12 @@ public class PreviewControlView extends RelativeLayout implements View.OnClickLi
             if (InfoCache.getIns().isDecode()) {
                 ToastUtils.showShort(R.string.decode_not_support);
             } else {
-                if (currentItemView.isTalkSupported()) {
+                if (currentItemView.isEzvizEnabled()) {
                     ToastUtils.showLong(R.string.device_not_support_fish_eye_tip);
                     return;
                 }
 
-                // Fisheye type 0 is refused with the same toast as windows where isTalkSupported()
+                // Fisheye type 0 is refused with the same toast as windows where isEzvizEnabled()
                 // is true.
                 if (currentItemView.getFishEyeType() == 0) {
                     ToastUtils.showLong(R.string.device_not_support_fish_eye_tip);
@@ -1230,8 +1230,8 @@ public class PreviewControlView extends RelativeLayout implements View.OnClickLi
         }
 
         // The fisheye stream is closed only if one was started.
-        if (currentItemView.isStreamStarted()) {
-            currentItemView.closeStream();
+        if (currentItemView.isFishEyeModeOn()) {
+            currentItemView.closeFishEyeMode();
         }
         if (windowGroupAdapter != null) {
             windowGroupAdapter.setGesturesEnabled(true);
@@ -1243,13 +1243,13 @@ public class PreviewControlView extends RelativeLayout implements View.OnClickLi
         // and then opens the stream for the new index.
         if (v.isSelected()) {
             v.setSelected(false);
-            currentItemView.closeStream();
+            currentItemView.closeFishEyeMode();
         } else {
             for (View view : fishEyeViews) {
                 view.setSelected(false);
             }
             v.setSelected(true);
-            currentItemView.openStream(fishEyeType);
+            currentItemView.openFishEyeMode(fishEyeType);
         }
     }
 

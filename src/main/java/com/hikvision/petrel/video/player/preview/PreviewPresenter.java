@@ -549,7 +549,7 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
      * 是否为萤石播放
      */
     @Override
-    public boolean isPlaying() {
+    public boolean isEzvizEnabled() {
         return this.ezvizEnabled;
     }
 
@@ -557,7 +557,7 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
      * 检查用户权限中的能力标记
      */
     @Override
-    public boolean isRecording() {
+    public boolean hasPtzRight() {
         return CameraConverter.containsIndex(userCapability, 4);
     }
 
@@ -565,7 +565,7 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
      * 当前窗口鱼眼类型（0为普通监控点，非零为鱼眼）
      */
     @Override
-    public int getWindowIndex() {
+    public int getFishEyeType() {
         return fishEyeType;
     }
 
@@ -573,17 +573,17 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
      * 获取当前播放流量
      */
     @Override
-    public long getPlayTime() {
+    public long getTotalTraffic() {
         // Returns the stream's byte count from whichever player is active, or 0 when none exists.
-        long ereryTime = 0;
+        long traffic = 0;
         if (ezvizEnabled) {
             if (ezvizPlayer != null) {
-                ereryTime = ezvizPlayer.getStreamFlow();
+                traffic = ezvizPlayer.getStreamFlow();
             }
         } else if (devicePlayer != null) {
-            ereryTime = devicePlayer.getInputBytes();
+            traffic = devicePlayer.getInputBytes();
         }
-        return ereryTime;
+        return traffic;
     }
 
     /**
@@ -608,7 +608,7 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
      * 开始录像
      */
     @Override
-    public boolean checkPermission(Context context) {
+    public boolean startRecord(Context context) {
         // Starts recording; returns false without trying unless the window is playing.
         boolean ret = false;
         if (playState == 3) {
@@ -625,7 +625,7 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
      * 停止录像
      */
     @Override
-    public String getStreamUrl() {
+    public String stopRecord() {
         // Stops recording and returns the player's result, or null when not playing.
         String ret = null;
         if (playState == 3) {
@@ -642,13 +642,13 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
      * 设置声音开关
      */
     @Override
-    public boolean setSoundEnabled(boolean isMute) {
+    public boolean setSoundEnabled(boolean enabled) {
         boolean ret = false;
         if (playState == 3) {
             if (ezvizEnabled) {
-                ret = ezvizPlayer.setAudioOpen(isMute);
+                ret = ezvizPlayer.setAudioOpen(enabled);
             } else {
-                ret = devicePlayer.setAudioEnabled(isMute);
+                ret = devicePlayer.setAudioEnabled(enabled);
             }
         }
         return ret;
@@ -658,7 +658,7 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
      * 开启数字电子区域放大
      */
     @Override
-    public boolean isSameStream(ZoomRegion selectRegion, ZoomRegion displayRegion) {
+    public boolean openDigitalZoom(ZoomRegion selectRegion, ZoomRegion displayRegion) {
         // Ezviz zoom reports true without a result from the player; the device player's own result
         // is returned otherwise.
         boolean ret = false;
@@ -679,7 +679,7 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
      * 关闭数字电子区域放大
      */
     @Override
-    public boolean isSoundOn() {
+    public boolean closeDigitalZoom() {
         boolean ret = false;
         if (playState == 3) {
             if (ezvizEnabled) {
@@ -696,7 +696,7 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
      * 云台控制
      */
     @Override
-    public void setPtzPosition(int startFlag, int direction, int speed) {
+    public void ptzControl(int startFlag, int direction, int speed) {
         // PTZ goes to the ezviz player, to the device directly, or through the server API with the
         // play parameters, matching how the stream was opened.
         if (playState == 3) {
@@ -714,12 +714,12 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
      * 云台预置位控制（萤石播放不支持）
      */
     @Override
-    public void setWindowRatio(int ptzStartFlag, int direction) {
+    public void ptzPreset(int command, int presetIndex) {
         if (playState == 3 && !ezvizEnabled) {
             if (directConnect) {
-                devicePlayer.ptzPreset(ptzStartFlag, direction);
+                devicePlayer.ptzPreset(command, presetIndex);
             } else {
-                repository.ptzControl(playParams, ptzStartFlag, direction);
+                repository.ptzControl(playParams, command, presetIndex);
             }
         }
     }
@@ -728,7 +728,7 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
      * 开启语音对讲
      */
     @Override
-    public void bindDevice(DeviceInfo deviceInfo) {
+    public void startVoiceTalk(DeviceInfo deviceInfo) {
         // Uses the deviceInfo argument, not the stored field, so the caller must pass the device
         // for this camera.
         if (playState == 3) {
@@ -759,7 +759,7 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
      * 关闭语音对讲
      */
     @Override
-    public void stopRecord() {
+    public void stopVoiceTalk() {
         // No playState check, so talk can be closed after playback has stopped or failed.
         if (ezvizEnabled) {
             if (ezvizPlayer != null) {
@@ -780,11 +780,11 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
      * 开启鱼眼模式
      */
     @Override
-    public boolean isSupported(int flag) {
+    public boolean openFishEyeMode(int mode) {
         boolean ret = false;
         // Fish-eye calls need the device player; in ezviz mode they do nothing and return false.
         if (playState == 3 && !ezvizEnabled) {
-            ret = devicePlayer.openFishEyeMode(flag, fishEyeType);
+            ret = devicePlayer.openFishEyeMode(mode, fishEyeType);
         }
         return ret;
     }
@@ -793,23 +793,23 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
      * 设置鱼眼参数
      */
     @Override
-    public void scaleTo(float viewAngle, float lookAngle, int xPos, int yPos) {
+    public void setFishEyePosition(float scale, float angle, int viewWidth, int viewHeight) {
         if (playState == 3 && !ezvizEnabled) {
-            devicePlayer.setPtzPosition(viewAngle, lookAngle, xPos, yPos);
+            devicePlayer.setPtzPosition(scale, angle, viewWidth, viewHeight);
         }
     }
 
     @Override
-    public boolean startElectronicZoom(boolean flag, float centerX, float centerY, float width, float height) {
+    public boolean handleFishEyePtz(boolean showOriginWindow, float left, float top, float width, float height) {
         boolean ret = false;
         if (playState == 3 && !ezvizEnabled) {
-            ret = devicePlayer.handleFishEyePTZ(flag, centerX, centerY, width, height);
+            ret = devicePlayer.handleFishEyePTZ(showOriginWindow, left, top, width, height);
         }
         return ret;
     }
 
     @Override
-    public boolean isFullScreen() {
+    public boolean closeFishEyeMode() {
         boolean ret = false;
         if (playState == 3 && !ezvizEnabled) {
             ret = devicePlayer.closeFishEyeMode();
@@ -818,11 +818,11 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
     }
 
     @Override
-    public void setTitle(String validateCode) {
+    public void setVerifyCode(String verifyCode) {
         view.showErrorMessage(cameraName, R.string.player_starting_preview);
         // Saves the entered code for this serial number first, because startEzvizDirectPreview
         // reads the saved codes back.
-        repository.saveVerifyCode(cameraInfo.getEzvizSerialNum(), validateCode);
+        repository.saveVerifyCode(cameraInfo.getEzvizSerialNum(), verifyCode);
         startEzvizDirectPreview();
     }
 

@@ -82,7 +82,7 @@ public class PreviewWindowView extends WindowItemView implements
     private boolean surfaceReleased;           // surfaceView是否刚被释放
     private int selectedChannel;               // 选中的对讲通道号
     private String previewName;                // 预览名称
-    private boolean streamStarted;             // 是否已经开启码流后续处理
+    private boolean fishEyeModeOn;             // 是否已经开启鱼眼模式
 
     public PreviewWindowView(Context context) {
         super(context);
@@ -140,9 +140,9 @@ public class PreviewWindowView extends WindowItemView implements
                 // 转换方向命令
                 int operateCode = ptzGestureView.getArrowCode(arrowType);
                 if (isPress) {
-                    presenter.setPtzPosition(1, operateCode, index);
+                    presenter.ptzControl(1, operateCode, index);
                 } else {
-                    presenter.setPtzPosition(0, operateCode, index);
+                    presenter.ptzControl(0, operateCode, index);
                 }
             }
         });
@@ -162,27 +162,27 @@ public class PreviewWindowView extends WindowItemView implements
                 // the focal length buttons. onZoomFinished always sends 11 with 1, whichever
                 // direction was used.
                 if (isZoomIn) {
-                    presenter.setPtzPosition(0, 11, 4);
+                    presenter.ptzControl(0, 11, 4);
                 } else {
-                    presenter.setPtzPosition(0, 12, 4);
+                    presenter.ptzControl(0, 12, 4);
                 }
             }
 
             @Override
             public void onZoomFinished() {
-                presenter.setPtzPosition(1, 11, 4);
+                presenter.ptzControl(1, 11, 4);
             }
         });
         surfaceView.setOnFECPTZActionListener(new CustomSurfaceView.FECPTZActionListener() {
             @Override
             public void onFECPTZScale(float scale, float angle) {
-                presenter.scaleTo(scale, angle, surfaceView.getWidth(), surfaceView.getHeight());
+                presenter.setFishEyePosition(scale, angle, surfaceView.getWidth(), surfaceView.getHeight());
                 Logger.i("宽度=" + surfaceView.getWidth() + "," + "高度=" + surfaceView.getHeight());
             }
 
             @Override
             public void onFECPTZZoom(boolean isShowOriginWindow, float left, float top, float width, float height) {
-                presenter.startElectronicZoom(isShowOriginWindow, left, top, width, height);
+                presenter.handleFishEyePtz(isShowOriginWindow, left, top, width, height);
             }
         });
 
@@ -258,7 +258,7 @@ public class PreviewWindowView extends WindowItemView implements
     }
 
     @Override
-    public void showErrorMessage(final String streamName, final int statusCode) {
+    public void showErrorMessage(final String streamName, final int messageRes) {
         post(new Runnable() {
             @Override
             public void run() {
@@ -278,9 +278,9 @@ public class PreviewWindowView extends WindowItemView implements
                 if (progressBar.getVisibility() != VISIBLE) {
                     progressBar.setVisibility(VISIBLE);
                 }
-                // statusCode is a string resource id. It is resolved and appended to the stream
+                // messageRes is a string resource id. It is resolved and appended to the stream
                 // name.
-                hintText.setText(String.format("%s %s", streamName, getResources().getString(statusCode)));
+                hintText.setText(String.format("%s %s", streamName, getResources().getString(messageRes)));
             }
         });
     }
@@ -300,10 +300,10 @@ public class PreviewWindowView extends WindowItemView implements
                     return;
                 }
                 FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) surfaceView.getLayoutParams();
-                // -1 is MATCH_PARENT, which restores full size after the 1x1 size used while
-                // loading, stopped or failed.
-                lp.width = -1;
-                lp.height = -1;
+                // MATCH_PARENT restores full size after the 1x1 size used while loading, stopped
+                // or failed.
+                lp.width = FrameLayout.LayoutParams.MATCH_PARENT;
+                lp.height = FrameLayout.LayoutParams.MATCH_PARENT;
                 surfaceView.setLayoutParams(lp);
                 flashView.setBackgroundResource(R.color.white);
                 flashView.setVisibility(GONE);
@@ -321,7 +321,7 @@ public class PreviewWindowView extends WindowItemView implements
 
     @Override
     @Keep
-    public void setPlayError(final String streamName, @StringRes final int statusCode) {
+    public void setPlayError(final String streamName, @StringRes final int messageRes) {
         post(new Runnable() {
             @Override
             public void run() {
@@ -339,7 +339,7 @@ public class PreviewWindowView extends WindowItemView implements
                 playViewBackground.setVisibility(VISIBLE);
                 refreshImage.setVisibility(VISIBLE);
                 addChannelImage.setVisibility(GONE);
-                hintText.setText(String.format("%s %s", previewName, getContext().getString(statusCode)));
+                hintText.setText(String.format("%s %s", previewName, getContext().getString(messageRes)));
                 // Playback has failed, so every active feature is torn down here. recording is
                 // known to be true, so stopRecording is called directly. previewName, not
                 // streamName, goes into the hint.
@@ -444,7 +444,7 @@ public class PreviewWindowView extends WindowItemView implements
                         ToastUtils.showShort(R.string.video_input_device_verify_code_null);
                     } else {
                         text = text.toUpperCase();
-                        presenter.setTitle(text);
+                        presenter.setVerifyCode(text);
                         alertDialog.cancel();
                     }
                 }
@@ -497,8 +497,8 @@ public class PreviewWindowView extends WindowItemView implements
         if (ptzActive) {
             setPtzActive(false);
         }
-        if (streamStarted) {
-            closeStream();
+        if (fishEyeModeOn) {
+            closeFishEyeMode();
         }
         presenter.pause();
     }
@@ -532,8 +532,8 @@ public class PreviewWindowView extends WindowItemView implements
         return ptzActive;
     }
 
-    public boolean isStreamStarted() {
-        return streamStarted;
+    public boolean isFishEyeModeOn() {
+        return fishEyeModeOn;
     }
 
     public boolean isPtzVisible() {
@@ -580,20 +580,20 @@ public class PreviewWindowView extends WindowItemView implements
         return presenter.getStreamInfo();
     }
 
-    public boolean isSoundAvailable() {
-        return presenter.isRecording();
+    public boolean hasPtzRight() {
+        return presenter.hasPtzRight();
     }
 
     public int getFishEyeType() {
-        return presenter.getWindowIndex();
+        return presenter.getFishEyeType();
     }
 
     public long getTotalTraffic() {
-        return presenter.getPlayTime();
+        return presenter.getTotalTraffic();
     }
 
-    public boolean isTalkSupported() {
-        return presenter.isPlaying();
+    public boolean isEzvizEnabled() {
+        return presenter.isEzvizEnabled();
     }
 
     public long getLastTotalTraffic() {
@@ -618,7 +618,7 @@ public class PreviewWindowView extends WindowItemView implements
         if (!recording) {
             // recording follows the presenter's answer, so the flag and the blinking marker appear
             // only when it returns true.
-            recording = presenter.checkPermission(getContext());
+            recording = presenter.startRecord(getContext());
             if (recording) {
                 recordFlagImage.setVisibility(VISIBLE);
                 // Fades from 1 to 0 over 1000 ms and then reverses. With INFINITE repeats the
@@ -640,7 +640,7 @@ public class PreviewWindowView extends WindowItemView implements
         // GONE does not remove the animation.
         recording = false;
         recordFlagImage.clearAnimation();
-        presenter.getStreamUrl();
+        presenter.stopRecord();
         recordFlagImage.setVisibility(GONE);
     }
 
@@ -682,8 +682,8 @@ public class PreviewWindowView extends WindowItemView implements
         if (isPtzActive()) {
             setPtzActive(false);
         }
-        if (streamStarted) {
-            closeStream();
+        if (fishEyeModeOn) {
+            closeFishEyeMode();
         }
         presenter.setStreamInfo(code);
     }
@@ -712,37 +712,37 @@ public class PreviewWindowView extends WindowItemView implements
             surfaceView.setOnZoomListener(new CustomSurfaceView.ZoomListener() {
                 @Override
                 public void onZoomChanged(ZoomRegion previous, ZoomRegion current) {
-                    presenter.isSameStream(previous, current);
+                    presenter.openDigitalZoom(previous, current);
                 }
             });
             zoomOn = true;
         } else {
             zoomOn = false;
             surfaceView.setOnZoomListener(null);
-            presenter.isSoundOn();
+            presenter.closeDigitalZoom();
         }
     }
 
     /**
-     * 开启额外码流
+     * 开启鱼眼模式
      *
-     * @param channelIndex 窗口号
+     * @param mode 鱼眼模式
      */
-    public void openStream(int channelIndex) {
-        // streamStarted is set only when the presenter supports channelIndex; otherwise the call
+    public void openFishEyeMode(int mode) {
+        // fishEyeModeOn is set only when the presenter opens the mode; otherwise the call
         // changes nothing.
-        if (presenter.isSupported(channelIndex)) {
-            streamStarted = true;
+        if (presenter.openFishEyeMode(mode)) {
+            fishEyeModeOn = true;
         }
     }
 
     /**
-     * 关闭额外码流
+     * 关闭鱼眼模式
      */
-    public void closeStream() {
-        // streamStarted is always cleared, even if no stream was open.
-        presenter.isFullScreen();
-        streamStarted = false;
+    public void closeFishEyeMode() {
+        // fishEyeModeOn is always cleared, even if the mode was not open.
+        presenter.closeFishEyeMode();
+        fishEyeModeOn = false;
     }
 
     /**
@@ -758,13 +758,13 @@ public class PreviewWindowView extends WindowItemView implements
             showTipRes(R.string.video_device_is_no_talk);
         } else {
             if (!voiceTalking) {
-                // While the presenter is playing, the device is bound with its current channel
+                // With the Ezviz player, talk starts on the device with its current channel
                 // number. Otherwise startVoiceTalk picks the channel first. Either way
                 // voiceTalking becomes true only through setOpenVoiceTalkResult.
-                if (presenter.isPlaying()) {
+                if (presenter.isEzvizEnabled()) {
                     ProgressDialogUtils.show(AppContext.getActivity(this), R.string.voice_talking_is_starting);
                     hintText.setText(String.format("%s %s", previewName, getResources().getString(R.string.player_voice_talk_is_opening)));
-                    presenter.bindDevice(deviceInfo);
+                    presenter.startVoiceTalk(deviceInfo);
                 } else {
                     startVoiceTalk();
                 }
@@ -773,7 +773,7 @@ public class PreviewWindowView extends WindowItemView implements
                 // without a check.
                 voiceTalking = false;
                 hintText.setText(String.format("%s %s", previewName, presenter.getStreamInfo().nameDesc));
-                presenter.stopRecord();
+                presenter.stopVoiceTalk();
             }
         }
     }
@@ -808,7 +808,7 @@ public class PreviewWindowView extends WindowItemView implements
                 hintText.setText(String.format("%s %s", previewName, getResources().getString(R.string.player_voice_talk_is_opening)));
                 selectedChannel = 1;
                 deviceInfo.setChannelNum(selectedChannel);
-                presenter.bindDevice(deviceInfo);
+                presenter.startVoiceTalk(deviceInfo);
                 return;
             }
             final AlertDialog dialog = new AlertDialog.Builder(getContext()).create();
@@ -856,7 +856,7 @@ public class PreviewWindowView extends WindowItemView implements
                         ProgressDialogUtils.show(AppContext.getActivity(PreviewWindowView.this), R.string.voice_talking_is_starting);
                         hintText.setText(String.format("%s %s", previewName, getResources().getString(R.string.player_voice_talk_is_opening)));
                         deviceInfo.setChannelNum(selectedChannel);
-                        presenter.bindDevice(deviceInfo);
+                        presenter.startVoiceTalk(deviceInfo);
                         dialog.cancel();
                     }
                 });
@@ -868,11 +868,11 @@ public class PreviewWindowView extends WindowItemView implements
      * 控制摄像头转动(单个方向转动，摁住之后松开停止)
      *
      * @param behavior  0:停止 1：开始
-     * @param operateId 命令id
+     * @param button    按下的按钮
      */
-    public void onPtzPress(int behavior, View operateId) {
-        int resId = getPtzCommand(operateId.getId(), behavior);
-        presenter.setPtzPosition(behavior, resId, 4);
+    public void onPtzPress(int behavior, View button) {
+        int command = getPtzCommand(button.getId(), behavior);
+        presenter.ptzControl(behavior, command, 4);
     }
 
     /**
@@ -882,21 +882,21 @@ public class PreviewWindowView extends WindowItemView implements
      * @param operateId 命令id
      */
     public void sendPtzCommand(int behavior, int operateId) {
-        presenter.setPtzPosition(behavior, operateId, 4);
+        presenter.ptzControl(behavior, operateId, 4);
     }
 
     /**
      * 摄像头转动停止
      *
      * @param behavior  0:停止 1：开始
-     * @param operateId 命令id
-     * @param speed     速度
+     * @param button    按下的按钮
+     * @param preset    预置点号
      */
-    public void onPtzRelease(int behavior, View operateId, int speed) {
+    public void onPtzRelease(int behavior, View button, int preset) {
         // getPtzCommand also updates the zoom layout for the focal length buttons before the code
-        // goes, with speed, to setWindowRatio.
-        int resId = getPtzCommand(operateId.getId(), behavior);
-        presenter.setWindowRatio(resId, speed);
+        // goes, with the preset, to ptzPreset.
+        int command = getPtzCommand(button.getId(), behavior);
+        presenter.ptzPreset(command, preset);
     }
 
     /**
@@ -908,11 +908,11 @@ public class PreviewWindowView extends WindowItemView implements
         // Command 29 is sent with 0 to start and 1 to end. ptzActive is set after the start
         // command and cleared before the end command.
         if (active) {
-            presenter.setPtzPosition(0, 29, 4);
+            presenter.ptzControl(0, 29, 4);
             ptzActive = true;
         } else {
             ptzActive = false;
-            presenter.setPtzPosition(1, 29, 4);
+            presenter.ptzControl(1, 29, 4);
         }
     }
 
@@ -923,37 +923,37 @@ public class PreviewWindowView extends WindowItemView implements
         // Unknown view ids map to 0. The focal length buttons also update the gesture view's zoom
         // layout: true for behavior 1, false for 0. Any other behavior leaves the layout
         // unchanged.
-        int resId = 0;
+        int command = 0;
         if (operateId == R.id.ptz_pop_focal_length_add) {
             if (behavior == 0) {
                 ptzGestureView.updateZoomLayout(false, 11);
             } else if (behavior == 1) {
                 ptzGestureView.updateZoomLayout(true, 11);
             }
-            resId = 11;
+            command = 11;
         } else if (operateId == R.id.ptz_pop_focal_length_subtract) {
             if (behavior == 0) {
                 ptzGestureView.updateZoomLayout(false, 12);
             } else if (behavior == 1) {
                 ptzGestureView.updateZoomLayout(true, 12);
             }
-            resId = 12;
+            command = 12;
         } else if (operateId == R.id.ptz_pop_focus_add) {
-            resId = 13;
+            command = 13;
         } else if (operateId == R.id.ptz_pop_focus_subtract) {
-            resId = 14;
+            command = 14;
         } else if (operateId == R.id.ptz_pop_aperture_add) {
-            resId = 15;
+            command = 15;
         } else if (operateId == R.id.ptz_pop_aperture_subtract) {
-            resId = 16;
+            command = 16;
         } else if (operateId == R.id.ptz_pop_preset_get) {
-            resId = 39;
+            command = 39;
         } else if (operateId == R.id.ptz_pop_preset_set) {
-            resId = 8;
+            command = 8;
         } else if (operateId == R.id.ptz_pop_preset_del) {
-            resId = 9;
+            command = 9;
         }
-        return resId;
+        return command;
     }
 
     public void setArrowEnabled(int direction, boolean pressed) {

@@ -225,9 +225,9 @@ public class PreviewControlsTest {
             assertEquals(View.VISIBLE, controls.findViewById(R.id.land_fish_eye_360_button).getVisibility());
             assertEquals(View.GONE, controls.findViewById(R.id.land_fish_eye_pla_button).getVisibility());
             controls.findViewById(R.id.land_fish_eye_ptz_button).performClick();
-            assertTrue(window.isStreamStarted());
+            assertTrue(window.isFishEyeModeOn());
             controls.findViewById(R.id.player_action_eye_button).performClick();
-            assertFalse(window.isStreamStarted() || window.isFishEyeVisible());
+            assertFalse(window.isFishEyeModeOn() || window.isFishEyeVisible());
 
             View zoom = controls.findViewById(R.id.player_action_zoom_button);
             zoom.performClick();
@@ -347,7 +347,7 @@ public class PreviewControlsTest {
             } finally {
                 Player.refuseFecWindows = false;
             }
-            assertFalse(window.isStreamStarted());
+            assertFalse(window.isFishEyeModeOn());
         }
     }
 }
