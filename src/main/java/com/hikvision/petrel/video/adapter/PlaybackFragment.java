@@ -330,7 +330,7 @@ public class PlaybackFragment extends HostFragment implements CameraCallbacks.Ca
                     || view.getPlayerStatus() == 2) {
                 // Only these windows are fully released and remembered for restart. Others are
                 // just stopped and are not restarted by restorePausedWindows.
-                if (view.isPlaybackReady() && InfoCache.getIns().isEzvizDirectPlayback()) {
+                if (view.isEzvizEnabled() && InfoCache.getIns().isEzvizDirectPlayback()) {
                     stopAndRelease(view);
                     pausedWindows.add(view);
                 } else {

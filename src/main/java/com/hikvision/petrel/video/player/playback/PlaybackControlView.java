@@ -306,7 +306,7 @@ public class PlaybackControlView extends RelativeLayout implements View.OnClickL
             if (InfoCache.getIns().isDecode()) {
                 ToastUtils.showShort(R.string.decode_not_support);
             } else {
-                currentWindow.loadFlashView();
+                currentWindow.capturePicture();
             }
         }
     }
@@ -349,7 +349,7 @@ public class PlaybackControlView extends RelativeLayout implements View.OnClickL
     private void onSlowClicked() {
         if (currentWindow.getPlayerStatus() == 3) {
             // When true, speed changes are refused with a toast and the speed is left as it is.
-            boolean speedEnabled = currentWindow.isPlaybackReady() && InfoCache.getIns().isEzvizDirectPlayback();
+            boolean speedEnabled = currentWindow.isEzvizEnabled() && InfoCache.getIns().isEzvizDirectPlayback();
             if (speedEnabled) {
                 ToastUtils.showShort(R.string.device_not_support_speed_playback_tip);
                 return;
@@ -382,7 +382,7 @@ public class PlaybackControlView extends RelativeLayout implements View.OnClickL
 
     private void onFastClicked() {
         if (currentWindow.getPlayerStatus() == 3) {
-            boolean speedEnabled = currentWindow.isPlaybackReady() && InfoCache.getIns().isEzvizDirectPlayback();
+            boolean speedEnabled = currentWindow.isEzvizEnabled() && InfoCache.getIns().isEzvizDirectPlayback();
             if (speedEnabled) {
                 ToastUtils.showShort(R.string.device_not_support_speed_playback_tip);
                 return;

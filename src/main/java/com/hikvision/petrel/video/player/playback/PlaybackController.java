@@ -56,7 +56,7 @@ public interface PlaybackController {
 
         void startPlayback(String mode, String superVTMID, String cameraId, String startTime, String endTime);
 
-        boolean isPlaybackReady();
+        boolean isEzvizEnabled();
 
         boolean disableZoom();
 
@@ -70,7 +70,7 @@ public interface PlaybackController {
          */
         int getPlayerStatus();
 
-        String getPlayName();
+        String stopRecording();
 
         long getPlayTime();
 
@@ -80,7 +80,7 @@ public interface PlaybackController {
 
         void verifyDevice(String verifyCode);
 
-        String getStatusText(Context context, ImageView flashView);
+        String capture(Context context, ImageView flashView);
 
         void seekTo(Calendar calendar);
 

@@ -863,7 +863,7 @@ public class PlaybackPresenter implements LocalPlayCallback, PlaybackController.
     }
 
     @Override
-    public String getPlayName() {
+    public String stopRecording() {
         if (state != 3)
             return null;
         // This stops the local recording, returns the player's result, and is also used to end a
@@ -872,18 +872,18 @@ public class PlaybackPresenter implements LocalPlayCallback, PlaybackController.
     }
 
     @Override
-    public String getStatusText(Context context, ImageView image) {
-        String text = null;
+    public String capture(Context context, ImageView image) {
+        String path = null;
         if (state == 3) {
             if (ezvizEnabled) {
-                text = ezvizPlayer.capture(cameraName, image, context);
+                path = ezvizPlayer.capture(cameraName, image, context);
             } else if (InfoCache.getIns().isDecode()) {
                 view.showToast(R.string.decode_not_support);
             } else {
-                text = devicePlayer.capture(cameraName, image, context);
+                path = devicePlayer.capture(cameraName, image, context);
             }
         }
-        return text;
+        return path;
     }
 
     @Override
@@ -940,7 +940,7 @@ public class PlaybackPresenter implements LocalPlayCallback, PlaybackController.
     }
 
     @Override
-    public boolean isPlaybackReady() {
+    public boolean isEzvizEnabled() {
         return ezvizEnabled;
     }
 
@@ -1020,10 +1020,10 @@ public class PlaybackPresenter implements LocalPlayCallback, PlaybackController.
     public void onEvent(int event) {
         if (view.isAttached()) {
             if (event == 256) { // 回放结束
-                // This has to run before the state leaves 3, because getPlayName does nothing in
+                // This has to run before the state leaves 3, because stopRecording does nothing in
                 // any other state. It ends any local recording that is still running when the
                 // record finishes.
-                getPlayName();
+                stopRecording();
                 state = 5;
                 view.setPlayEnd(cameraName);
             } else if (event == 258) { // 连接异常

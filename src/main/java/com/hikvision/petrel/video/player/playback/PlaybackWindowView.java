@@ -589,8 +589,8 @@ public class PlaybackWindowView extends WindowItemView implements SurfaceHolder.
         currentSpeed = speed;
     }
 
-    public void loadFlashView() {
-        playbackController.getStatusText(getContext(), flashView);
+    public void capturePicture() {
+        playbackController.capture(getContext(), flashView);
     }
 
     public void toggleRecord() {
@@ -623,7 +623,7 @@ public class PlaybackWindowView extends WindowItemView implements SurfaceHolder.
     private void stopRecord() {
         recordingShown = false;
         recordFlagImage.clearAnimation();
-        playbackController.getPlayName();
+        playbackController.stopRecording();
         recordFlagImage.setVisibility(GONE);
     }
 
@@ -739,8 +739,8 @@ public class PlaybackWindowView extends WindowItemView implements SurfaceHolder.
         }
     }
 
-    public boolean isPlaybackReady() {
-        return playbackController.isPlaybackReady();
+    public boolean isEzvizEnabled() {
+        return playbackController.isEzvizEnabled();
     }
 
     @Override

@@ -240,7 +240,7 @@ public class PlaybackJobsTest {
             // The cloud device's verify code, as once entered (PreviewRoutesTest asks for it).
             new EzvizVerifyCode("C10000001", "AB12").save();
             PlaybackWindowView window = play("Parking cloud", "Outdoor");
-            assertTrue(window.isPlaybackReady());
+            assertTrue(window.isEzvizEnabled());
             assertEquals(1, window.getRecordQueryParams().getPlayPos());
             assertEquals(day(0).getTimeInMillis(),
                     CalendarUtils.parseIsoToMillis(window.getRecordInfo().getSegmentList().getFirst().getBeginTime()));
