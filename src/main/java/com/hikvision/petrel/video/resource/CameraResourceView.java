@@ -330,14 +330,14 @@ public class CameraResourceView extends LinearLayout implements View.OnClickList
         if (updateCamera(subCamera)) {
             return false;
         } else {
-            LocalSubCamera intercomCamera = new LocalSubCamera(subCamera);
-            intercomCamera.save();
+            LocalSubCamera localCamera = new LocalSubCamera(subCamera);
+            localCamera.save();
             return true;
         }
     }
 
     public void removeCamera(SubCamera camera) {
-        // Rows match on camera id, system code, and the values of InfoCache d() and e(). Every
+        // Rows match on camera id, system code, and InfoCache's base URL and user name. Every
         // matching row is deleted, including duplicates.
         List<LocalSubCamera> localSubCameraList = DataSupport.where("subId = ? AND sysCode = ? " +
                 " AND serAddress = ? AND userName = ?", String.valueOf(camera.getId()), camera.getSysCode(), InfoCache.getIns().getBaseUrl(), InfoCache.getIns().getUserName()).find(LocalSubCamera.class);
