@@ -43,7 +43,7 @@ import java.util.HashMap;
  */
 public class PlaybackFragment extends HostFragment implements CameraCallbacks.CameraCallback {
     private View view;
-    private Activity activity2;
+    private Activity activity;
     private PlaybackControlView controlView;
     private TextView pageNumText;
     private RelativeLayout controlLayout;
@@ -79,7 +79,7 @@ public class PlaybackFragment extends HostFragment implements CameraCallbacks.Ca
         // them.
         view = inflater.inflate(R.layout.fragment_multi_playback_player, container, false);
 
-        activity2 = getHostActivity();
+        activity = getHostActivity();
 
         windowGroup = view.findViewById(R.id.window_group);
         controlView = view.findViewById(R.id.playback_control_view);
@@ -88,7 +88,7 @@ public class PlaybackFragment extends HostFragment implements CameraCallbacks.Ca
         // The delegate has to be set before updateContentSize so that the content size is taken
         // from the resource view.
         controlHelper = new PopOverHelper(controlLayout);
-        resourceView = new CameraResourceView(activity2);
+        resourceView = new CameraResourceView(activity);
         controlHelper.setAnchorView(resourceView);
         controlHelper.updateContentSize();
 
@@ -180,14 +180,14 @@ public class PlaybackFragment extends HostFragment implements CameraCallbacks.Ca
             @Override
             public void onItemDropped(int fromPosition, WindowItemView fromView, int toPosition, int windowMode) {
                 //交换完成后，判断当前页面是否可以切换分窗
-                if (windowAdapter.getPendingViews().size() == 4
+                if (windowAdapter.getHiddenViews().size() == 4
                         && ((PlaybackWindowView) fromView).getPlayerStatus() != 1) {
                     windowAdapter.setWindowMode(windowMode);
                 }
             }
 
             @Override
-            public void onItemDragged(int state, int oldPosition, WindowItemView fromView, int newPosition, int position) {
+            public void onItemDragged(int fromPage, int toPage, WindowItemView view, int windowMode, int serial) {
             }
         });
 
@@ -238,7 +238,7 @@ public class PlaybackFragment extends HostFragment implements CameraCallbacks.Ca
         for (WindowItemView view : windowAdapter.getItemViews()) {
             ((PlaybackWindowView) view).setPlayerViewOnClickListener(new PlaybackWindowView.PlayerClickListener() {
                 @Override
-                public void onClick2(View v) {
+                public void onAddChannelClick(View v) {
                     hideControls();
                     showControlFor(v);
                 }
@@ -330,7 +330,7 @@ public class PlaybackFragment extends HostFragment implements CameraCallbacks.Ca
                     || view.getPlayerStatus() == 2) {
                 // Only these windows are fully released and remembered for restart. Others are
                 // just stopped and are not restarted by restorePausedWindows.
-                if (view.isPlaybackReady() && InfoCache.getIns().isEzvizDirectPlayback()) {
+                if (view.isEzvizEnabled() && InfoCache.getIns().isEzvizDirectPlayback()) {
                     stopAndRelease(view);
                     pausedWindows.add(view);
                 } else {
@@ -399,7 +399,7 @@ public class PlaybackFragment extends HostFragment implements CameraCallbacks.Ca
         // 拖动的时候，判断信息栏的位置，若刚好是删除按钮，则提示手指放开后关闭
         int[] location = new int[2];
         view.getLocationOnScreen(location);
-        int statusBarH = BarUtils.getStatusBarHeight(activity2);
+        int statusBarH = BarUtils.getStatusBarHeight(activity);
 
         int finalColor;
         int drawableRes;

@@ -393,29 +393,29 @@ public class PreviewControlView extends RelativeLayout implements View.OnClickLi
             right = paddingLeft + v.getWidth();
             top = paddingTop;
             bottom = paddingTop + v.getHeight();
-            transX = (int) offset;
-            transY = (int) offset;
+            transX = offset;
+            transY = offset;
         } else if (x >= parentWidth / 2 && y <= parentHeight / 2) {
             left = parentWidth - paddingRight - v.getWidth();
             right = parentWidth - paddingRight;
             top = paddingTop;
             bottom = paddingTop + v.getHeight();
-            transX = -(int) offset;
-            transY = (int) offset;
+            transX = -offset;
+            transY = offset;
         } else if (x <= parentWidth / 2 && y >= parentHeight / 2) {
             left = paddingLeft;
             right = paddingLeft + v.getWidth();
             top = parentHeight - paddingBottom - v.getHeight();
             bottom = parentHeight - paddingBottom;
-            transX = (int) offset;
-            transY = -(int) offset;
+            transX = offset;
+            transY = -offset;
         } else if (x >= parentWidth / 2 && y >= parentHeight / 2) {
             left = parentWidth - paddingRight - v.getWidth();
             right = parentWidth - paddingRight;
             top = parentHeight - paddingBottom - v.getHeight();
             bottom = parentHeight - paddingBottom;
-            transX = -(int) offset;
-            transY = -(int) offset;
+            transX = -offset;
+            transY = -offset;
         }
 
         v.layout(left, top, right, bottom);
@@ -463,29 +463,29 @@ public class PreviewControlView extends RelativeLayout implements View.OnClickLi
             right = parentWidth - paddingRight;
             top = paddingTop;
             bottom = paddingTop + v.getHeight();
-            transX = -(int) offset;
-            transY = (int) offset;
+            transX = -offset;
+            transY = offset;
         } else if (x >= parentWidth / 2 && y <= parentHeight / 2) {
             left = paddingLeft;
             right = paddingLeft + v.getWidth();
             top = paddingTop;
             bottom = paddingTop + v.getHeight();
-            transX = (int) offset;
-            transY = (int) offset;
+            transX = offset;
+            transY = offset;
         } else if (x <= parentWidth / 2 && y >= parentHeight / 2) {
             left = parentWidth - paddingRight - v.getWidth();
             right = parentWidth - paddingRight;
             top = parentHeight - paddingBottom - v.getHeight();
             bottom = parentHeight - paddingBottom;
-            transX = -(int) offset;
-            transY = -(int) offset;
+            transX = -offset;
+            transY = -offset;
         } else if (x >= parentWidth / 2 && y >= parentHeight / 2) {
             left = paddingLeft;
             right = paddingLeft + v.getWidth();
             top = parentHeight - paddingBottom - v.getHeight();
             bottom = parentHeight - paddingBottom;
-            transX = (int) offset;
-            transY = -(int) offset;
+            transX = offset;
+            transY = -offset;
         }
         v.layout(left, top, right, bottom);
         v.postInvalidate();
@@ -518,8 +518,8 @@ public class PreviewControlView extends RelativeLayout implements View.OnClickLi
     }
 
     private int presetForDirection(Direction direction) {
-        // -1 means no command. Diagonals return -1 whenever isTalkSupported() is true, so such
-        // windows only get the four straight directions. isTalkSupported() is queried only for
+        // -1 means no command. Diagonals return -1 whenever isEzvizEnabled() is true, so such
+        // windows only get the four straight directions. isEzvizEnabled() is queried only for
         // diagonals, so a null direction returns -1 without touching the window.
         int preset = -1;
         if (direction == Direction.LEFT) {
@@ -527,15 +527,15 @@ public class PreviewControlView extends RelativeLayout implements View.OnClickLi
         } else if (direction == Direction.DOWN) {
             preset = 22;
         } else if (direction == Direction.DOWN_LEFT) {
-            if (!currentItemView.isTalkSupported()) {
+            if (!currentItemView.isEzvizEnabled()) {
                 preset = 27;
             }
         } else if (direction == Direction.UP_RIGHT) {
-            if (!currentItemView.isTalkSupported()) {
+            if (!currentItemView.isEzvizEnabled()) {
                 preset = 26;
             }
         } else if (direction == Direction.RIGHT_DOWN) {
-            if (!currentItemView.isTalkSupported()) {
+            if (!currentItemView.isEzvizEnabled()) {
                 preset = 28;
             }
         } else if (direction == Direction.RIGHT) {
@@ -543,7 +543,7 @@ public class PreviewControlView extends RelativeLayout implements View.OnClickLi
         } else if (direction == Direction.UP) {
             preset = 21;
         } else if (direction == Direction.LEFT_UP) {
-            if (!currentItemView.isTalkSupported()) {
+            if (!currentItemView.isEzvizEnabled()) {
                 preset = 25;
             }
         }
@@ -811,7 +811,7 @@ public class PreviewControlView extends RelativeLayout implements View.OnClickLi
             }
 
             if (currentItemView.isPtzVisible()) {
-                if (!currentItemView.isTalkSupported()) {
+                if (!currentItemView.isEzvizEnabled()) {
                     landPtzControlLayout.setVisibility(VISIBLE);
                 } else {
                     landPtzControlLayout.setVisibility(GONE);
@@ -972,9 +972,9 @@ public class PreviewControlView extends RelativeLayout implements View.OnClickLi
 
     private void onPtzClick() {
         if (currentItemView.getPlayerStatus() == 3) {
-            // PTZ opens only when isSoundAvailable() is true. Otherwise the no-permission toast is
+            // PTZ opens only when hasPtzRight() is true. Otherwise the no-permission toast is
             // shown and nothing changes.
-            if(!currentItemView.isSoundAvailable()){
+            if(!currentItemView.hasPtzRight()){
                 ToastUtils.showLong(R.string.no_permission);
             }else {
                 // Quality, zoom and fisheye are closed first, so at most one of the four panels is
@@ -994,9 +994,9 @@ public class PreviewControlView extends RelativeLayout implements View.OnClickLi
                 } else {
                     currentItemView.setPtzVisible(true);
 
-                    // The landscape bar appears only when isTalkSupported() is false. The disc is
+                    // The landscape bar appears only when isEzvizEnabled() is false. The disc is
                     // shown either way.
-                    if (!currentItemView.isTalkSupported()) {
+                    if (!currentItemView.isEzvizEnabled()) {
                         landPtzControlLayout.setVisibility(VISIBLE);
                     } else {
                         landPtzControlLayout.setVisibility(GONE);
@@ -1073,20 +1073,20 @@ public class PreviewControlView extends RelativeLayout implements View.OnClickLi
                 }
                 currentItemView.toggleZoom();
 
-                // Zoom forces single-window mode and stops keepAnimating on the group. Turning
-                // zoom off restores keepAnimating but leaves the window mode unchanged.
+                // Zoom forces single-window mode and turns the group's gestures off. Turning
+                // zoom off turns them on again but leaves the window mode unchanged.
                 if (currentItemView.isZoomOn()) {
                     zoomButton.setSelected(true);
                     if (windowGroupAdapter != null) {
                         if (windowGroupAdapter.getWindowMode() != 1) {
                             windowGroupAdapter.setWindowMode(1);
                         }
-                        windowGroupAdapter.setKeepAnimating(false);
+                        windowGroupAdapter.setGesturesEnabled(false);
                     }
                 } else {
                     zoomButton.setSelected(false);
                     if (windowGroupAdapter != null) {
-                        windowGroupAdapter.setKeepAnimating(true);
+                        windowGroupAdapter.setGesturesEnabled(true);
                     }
                 }
             }
@@ -1098,12 +1098,12 @@ public class PreviewControlView extends RelativeLayout implements View.OnClickLi
             if (InfoCache.getIns().isDecode()) {
                 ToastUtils.showShort(R.string.decode_not_support);
             } else {
-                if (currentItemView.isTalkSupported()) {
+                if (currentItemView.isEzvizEnabled()) {
                     ToastUtils.showLong(R.string.device_not_support_fish_eye_tip);
                     return;
                 }
 
-                // Fisheye type 0 is refused with the same toast as windows where isTalkSupported()
+                // Fisheye type 0 is refused with the same toast as windows where isEzvizEnabled()
                 // is true.
                 if (currentItemView.getFishEyeType() == 0) {
                     ToastUtils.showLong(R.string.device_not_support_fish_eye_tip);
@@ -1123,13 +1123,13 @@ public class PreviewControlView extends RelativeLayout implements View.OnClickLi
                     hideFishEye();
                 } else {
                     currentItemView.setFishEyeVisible(true);
-                    // Like zoom, fisheye forces single-window mode and stops keepAnimating.
-                    // hideFishEye restores keepAnimating.
+                    // Like zoom, fisheye forces single-window mode and turns the gestures off.
+                    // hideFishEye turns them on again.
                     if (windowGroupAdapter != null) {
                         if (windowGroupAdapter.getWindowMode() != 1) {
                             windowGroupAdapter.setWindowMode(1);
                         }
-                        windowGroupAdapter.setKeepAnimating(false);
+                        windowGroupAdapter.setGesturesEnabled(false);
                     }
                     landFisheyeControlLayout.setVisibility(VISIBLE);
                     eyeButton.setSelected(true);
@@ -1177,7 +1177,7 @@ public class PreviewControlView extends RelativeLayout implements View.OnClickLi
     public void updateZoomView(ZoomRegion region) {
         zoomButton.setSelected(region != null);
         if (windowGroupAdapter != null) {
-            windowGroupAdapter.setKeepAnimating(region == null);
+            windowGroupAdapter.setGesturesEnabled(region == null);
         }
     }
 
@@ -1187,7 +1187,7 @@ public class PreviewControlView extends RelativeLayout implements View.OnClickLi
         // isZoomOn() first.
         currentItemView.toggleZoom();
         if (windowGroupAdapter != null) {
-            windowGroupAdapter.setKeepAnimating(true);
+            windowGroupAdapter.setGesturesEnabled(true);
         }
     }
 
@@ -1230,11 +1230,11 @@ public class PreviewControlView extends RelativeLayout implements View.OnClickLi
         }
 
         // The fisheye stream is closed only if one was started.
-        if (currentItemView.isStreamStarted()) {
-            currentItemView.closeStream();
+        if (currentItemView.isFishEyeModeOn()) {
+            currentItemView.closeFishEyeMode();
         }
         if (windowGroupAdapter != null) {
-            windowGroupAdapter.setKeepAnimating(true);
+            windowGroupAdapter.setGesturesEnabled(true);
         }
     }
 
@@ -1243,13 +1243,13 @@ public class PreviewControlView extends RelativeLayout implements View.OnClickLi
         // and then opens the stream for the new index.
         if (v.isSelected()) {
             v.setSelected(false);
-            currentItemView.closeStream();
+            currentItemView.closeFishEyeMode();
         } else {
             for (View view : fishEyeViews) {
                 view.setSelected(false);
             }
             v.setSelected(true);
-            currentItemView.openStream(fishEyeType);
+            currentItemView.openFishEyeMode(fishEyeType);
         }
     }
 

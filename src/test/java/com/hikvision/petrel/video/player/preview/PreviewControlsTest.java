@@ -225,9 +225,9 @@ public class PreviewControlsTest {
             assertEquals(View.VISIBLE, controls.findViewById(R.id.land_fish_eye_360_button).getVisibility());
             assertEquals(View.GONE, controls.findViewById(R.id.land_fish_eye_pla_button).getVisibility());
             controls.findViewById(R.id.land_fish_eye_ptz_button).performClick();
-            assertTrue(window.isStreamStarted());
+            assertTrue(window.isFishEyeModeOn());
             controls.findViewById(R.id.player_action_eye_button).performClick();
-            assertFalse(window.isStreamStarted() || window.isFishEyeVisible());
+            assertFalse(window.isFishEyeModeOn() || window.isFishEyeVisible());
 
             View zoom = controls.findViewById(R.id.player_action_zoom_button);
             zoom.performClick();
@@ -235,9 +235,9 @@ public class PreviewControlsTest {
             // The pinch zooms the picture; it is no PTZ zoom.
             LiveSession.pinch(window);
             assertTrue(LiveSession.zoomOf(window) > 1);
-            assertFalse(s.windows.isKeepAnimating());
+            assertFalse(s.windows.isGesturesEnabled());
             zoom.performClick();
-            assertTrue(!window.isZoomOn() && s.windows.isKeepAnimating());
+            assertTrue(!window.isZoomOn() && s.windows.isGesturesEnabled());
         }
     }
 
@@ -347,7 +347,7 @@ public class PreviewControlsTest {
             } finally {
                 Player.refuseFecWindows = false;
             }
-            assertFalse(window.isStreamStarted());
+            assertFalse(window.isFishEyeModeOn());
         }
     }
 }
