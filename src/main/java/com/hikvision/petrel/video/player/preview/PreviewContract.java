@@ -85,8 +85,7 @@ public interface PreviewContract {
         /**
          * Returns whether the player took the fisheye PTZ move.
          */
-        boolean handleFishEyePtz(boolean showOriginWindow, float left, float top,
-                                 float width, float height);
+        boolean handleFishEyePtz(boolean isScale, float zoom, float distance, float x, float y);
 
         boolean openDigitalZoom(ZoomRegion selectRegion, ZoomRegion displayRegion);
 

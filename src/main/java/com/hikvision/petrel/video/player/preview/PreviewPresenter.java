@@ -800,10 +800,10 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
     }
 
     @Override
-    public boolean handleFishEyePtz(boolean showOriginWindow, float left, float top, float width, float height) {
+    public boolean handleFishEyePtz(boolean isScale, float zoom, float distance, float x, float y) {
         boolean ret = false;
         if (playState == 3 && !ezvizEnabled) {
-            ret = devicePlayer.handleFishEyePTZ(showOriginWindow, left, top, width, height);
+            ret = devicePlayer.handleFishEyePTZ(isScale, zoom, distance, x, y);
         }
         return ret;
     }

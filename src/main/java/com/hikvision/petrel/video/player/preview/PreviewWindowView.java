@@ -181,8 +181,8 @@ public class PreviewWindowView extends WindowItemView implements
             }
 
             @Override
-            public void onFECPTZZoom(boolean isShowOriginWindow, float left, float top, float width, float height) {
-                presenter.handleFishEyePtz(isShowOriginWindow, left, top, width, height);
+            public void onFECPTZZoom(boolean isScale, float zoom, float distance, float x, float y) {
+                presenter.handleFishEyePtz(isScale, zoom, distance, x, y);
             }
         });
 
