@@ -35,8 +35,7 @@ public class TalkCallInfo {
     private int channelNum;
 
     /**
-     * Same fields as TalkTarget, but private behind accessors; serverPort and channelNum stay 0
-     * until set.
+     * serverPort and channelNum stay 0 until set.
      */
     public String getServerIp() {
         return serverIp;

@@ -1,16 +1,16 @@
 package com.hikvision.petrel.playlib.model;
 
 /**
- * Public-field holder with the same fields as TalkCallInfo.
+ * Device address, login and camera channel for a direct-connect preview.
  */
 public class TalkTarget {
-    public int serverPort;
+    public int channel;
 
     public String serverIp;
 
-    public int channelNum;
+    public int port;
 
-    public String userId;
+    public String userName;
 
-    public String toUserId;
+    public String password;
 }

@@ -333,7 +333,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
                     }
 
                     NET_DVR_DEVICEINFO_V30 hcNetDeviceInfo = new NET_DVR_DEVICEINFO_V30();
-                    userId = HCNetSDK.getInstance().NET_DVR_Login_V30(target.serverIp, target.channelNum, target.userId, target.toUserId, hcNetDeviceInfo);
+                    userId = HCNetSDK.getInstance().NET_DVR_Login_V30(target.serverIp, target.port, target.userName, target.password, hcNetDeviceInfo);
                     if (-1 == userId) {
                         errorCode = HCNetSDK.getInstance().NET_DVR_GetLastError();
                         Logger.e("startRealPlayDE fail! NET_DVR_Login_V30() ErrorCode=" + errorCode, new Object[0]);
@@ -345,7 +345,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
 
                     NET_DVR_PREVIEWINFO netDvrPreviewInfo = new NET_DVR_PREVIEWINFO();
                     netDvrPreviewInfo.bBlocked = 0;
-                    netDvrPreviewInfo.lChannel = target.serverPort;
+                    netDvrPreviewInfo.lChannel = target.channel;
 
                     // streamType 0 and 1 both select dwStreamType 1, and 2 selects 0. Other values
                     // leave dwStreamType untouched.

@@ -323,13 +323,11 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
             devicePlayer = new PlayController2();
         }
         TalkTarget talkTarget = new TalkTarget();
-        // Field mapping used by startRealPlayDE here: serverPort holds the camera channel number,
-        // channelNum the device port, userId the username and toUserId the password.
-        talkTarget.serverPort = cameraInfo.getChannelNo();
+        talkTarget.channel = cameraInfo.getChannelNo();
         talkTarget.serverIp = deviceInfo.getDeviceIP();
-        talkTarget.channelNum = deviceInfo.getDevicePort();
-        talkTarget.userId = deviceInfo.getDeviceUsername();
-        talkTarget.toUserId = deviceInfo.getDevicePassword();
+        talkTarget.port = deviceInfo.getDevicePort();
+        talkTarget.userName = deviceInfo.getDeviceUsername();
+        talkTarget.password = deviceInfo.getDevicePassword();
 
         devicePlayer.setRenderFlag(InfoCache.getIns().isIntelligentDetection());
         devicePlayer.setHardDecode(InfoCache.getIns().isDecode());
