@@ -190,7 +190,7 @@ public class PictureCapture {
      * Creates <dateFolder>/thumbnail/<name>.jpg and <dateFolder>/picture/<name>.jpg, reusing files
      * that already exist. Returns true only when both are present.
      */
-    private boolean createPictureFiles(String folder, String functionTag) {
+    private boolean createPictureFiles(String folder, String cameraName) {
         boolean success = false;
         if (TextUtils.isEmpty(folder)) {
             com.orhanobut.logger.Logger.d("createFileDir() fail path is null");
@@ -207,7 +207,7 @@ public class PictureCapture {
             return  success;
         }
 
-        String name = FileUtils.buildFileName(calendar, functionTag);
+        String name = FileUtils.buildFileName(calendar, cameraName);
         if (TextUtils.isEmpty(name)) {
             return  success;
         }

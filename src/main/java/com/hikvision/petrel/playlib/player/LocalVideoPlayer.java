@@ -292,10 +292,10 @@ public class LocalVideoPlayer implements PlayerCallBack.PlayerDisplayCB,
         int frame = 0;
         if(preferTime>0){
             //1.2再根据“区间比率”计算总共有多少帧
-            long fileTotal = Player.getInstance().getFileTotalFrames(port);
+            long totalFrames = Player.getInstance().getFileTotalFrames(port);
             // The cast truncates toward zero, so the seek lands on the frame at or before the
             // exact ratio.
-            frame = (int)(fileTotal * ratio);
+            frame = (int)(totalFrames * ratio);
         }else{
            return false;
         }
@@ -363,11 +363,11 @@ public class LocalVideoPlayer implements PlayerCallBack.PlayerDisplayCB,
 
     /**
      * 拍照抓图
-     * @param imagePath
-     *      抓拍图（将要存放的路径）
-     * @return success 返回成功的imagePath,failed 返回null
+     * @param cameraName
+     *      the name put into the picture's file name
+     * @return the thumbnail path, or null on failure
      */
-    public String capture(String imagePath, ImageView imageView, Context context) {
+    public String capture(String cameraName, ImageView imageView, Context context) {
         String capture = null;
         int port = this.playerPort;
         //0.检查当前是否已经初始化了playerPort成员变量(不可为-1)
@@ -380,7 +380,7 @@ public class LocalVideoPlayer implements PlayerCallBack.PlayerDisplayCB,
             this.capturer = new PictureCapture();
         }
 
-        String filePath = this.capturer.capturePicture(port, context, imagePath, imageView);
+        String filePath = this.capturer.capturePicture(port, context, cameraName, imageView);
 
         // A null or empty path counts as a failure, and the error code comes from the capturer
         // rather than the player.

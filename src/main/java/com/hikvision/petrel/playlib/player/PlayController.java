@@ -493,7 +493,7 @@ public class PlayController implements Handler.Callback, EZOpenSDKListener.EZSta
 	 * Returns null when there is no player or saving fails. On a failed save, errorCode holds the
 	 * helper's error.
 	 */
-	public String capture(String path, ImageView thumbView, Context context) {
+	public String capture(String cameraName, ImageView thumbView, Context context) {
 		String thumbnailPath = null;
 		if (player == null) {
 			com.orhanobut.logger.Logger.d("Current EZPlayer is null, capture invalid!", new Object[0]);
@@ -502,7 +502,7 @@ public class PlayController implements Handler.Callback, EZOpenSDKListener.EZSta
 				captureHelper = new PictureCapture();
 			}
 			Bitmap bitmap = player.capturePicture();
-			String captureRet = captureHelper.savePictureFromBitmap(context, path, thumbView, bitmap);
+			String captureRet = captureHelper.savePictureFromBitmap(context, cameraName, thumbView, bitmap);
 			if (TextUtils.isEmpty(captureRet)) {
 				this.errorCode = captureHelper.getLastError();
 				com.orhanobut.logger.Logger.e("Player capture fail! mErrorCode is " + this.errorCode, new Object[0]);
@@ -513,7 +513,7 @@ public class PlayController implements Handler.Callback, EZOpenSDKListener.EZSta
 		return thumbnailPath;
 	}
 
-	public boolean startRecord(Context context, final String recordPath) {
+	public boolean startRecord(Context context, final String cameraName) {
 		boolean isSuccess = false;
 		if (this.player == null) {
 			com.orhanobut.logger.Logger.d("Current EZPlayer is null, startRecord invalid!", new Object[0]);
@@ -527,7 +527,7 @@ public class PlayController implements Handler.Callback, EZOpenSDKListener.EZSta
 				if (this.recordHelper == null) {
 					this.recordHelper = new VideoRecorder();
 				}
-				if (!this.recordHelper.startRecordWithPlayer(context, recordPath, this.player)) {
+				if (!this.recordHelper.startRecordWithPlayer(context, cameraName, this.player)) {
 					this.player.stopLocalRecord();
 					this.recording = false;
 					this.errorCode = this.recordHelper.getErrorCode();

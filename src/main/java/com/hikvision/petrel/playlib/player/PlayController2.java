@@ -977,7 +977,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
      * Returns the thumbnail path, or null when no port is held or the capture returns an empty
      * path. The helper is created on first use and reused.
      */
-    public String capture(String filePath, ImageView imageView, Context context) {
+    public String capture(String cameraName, ImageView imageView, Context context) {
 
         String thumbPath = null;
         int port = playerPort;
@@ -989,7 +989,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
         if (null == captureHelper) {
             captureHelper = new PictureCapture();
         }
-        thumbPath = captureHelper.capturePicture(port, context, filePath, imageView);
+        thumbPath = captureHelper.capturePicture(port, context, cameraName, imageView);
         if (TextUtils.isEmpty(thumbPath)) {
             errorCode = captureHelper.getLastError();
             Logger.e("Player capture fail! mErrorCode is " + errorCode, new Object[0]);
@@ -1004,7 +1004,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
      * Arms pre-recording and its callback before the helper starts. The recording field is left to
      * onPreRecord.
      */
-    public boolean startRecord(String path, Context context) {
+    public boolean startRecord(String cameraName, Context context) {
         boolean ret = false;
         int port = playerPort;
         if (-1 == port) {
@@ -1028,7 +1028,7 @@ public class PlayController2 implements RtspClientCallback, ExceptionCallBack, R
             recordHelper = new VideoRecorder();
         }
 
-        if (!recordHelper.startRecord(port, path, context)) {
+        if (!recordHelper.startRecord(port, cameraName, context)) {
             Player.getInstance().setPreRecordCallBack(port, null);
             Player.getInstance().setPreRecordFlag(port, false);
             errorCode = recordHelper.getErrorCode();
