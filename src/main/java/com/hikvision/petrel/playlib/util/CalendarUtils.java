@@ -81,21 +81,21 @@ public class CalendarUtils {
      * 将format时间 转换为Calendar 时间
      * 
      */
-    public static Calendar parseIsoToCalendar(String format) {
+    public static Calendar parseIsoToCalendar(String iso) {
         // The result defaults to the current time. Empty or unparseable input returns "now" rather
         // than null.
         Date date = new Date(System.currentTimeMillis());
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        if (!TextUtils.isEmpty(format)) {
-            format = format.replace("T", " ");
+        if (!TextUtils.isEmpty(iso)) {
+            iso = iso.replace("T", " ");
             // Only a ".000" fraction is stripped. Any trailing "Z" or other fraction is left in
             // the string, but parse(String) stops after the pattern and ignores the rest.
-            format = format.replace(".000", "");
+            iso = iso.replace(".000", "");
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
             Date parsed;
             try {
-                parsed = sdf.parse(format);
+                parsed = sdf.parse(iso);
                 calendar.setTime(parsed);
             } catch (ParseException e) {
                 // do nothing
@@ -127,17 +127,17 @@ public class CalendarUtils {
     /**
      * 将iso格式 转换为Millis
      */
-    public static long parseIsoToMillis(String format) {
+    public static long parseIsoToMillis(String iso) {
         // 0 is returned both for empty or unparseable input and for a parsed epoch time, so
         // callers cannot tell these cases apart.
         long millis = 0;
-        if (!TextUtils.isEmpty(format)) {
-            format = format.replace("T", " ");
-            format = format.replace(".000", "");
+        if (!TextUtils.isEmpty(iso)) {
+            iso = iso.replace("T", " ");
+            iso = iso.replace(".000", "");
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
             Date parsed;
             try {
-                parsed = sdf.parse(format);
+                parsed = sdf.parse(iso);
                 millis = parsed.getTime();
             } catch (ParseException e) {
                 // do nothing

@@ -233,7 +233,7 @@ public class UrlBuilder {
     /**
      * 构造云台控制xml
      */
-    public static String buildPtzMoveXml(PlayInfo playInfo, int type, int command, int speed) {
+    public static String buildPtzMoveXml(PlayInfo playInfo, int action, int command, int speed) {
 
         String xmlInfo = "";
         if (playInfo == null) {
@@ -251,7 +251,7 @@ public class UrlBuilder {
             content.append("<SessionId>").append(playInfo.getSessionId()).append("</SessionId>");
             content.append("<SzCamIndexCode>").append(playInfo.getCameraId()).append("</SzCamIndexCode>");
             content.append("<IPtzCommand>").append(command).append("</IPtzCommand>");
-            content.append("<IAction>").append(type).append("</IAction>");
+            content.append("<IAction>").append(action).append("</IAction>");
             content.append("<IIndex></IIndex>");
             content.append("<ISpeed>").append(speed).append("</ISpeed>");
             content.append("<IPriority></IPriority>");
@@ -271,7 +271,7 @@ public class UrlBuilder {
             content.append("<PTZControl>");
             content.append("<SzCamIndexCode>").append(playInfo.getGbSysCode()).append("</SzCamIndexCode>");
             content.append("<IPtzCommand>").append(command).append("</IPtzCommand>");
-            content.append("<IAction>").append(type).append("</IAction>");
+            content.append("<IAction>").append(action).append("</IAction>");
             content.append("<ISpeed>").append(speed).append("</ISpeed>");
             // In cascade mode the user authority is sent as the PTZ priority.
             content.append("<IPriority>").append(playInfo.getUserAuthority()).append("</IPriority>");
