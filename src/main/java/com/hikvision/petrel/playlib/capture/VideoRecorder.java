@@ -279,13 +279,13 @@ public class VideoRecorder {
         }
 
         // The thumbnail size comes from the watermark dimension resources.
-        int THUMBNAIL_HEIGHT = context.getResources()
+        int thumbnailHeight = context.getResources()
                 .getDimensionPixelSize(R.dimen.realplay_watermark_height);
-        int THUMBNAIL_WIDTH = context.getResources()
+        int thumbnailWidth = context.getResources()
                 .getDimensionPixelSize(R.dimen.realplay_watermark_width);
 
         Bitmap thumbnail = FileUtils
-                .decodeThumbnail(THUMBNAIL_WIDTH, THUMBNAIL_HEIGHT, imageBuffer,
+                .decodeThumbnail(thumbnailWidth, thumbnailHeight, imageBuffer,
                         imageBuffer.length, width * height);
 
         if (thumbnail == null) {
@@ -402,12 +402,12 @@ public class VideoRecorder {
             return false;
         }
 
-        int THUMBNAIL_HEIGHT = context.getResources()
+        int thumbnailHeight = context.getResources()
                 .getDimensionPixelSize(R.dimen.realplay_watermark_height);
-        int THUMBNAIL_WIDTH = context.getResources()
+        int thumbnailWidth = context.getResources()
                 .getDimensionPixelSize(R.dimen.realplay_watermark_width);
 
-        Bitmap thumbnail = FileUtils.decodeThumbnail(THUMBNAIL_WIDTH, THUMBNAIL_HEIGHT,
+        Bitmap thumbnail = FileUtils.decodeThumbnail(thumbnailWidth, thumbnailHeight,
                 imageBuffer, dwJPEGSize.value, iPicBufSize);
 
         if (thumbnail == null) {
