@@ -47,7 +47,7 @@ public class CustomSurfaceView extends SurfaceView {
          * A gesture starts (or goes on with another finger) at x, y in view pixels. Sent before
          * any onFECPTZZoom of that gesture.
          */
-        void onFECPTZScale(float x, float y);
+        void onFECPTZTouchDown(float x, float y);
 
         /**
          * @param isScale  true for a pinch step, false for a one-finger drag step
@@ -160,7 +160,7 @@ public class CustomSurfaceView extends SurfaceView {
                 lastX = event.getX();
                 lastY = event.getY();
                 if (fec) {
-                    fecListener.onFECPTZScale(lastX, lastY);
+                    fecListener.onFECPTZTouchDown(lastX, lastY);
                 }
                 break;
             }
@@ -190,7 +190,7 @@ public class CustomSurfaceView extends SurfaceView {
                     lastX = event.getX(newIndex);
                     lastY = event.getY(newIndex);
                     if (fec) {
-                        fecListener.onFECPTZScale(lastX, lastY);
+                        fecListener.onFECPTZTouchDown(lastX, lastY);
                     }
                 }
                 break;

@@ -175,7 +175,7 @@ public class PreviewWindowView extends WindowItemView implements
         });
         surfaceView.setOnFECPTZActionListener(new CustomSurfaceView.FECPTZActionListener() {
             @Override
-            public void onFECPTZScale(float scale, float angle) {
+            public void onFECPTZTouchDown(float scale, float angle) {
                 presenter.setFishEyePosition(scale, angle, surfaceView.getWidth(), surfaceView.getHeight());
                 Logger.i("宽度=" + surfaceView.getWidth() + "," + "高度=" + surfaceView.getHeight());
             }
