@@ -146,14 +146,14 @@ public class PTZGestureAnimationView extends FrameLayout {
     }
 
     /**
-     * 通过不同的标志位获取不同的命令的code，info表明命令不同的方向
+     * 通过不同的标志位获取不同的命令的code，direction表明命令不同的方向
      * @return 通过不同的标志位获取不同的命令的code
      */
-    public int getArrowCode(int info) {
+    public int getArrowCode(int direction) {
         int code = -1;
-        // info counts clockwise on screen in eighths of a turn from right: 0 right, 2 down, 4
+        // direction counts clockwise on screen in eighths of a turn from right: 0 right, 2 down, 4
         // left, 6 up, and odd values are diagonals. Values outside 0-7 return -1.
-        switch (info) {
+        switch (direction) {
             case 0:
                 //右
                 code = 24;

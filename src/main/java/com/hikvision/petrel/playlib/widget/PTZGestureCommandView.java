@@ -326,10 +326,10 @@ public class PTZGestureCommandView extends PTZGestureAnimationView {
      */
     public interface ArrowActionListener {
         /**
-         * code is the direction 0-7 or -1. This view always passes 4 for time. stop is true when
+         * direction is 0-7 or -1. This view always passes 4 for speed. stop is true when
          * the action ends, and click is true only for a lift within CLICK_TIMEOUT.
          */
-        void onArrowAction(int code, int time, boolean stop, boolean click);
+        void onArrowAction(int direction, int speed, boolean stop, boolean click);
     }
 
     /**
