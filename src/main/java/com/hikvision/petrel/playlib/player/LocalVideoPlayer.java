@@ -380,16 +380,16 @@ public class LocalVideoPlayer implements PlayerCallBack.PlayerDisplayCB,
             this.capturer = new PictureCapture();
         }
 
-        String filePath = this.capturer.capturePicture(port, context, cameraName, imageView);
+        String thumbnailPath = this.capturer.capturePicture(port, context, cameraName, imageView);
 
         // A null or empty path counts as a failure, and the error code comes from the capturer
         // rather than the player.
-        if(TextUtils.isEmpty(filePath)) {
+        if(TextUtils.isEmpty(thumbnailPath)) {
             errorCode = this.capturer.getLastError();
             Logger.error("Player capture fail! mErrorCode is " + this.errorCode);
         } else {
             Logger.debug("Player capture success! playerPort=" + port);
-            capture = filePath;
+            capture = thumbnailPath;
         }
         return capture;
     }
