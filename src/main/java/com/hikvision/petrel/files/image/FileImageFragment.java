@@ -57,8 +57,7 @@ public class FileImageFragment extends Fragment {
         if (rootView != null) {
             final ViewParent parent = rootView.getParent();
             if (parent != null) {
-                final ViewGroup vg = (ViewGroup) parent;
-                vg.removeView(rootView);
+                ((ViewGroup) parent).removeView(rootView);
             }
         } else {
             rootView = inflater.inflate(R.layout.fragment_files_image, container, false);

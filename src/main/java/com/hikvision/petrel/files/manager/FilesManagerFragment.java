@@ -198,8 +198,8 @@ public class FilesManagerFragment extends HostFragment implements View.OnClickLi
      * Changes the mode through the presenter. It does not update editBox's checked state or its
      * text.
      */
-    public void switchEditMode(boolean mode) {
-        presenter.setEditMode(mode);
+    public void switchEditMode(boolean editMode) {
+        presenter.setEditMode(editMode);
     }
 
     @Override

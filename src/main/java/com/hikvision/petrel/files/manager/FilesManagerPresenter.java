@@ -52,9 +52,9 @@ public class FilesManagerPresenter implements FilesManagerContract.ManagerPresen
         });
     }
 
-    public void setEditMode(boolean mode) {
+    public void setEditMode(boolean editMode) {
         if (view.isActive()) {
-            view.setEditMode(mode);
+            view.setEditMode(editMode);
         }
     }
 

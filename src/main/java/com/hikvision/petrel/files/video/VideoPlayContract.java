@@ -50,7 +50,7 @@ public interface VideoPlayContract {
 
         void startPlayback();
 
-        void showToast(@StringRes int text);
+        void showToast(@StringRes int resId);
 
         SurfaceView getSurfaceView();
     }

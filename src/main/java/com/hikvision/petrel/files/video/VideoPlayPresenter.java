@@ -104,8 +104,8 @@ public class VideoPlayPresenter implements
     }
 
     @Override
-    public void onError(int errorId, @StringRes int stringId) {
-        // Any error gives the same failure toast; errorId and stringId are not used.
+    public void onError(int code, @StringRes int errorRes) {
+        // Any error gives the same failure toast; code and errorRes are not used.
         if (view.isAttached()) {
             playing = false;
             view.close();
@@ -114,11 +114,11 @@ public class VideoPlayPresenter implements
     }
 
     @Override
-    public void onEvent(int eventId) {
+    public void onEvent(int event) {
         if (view.isAttached()) {
             // Only event 256 is handled: it ends playing and closes the screen. Other events are
             // ignored.
-            if (eventId == 256) {
+            if (event == 256) {
                 playing = false;
                 view.close();
             }

@@ -359,7 +359,7 @@ public class VideoPlayView extends LinearLayout
         // Only user drags seek, so setProgress from the poller does not feed back into the player.
         // The fraction is progress over duration: 30 of 120 gives 0.25.
         if (fromUser) {
-            presenter.seekTo((double) progress / (double) duration);
+            presenter.seekTo((double) progress / duration);
         }
     }
 
