@@ -68,8 +68,8 @@ public class LoginView extends FrameLayout implements LoginContract.View2 {
         // consumes the event.
         passwordEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
-                if (id == R.id.login || id == EditorInfo.IME_NULL) {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (actionId == R.id.login || actionId == EditorInfo.IME_NULL) {
                     attemptLogin();
                     return true;
                 }

@@ -66,8 +66,7 @@ public class SplashActivity extends BaseActivity implements SplashContract.Splas
                     //获取密码强度等级
                     PasswordLevelView.PasswordLevel level
                             = PasswordChecker.getInstance().checkLevel(userName, password);
-                    int passwordLevel = level.mLevel;
-                    InfoCache.getIns().setPasswordLevel(passwordLevel);
+                    InfoCache.getIns().setPasswordLevel(level.mLevel);
                     InfoCache.getIns().setAutoLogin(true);
                 } else {
                     ToastUtils.showShort(R.string.server_port_format_error);

@@ -20,7 +20,6 @@ public class VerifyCodeView extends View {
 
     public VerifyCodeView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        isInEditMode();
         initPaint();
     }
 
