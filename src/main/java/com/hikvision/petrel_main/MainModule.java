@@ -26,10 +26,10 @@ public enum MainModule {
      */
     public String activityUrl;
 
-    MainModule(int nameId, String url, int resId) {
+    MainModule(int nameId, String url, int drawableId) {
         this.nameId = nameId;
         this.activityUrl = url;
-        this.drawableId = resId;
+        this.drawableId = drawableId;
     }
 
 }

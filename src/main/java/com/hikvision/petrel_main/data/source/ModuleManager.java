@@ -37,12 +37,12 @@ public class ModuleManager {
         filterModules(model);
         collectSubModules(receivedModules);
         if (filteredModules.size() > 0) {
-            WorkModule modModel = new WorkModule();
-            modModel.setNameId(MainModule.MODULE_MESSAGE.nameId);
-            modModel.setIconId(MainModule.MODULE_MESSAGE.drawableId);
-            modModel.setAction(MainModule.MODULE_MESSAGE.activityUrl);
-            modModel.setId(0);
-            workModules.add(modModel);
+            WorkModule messageModule = new WorkModule();
+            messageModule.setNameId(MainModule.MODULE_MESSAGE.nameId);
+            messageModule.setIconId(MainModule.MODULE_MESSAGE.drawableId);
+            messageModule.setAction(MainModule.MODULE_MESSAGE.activityUrl);
+            messageModule.setId(0);
+            workModules.add(messageModule);
 
             for (int i = 0; i < filteredModules.size(); i++) {
                 SubModule mod = filteredModules.get(i);

@@ -215,10 +215,10 @@ public class RemoteLoginDataSource implements LoginRepository {
                 });
     }
 
-    public void modifyPasswordAndLogin(final SimpleResultCallback callback, final String username, String opw, String pswd, final int level) {
+    public void modifyPasswordAndLogin(final SimpleResultCallback callback, final String username, String opw, String npw, final int level) {
 
         final String oldPassword = StringUtils.md5(opw).toUpperCase();
-        final String newPassword = StringUtils.md5(pswd).toUpperCase();
+        final String newPassword = StringUtils.md5(npw).toUpperCase();
         this.loginName = username;
 
         new ApiRequest.Builder()
