@@ -39,12 +39,12 @@ public class ResponseParser {
     /**
      * JSON解析
      */
-    public static int parseCode(String data) {
+    public static int parseCode(String body) {
         // A missing code and unparsable text both yield 0, so 0 can't tell a failure from a real
         // code of 0.
         int code = 0;
         try {
-            JSONObject json = new JSONObject(data);
+            JSONObject json = new JSONObject(body);
             code = json.optInt("code");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -85,11 +85,11 @@ public class ResponseParser {
     /**
      * XML解析
      */
-    public static <T> T parseXml(String string, Class<T> cls) {
+    public static <T> T parseXml(String xml, Class<T> cls) {
         try {
             // Empty text, a null class and any parse failure all return null.
-            if (!TextUtils.isEmpty(string) && cls != null) {
-                return new Persister().read(cls, new InputStreamReader(new ByteArrayInputStream(string.getBytes("UTF-8")), "utf-8"));
+            if (!TextUtils.isEmpty(xml) && cls != null) {
+                return new Persister().read(cls, new InputStreamReader(new ByteArrayInputStream(xml.getBytes("UTF-8")), "utf-8"));
             }
         } catch (Exception e) {
             e.printStackTrace();
