@@ -56,18 +56,18 @@ public class LocalPictureDataSource implements PictureDataSource {
         }
 
         @Override
-        protected void onPostExecute(List<PictureGroup> pictureGroup) {
-            notifyResult(pictureGroup);
+        protected void onPostExecute(List<PictureGroup> pictureGroups) {
+            notifyResult(pictureGroups);
         }
 
-        protected void notifyResult(List<PictureGroup> pictureGroup) {
-            super.onPostExecute(pictureGroup);
+        protected void notifyResult(List<PictureGroup> pictureGroups) {
+            super.onPostExecute(pictureGroups);
             // A null result means neither folder could be listed. Both cases go to onEmpty, so
             // onLoaded always gets a non-empty list.
-            if (pictureGroup == null || pictureGroup.size() == 0) {
+            if (pictureGroups == null || pictureGroups.size() == 0) {
                 callback.onEmpty();
             } else {
-                callback.onLoaded(pictureGroup);
+                callback.onLoaded(pictureGroups);
             }
         }
 
