@@ -95,15 +95,15 @@ public class OneStepWifiConfigurationManager {
 	 * 启动bonjour 搜索发现摄像机
 	 * 可以直接发起，中间不需要stopBonjour()
 	 */
-	public void startBonjour(DeviceDiscoveryListener myDeviceDiscoveryListener){
-		startBonjor(myDeviceDiscoveryListener, true);
+	public void startBonjour(DeviceDiscoveryListener deviceDiscoveryListener){
+		startBonjor(deviceDiscoveryListener, true);
 	}
 	/**
 	 * 启动bonjour 搜索发现摄像机
 	 */
-	public void startSmartBonjour(DeviceDiscoveryListener myDeviceDiscoveryListener){
+	public void startSmartBonjour(DeviceDiscoveryListener deviceDiscoveryListener){
 
-		startBonjor(myDeviceDiscoveryListener, false);
+		startBonjor(deviceDiscoveryListener, false);
 	}
 
 	/**
