@@ -40,7 +40,10 @@ public class ApiRequest {
      */
     public static final int RESULT_OBJECT = 3;
 
-    private static final int CODE_SUCCESS = 200;
+    /**
+     * The platform's code for a request that succeeded.
+     */
+    public static final int CODE_SUCCESS = 200;
 
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 

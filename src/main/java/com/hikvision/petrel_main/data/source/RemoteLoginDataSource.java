@@ -192,7 +192,7 @@ public class RemoteLoginDataSource implements LoginRepository {
                     private void handleModifyBody(String body) {
                         int code = ResponseParser.parseCode(body);
 
-                        if (code == 200) {
+                        if (code == ApiRequest.CODE_SUCCESS) {
                             chgPwdSuccess(InfoCache.getIns().getUserName());
                             callback.onSuccess();
                         } else if (code == 110401) {
@@ -260,7 +260,7 @@ public class RemoteLoginDataSource implements LoginRepository {
             String msg = response.optString("msg");
             JSONObject data = ResponseParser.getData(response);
             switch (code) {
-                case 200: {
+                case ApiRequest.CODE_SUCCESS: {
                     if (data != null) {
                         LoginData loginData = ResponseParser.parseObject(data.toString(), LoginData.class);
 
@@ -313,7 +313,7 @@ public class RemoteLoginDataSource implements LoginRepository {
             String msg = response.optString("msg");
             JSONObject data = ResponseParser.getData(response);
             switch (code) {
-                case 200: {
+                case ApiRequest.CODE_SUCCESS: {
                     if (data != null) {
                         LoginData loginData = ResponseParser.parseObject(data.toString(), LoginData.class);
 
