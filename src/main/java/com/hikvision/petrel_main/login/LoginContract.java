@@ -10,7 +10,7 @@ public interface LoginContract {
      * results once the view has left the window.
      */
     interface View2 extends MvpView<Presenter> {
-        void setData(String name);
+        void setData(String userName);
 
         void setLoadingIndicator(final boolean active);
 
@@ -32,7 +32,7 @@ public interface LoginContract {
      * onTrigger, inherited from ActionCallback, is called from LoginActivity.onResume.
      */
     interface Presenter extends ActionCallback {
-        void login(String username, String password, String code);
+        void login(String username, String password, String verifyCode);
 
         void refreshCaptcha();
 
