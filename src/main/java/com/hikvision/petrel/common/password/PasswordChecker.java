@@ -85,20 +85,20 @@ public class PasswordChecker {
      * 密码是否由数字和字母混合而成
      */
     private boolean isLetterDigitMix(String password) {
-        Pattern p2 = Pattern.compile("^(?![a-z]+$)(?![0-9]+$)[0-9a-z]+$");
-        Pattern p3 = Pattern.compile("^(?![0-9]+$)(?![A-Z]+$)[0-9A-Z]+$");
-        return p2.matcher(password).matches() || p3.matcher(password).matches();
+        Pattern lowerDigit = Pattern.compile("^(?![a-z]+$)(?![0-9]+$)[0-9a-z]+$");
+        Pattern upperDigit = Pattern.compile("^(?![0-9]+$)(?![A-Z]+$)[0-9A-Z]+$");
+        return lowerDigit.matcher(password).matches() || upperDigit.matcher(password).matches();
     }
 
     /**
      * 密码是否由特殊字符与数字或字母、或大小写字母混合而成
      */
     private boolean isOtherTwoTypesMix(String password) {
-        Pattern p2 = Pattern.compile("^(?![0-9]+$)(?![~`@#$%^&\\*\\(\\)\\-_\\+=\\{\\}\\[\\]\\|:;“'‘<,\\.>?/、]+$)[~`@#$%^&\\*\\(\\)\\-_\\+=\\{\\}\\[\\]\\|:;“'‘<,\\.>?/、0-9]+$");
-        Pattern p3 = Pattern.compile("^(?![A-Z]+$)(?![~`@#$%^&\\*\\(\\)\\-_\\+=\\{\\}\\[\\]\\|:;“'‘<,\\.>?/、]+$)[~`@#$%^&\\*\\(\\)\\-_\\+=\\{\\}\\[\\]\\|:;“'‘<,\\.>?/、A-Z]+$");
-        Pattern p4 = Pattern.compile("^(?![a-z]+$)(?![~`@#$%^&\\*\\(\\)\\-_\\+=\\{\\}\\[\\]\\|:;“'‘<,\\.>?/、]+$)[~`@#$%^&\\*\\(\\)\\-_\\+=\\{\\}\\[\\]\\|:;“'‘<,\\.>?/、a-z]+$");
-        Pattern p5 = Pattern.compile("^(?![A-Z]+$)(?![a-z]+$)[a-zA-Z]+$");
-        return p2.matcher(password).matches() || p3.matcher(password).matches() || p4.matcher(password).matches() || p5.matcher(password).matches();
+        Pattern digitSymbol = Pattern.compile("^(?![0-9]+$)(?![~`@#$%^&\\*\\(\\)\\-_\\+=\\{\\}\\[\\]\\|:;“'‘<,\\.>?/、]+$)[~`@#$%^&\\*\\(\\)\\-_\\+=\\{\\}\\[\\]\\|:;“'‘<,\\.>?/、0-9]+$");
+        Pattern upperSymbol = Pattern.compile("^(?![A-Z]+$)(?![~`@#$%^&\\*\\(\\)\\-_\\+=\\{\\}\\[\\]\\|:;“'‘<,\\.>?/、]+$)[~`@#$%^&\\*\\(\\)\\-_\\+=\\{\\}\\[\\]\\|:;“'‘<,\\.>?/、A-Z]+$");
+        Pattern lowerSymbol = Pattern.compile("^(?![a-z]+$)(?![~`@#$%^&\\*\\(\\)\\-_\\+=\\{\\}\\[\\]\\|:;“'‘<,\\.>?/、]+$)[~`@#$%^&\\*\\(\\)\\-_\\+=\\{\\}\\[\\]\\|:;“'‘<,\\.>?/、a-z]+$");
+        Pattern upperLower = Pattern.compile("^(?![A-Z]+$)(?![a-z]+$)[a-zA-Z]+$");
+        return digitSymbol.matcher(password).matches() || upperSymbol.matcher(password).matches() || lowerSymbol.matcher(password).matches() || upperLower.matcher(password).matches();
     }
 
     private String reverseString(String srcString) {
