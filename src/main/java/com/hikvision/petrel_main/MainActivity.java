@@ -42,7 +42,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     private LinearLayout playbackMenuLayout;//Playback ui
     private LinearLayout previewMenuLayout;//Preview ui
     private LinearLayout imageMenuLayout;//Picture ui
-    private LinearLayout settingMenuLayout;//Set up ui
+    private LinearLayout settingMenuLayout;//Settings ui
 
     private Toolbar toolbar;//toolbar
     private TextView titleText;//toolbar text
@@ -145,7 +145,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         for (ViewGroup menuItem : menuItems) {
             menuItem.setSelected(false);
         }
-        //Playblock editing buttons are visible only in playback mode
+        //Playback editing buttons are visible only in playback mode
         playbackEditImage.setVisibility(View.GONE);
         //File management edit button visible only in file management mode
         fileEditImage.setVisibility(View.GONE);
