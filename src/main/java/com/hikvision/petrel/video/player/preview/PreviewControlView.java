@@ -245,16 +245,16 @@ public class PreviewControlView extends RelativeLayout implements View.OnClickLi
                 // Commands go out only when the reported direction differs from the last one sent,
                 // so holding one direction does not resend the command on every move.
                 if (lastDirection != direction) {
-                    int preset = presetForDirection(direction);
+                    int command = ptzCommandForDirection(direction);
 
-                    currentItemView.setArrowEnabled(preset, false);
+                    currentItemView.setArrowEnabled(command, false);
                     // lastDirection is recorded only when a command was actually sent, so onReset
                     // can only stop a direction that was started. A direction that maps to -1
                     // leaves the previous one in place.
-                    if (preset != -1) {
+                    if (command != -1) {
                         // 0 is sent when a direction begins and 1 when the disc resets, both with
-                        // the same preset value.
-                        currentItemView.sendPtzCommand(0, preset);
+                        // the same command.
+                        currentItemView.sendPtzCommand(0, command);
                         lastDirection = direction;
                     }
 
@@ -264,13 +264,13 @@ public class PreviewControlView extends RelativeLayout implements View.OnClickLi
 
         @Override
         public void onReset() {
-            // With lastDirection null, presetForDirection returns -1 and no reset command is sent.
+            // With lastDirection null, ptzCommandForDirection returns -1 and no reset is sent.
             // This assumes a current window has been set.
-            int preset = presetForDirection(lastDirection);
-            currentItemView.setArrowEnabled(preset, true);
+            int command = ptzCommandForDirection(lastDirection);
+            currentItemView.setArrowEnabled(command, true);
 
-            if (preset != -1) {
-                currentItemView.sendPtzCommand(1, preset);
+            if (command != -1) {
+                currentItemView.sendPtzCommand(1, command);
                 lastDirection = null;
             }
         }
@@ -517,37 +517,37 @@ public class PreviewControlView extends RelativeLayout implements View.OnClickLi
         set.start();
     }
 
-    private int presetForDirection(Direction direction) {
+    private int ptzCommandForDirection(Direction direction) {
         // -1 means no command. Diagonals return -1 whenever isEzvizEnabled() is true, so such
         // windows only get the four straight directions. isEzvizEnabled() is queried only for
         // diagonals, so a null direction returns -1 without touching the window.
-        int preset = -1;
+        int command = -1;
         if (direction == Direction.LEFT) {
-            preset = 23;
+            command = 23;
         } else if (direction == Direction.DOWN) {
-            preset = 22;
+            command = 22;
         } else if (direction == Direction.DOWN_LEFT) {
             if (!currentItemView.isEzvizEnabled()) {
-                preset = 27;
+                command = 27;
             }
         } else if (direction == Direction.UP_RIGHT) {
             if (!currentItemView.isEzvizEnabled()) {
-                preset = 26;
+                command = 26;
             }
         } else if (direction == Direction.RIGHT_DOWN) {
             if (!currentItemView.isEzvizEnabled()) {
-                preset = 28;
+                command = 28;
             }
         } else if (direction == Direction.RIGHT) {
-            preset = 24;
+            command = 24;
         } else if (direction == Direction.UP) {
-            preset = 21;
+            command = 21;
         } else if (direction == Direction.LEFT_UP) {
             if (!currentItemView.isEzvizEnabled()) {
-                preset = 25;
+                command = 25;
             }
         }
-        return preset;
+        return command;
     }
 
     private void initFishEyeViews() {
