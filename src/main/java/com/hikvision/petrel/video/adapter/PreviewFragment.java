@@ -164,18 +164,18 @@ public class PreviewFragment extends HostFragment implements CameraCallbacks.Cam
 
         windowAdapter.setWindowModeListener(new WindowGroupController.WindowModeListener() {
             @Override
-            public void onWindowModeChanged(int modeFrom, int pageIndex, int pageFrom, int windowCountInMode) {
-                controlView.setWindowModeButton(windowCountInMode);
-                updatePageText(pageIndex, windowCountInMode);
-                updateWindowsForPage(pageIndex, windowCountInMode);
+            public void onWindowModeChanged(int previousPage, int currentPage, int previousMode, int windowMode) {
+                controlView.setWindowModeButton(windowMode);
+                updatePageText(currentPage, windowMode);
+                updateWindowsForPage(currentPage, windowMode);
             }
         });
 
         windowAdapter.setPageChangeListener(new WindowGroupController.PageChangeListener() {
             @Override
-            public void onPageChanged(int pageToShowIndex, int windowCountInMode, int pageFrom) {
-                updatePageText(pageToShowIndex, windowCountInMode);
-                updateWindowsForPage(pageToShowIndex, windowCountInMode);
+            public void onPageChanged(int page, int windowMode, int pageCount) {
+                updatePageText(page, windowMode);
+                updateWindowsForPage(page, windowMode);
             }
         });
 
@@ -480,12 +480,12 @@ public class PreviewFragment extends HostFragment implements CameraCallbacks.Cam
         }
     };
 
-    public void updatePageText(int pageToShowIndex, int windowCountInMode) {
+    public void updatePageText(int pageToShowIndex, int windowMode) {
         int pageNum = pageToShowIndex + 1;
         int totalPageNum;
         // The totals match 16 windows split into pages of n*n, rounded up. So 1 gives 16 pages, 2
         // gives 4, 3 gives 9 per page and so 2 pages, and 4 gives a single page.
-        switch (windowCountInMode) {
+        switch (windowMode) {
             case 4:
                 totalPageNum = 1;
                 break;
@@ -583,11 +583,11 @@ public class PreviewFragment extends HostFragment implements CameraCallbacks.Cam
         MobclickAgent.onPause(getHostActivity());
     }
 
-    private void updateWindowsForPage(int pageIndex, int windowCountInMode) {
+    private void updateWindowsForPage(int pageIndex, int windowMode) {
         isUpdatingWindows = true;
         // 根据页码和窗口数量计算出需要打开的窗口范围，然后关闭不属于这个范围内的窗口视图，并将其缓存
-        int windowStart = pageIndex * windowCountInMode * windowCountInMode;
-        int windowEnd = (pageIndex + 1) * (windowCountInMode * windowCountInMode) - 1;
+        int windowStart = pageIndex * windowMode * windowMode;
+        int windowEnd = (pageIndex + 1) * (windowMode * windowMode) - 1;
         // Windows must be stopped and cached before the restart pass, because
         // restartWindowsInRange only looks at windows found in windowViews.
         stopWindowsOutsideRange(windowStart, windowEnd);
