@@ -60,7 +60,7 @@ public interface PlaybackController {
 
         boolean disableZoom();
 
-        boolean setZoom(ZoomRegion source, ZoomRegion target);
+        boolean setZoom(ZoomRegion region, ZoomRegion window);
 
         void setSpeed(int speed);
 

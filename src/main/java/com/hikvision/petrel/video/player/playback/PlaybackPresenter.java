@@ -903,11 +903,11 @@ public class PlaybackPresenter implements LocalPlayCallback, PlaybackController.
     }
 
     @Override
-    public boolean setZoom(ZoomRegion rect, ZoomRegion source) {
+    public boolean setZoom(ZoomRegion region, ZoomRegion window) {
         if (state != 3)
             return false;
         if (ezvizEnabled) {
-            ezvizPlayer.setDigitalZoom(rect, source);
+            ezvizPlayer.setDigitalZoom(region, window);
             return true;
         } else {
             // Digital zoom on a device stream is refused while isDecode is on, just as capture is.
@@ -915,7 +915,7 @@ public class PlaybackPresenter implements LocalPlayCallback, PlaybackController.
                 view.showToast(R.string.decode_not_support);
                 return false;
             } else {
-                return devicePlayer.openDigitalZoom(rect, source);
+                return devicePlayer.openDigitalZoom(region, window);
             }
         }
     }

@@ -727,8 +727,8 @@ public class PlaybackWindowView extends WindowItemView implements SurfaceHolder.
             // removes it and tells the engine to drop the zoom.
             surfaceView.setOnZoomListener(new CustomSurfaceView.ZoomListener() {
                 @Override
-                public void onZoomChanged(ZoomRegion source, ZoomRegion target) {
-                    playbackController.setZoom(source, target);
+                public void onZoomChanged(ZoomRegion region, ZoomRegion window) {
+                    playbackController.setZoom(region, window);
                 }
             });
             zoomEnabled = true;

@@ -711,8 +711,8 @@ public class PreviewWindowView extends WindowItemView implements
             // turned off.
             surfaceView.setOnZoomListener(new CustomSurfaceView.ZoomListener() {
                 @Override
-                public void onZoomChanged(ZoomRegion previous, ZoomRegion current) {
-                    presenter.openDigitalZoom(previous, current);
+                public void onZoomChanged(ZoomRegion region, ZoomRegion window) {
+                    presenter.openDigitalZoom(region, window);
                 }
             });
             zoomOn = true;
