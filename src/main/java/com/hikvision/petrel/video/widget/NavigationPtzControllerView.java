@@ -300,15 +300,14 @@ public class NavigationPtzControllerView extends View {
     private boolean handleTouch(MotionEvent event) {
         // Masking drops the pointer index so multi-touch actions still compare to the plain
         // constants.
-        int actionIndex = event.getAction() & MotionEvent.ACTION_MASK;
+        int action = event.getAction() & MotionEvent.ACTION_MASK;
 
         float xPos = event.getX();
         float yPos = event.getY();
 
         boolean touchPadHasFinger = Math.pow(xPos - (viewWidth / 2), 2) + Math.pow(yPos - (viewHeight / 2), 2) <= Math.pow(innerRadius, 2);
-        boolean hasFingerBeenOnTouchPad = Math.pow(xPos - (viewWidth / 2), 2) + Math.pow(yPos - (viewHeight / 2), 2) <= Math.pow(outerRadius, 2);
 
-        switch (actionIndex) {
+        switch (action) {
         case MotionEvent.ACTION_DOWN:
             // A drag starts only if DOWN lands inside the inner circle.
             if (touchPadHasFinger) {

@@ -238,7 +238,7 @@ public class PreviewControlView extends RelativeLayout implements View.OnClickLi
         private Direction lastDirection;
 
         @Override
-        public void onDirectionChanged(Direction direction, float scope) {
+        public void onDirectionChanged(Direction direction, float distance) {
             // Player status 3 is the only state in which direction changes send commands. The same
             // status check gates every action button below.
             if (currentItemView != null && currentItemView.getPlayerStatus() == 3) {
