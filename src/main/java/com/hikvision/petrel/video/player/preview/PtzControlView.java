@@ -55,23 +55,23 @@ public class PtzControlView extends FrameLayout implements View.OnClickListener,
     private void initView(){
         inflate(getContext(), R.layout.window_ptz_control_content, this);
         // Lens buttons use touch, not click, so a press and its release can each send a command.
-        ImageButton focalLengthMinus = (ImageButton)findViewById(R.id.ptz_pop_focal_length_add);
-        ImageButton focalLengthPlus = (ImageButton)findViewById(R.id.ptz_pop_focal_length_subtract);
-        focalLengthMinus.setOnTouchListener(this);
-        focalLengthPlus.setOnTouchListener(this);
+        ImageButton focalLengthAdd = (ImageButton)findViewById(R.id.ptz_pop_focal_length_add);
+        ImageButton focalLengthSubtract = (ImageButton)findViewById(R.id.ptz_pop_focal_length_subtract);
+        focalLengthAdd.setOnTouchListener(this);
+        focalLengthSubtract.setOnTouchListener(this);
         mFocalLengthFrame = (LinearLayout) findViewById(R.id.ptz_pop_focal_length_frame);
 
-        ImageButton focusMinus = (ImageButton)findViewById(R.id.ptz_pop_focus_add);
-        ImageButton focusPlus = (ImageButton)findViewById(R.id.ptz_pop_focus_subtract);
+        ImageButton focusAdd = (ImageButton)findViewById(R.id.ptz_pop_focus_add);
+        ImageButton focusSubtract = (ImageButton)findViewById(R.id.ptz_pop_focus_subtract);
         mFocusFrame = (LinearLayout)findViewById(R.id.ptz_pop_focus_frame);
-        focusMinus.setOnTouchListener(this);
-        focusPlus.setOnTouchListener(this);
+        focusAdd.setOnTouchListener(this);
+        focusSubtract.setOnTouchListener(this);
 
-        ImageButton apertureMinus = (ImageButton)findViewById(R.id.ptz_pop_aperture_add);
-        ImageButton aperturePlus = (ImageButton)findViewById(R.id.ptz_pop_aperture_subtract);
+        ImageButton apertureAdd = (ImageButton)findViewById(R.id.ptz_pop_aperture_add);
+        ImageButton apertureSubtract = (ImageButton)findViewById(R.id.ptz_pop_aperture_subtract);
         mApertureFrame = (LinearLayout)findViewById(R.id.ptz_pop_aperture_frame);
-        apertureMinus.setOnTouchListener(this);
-        aperturePlus.setOnTouchListener(this);
+        apertureAdd.setOnTouchListener(this);
+        apertureSubtract.setOnTouchListener(this);
 
         mHundredPicker = (NumberPicker) findViewById(R.id.hundred_picker_view);
         mTenPicker = (NumberPicker) findViewById(R.id.ten_picker_view);
