@@ -184,7 +184,7 @@ public class RecordDatePickerDialog implements View.OnClickListener {
     private void initMediumButtons() {
         if (recordPositions != null && recordPositions.length > 0) {
 
-            ViewGroup.LayoutParams params1 = new ViewGroup.LayoutParams(
+            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             for (int pos : recordPositions) {
@@ -210,7 +210,7 @@ public class RecordDatePickerDialog implements View.OnClickListener {
                 }
                 // Raw pixel values, not scaled by density.
                 button.setPadding(30, 20, 0, 20);
-                mediumRadioGroup.addView(button, params1);
+                mediumRadioGroup.addView(button, layoutParams);
                 // If playPos is not in the list, nothing is checked and selectedPos stays playPos.
                 if (params != null && params.getPlayPos() == pos) {
                     button.setChecked(true);
