@@ -42,7 +42,7 @@ public class CameraResourcePresenter implements ResourceContract.Presenter {
                 }
                 // Code 204 (no content) is shown as an empty root instead of an error.
                 if (code == 204) {
-                    view.showControlCenter((DefaultControlCenter) null);
+                    view.showControlCenter(null);
                 } else {
                     view.showControlCenterError(message);
                 }
@@ -51,8 +51,8 @@ public class CameraResourcePresenter implements ResourceContract.Presenter {
     }
 
     @Override
-    public void loadSubResources(int pageNo, int pageSize, int resourceId, int resourceType, final TreeNode parent, final boolean initiative) {
-        dataSource.getSubResources(pageNo, pageSize, resourceId, resourceType, new DataCallback<SubResourceSum>() {
+    public void loadSubResources(int pageNo, int pageSize, int resourceType, int resourceId, final TreeNode parent, final boolean initiative) {
+        dataSource.getSubResources(pageNo, pageSize, resourceType, resourceId, new DataCallback<SubResourceSum>() {
             @Override
             public void onSuccess(SubResourceSum data) {
                 if (view.isAttached()) {

@@ -96,11 +96,11 @@ public interface ResourceContract {
          *
          * @param pageNo       页号
          * @param pageSize     页容量
-         * @param resourceId   父资源ID
          * @param resourceType 父资源类型
+         * @param resourceId   父资源ID
          * @param parent       父节点
          */
-        void loadSubResources(int pageNo, int pageSize, int resourceId, int resourceType, TreeNode parent, boolean initiative);
+        void loadSubResources(int pageNo, int pageSize, int resourceType, int resourceId, TreeNode parent, boolean initiative);
 
         /**
          * 加载摄像头列表
