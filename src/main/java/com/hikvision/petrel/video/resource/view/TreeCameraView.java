@@ -171,9 +171,9 @@ public class TreeCameraView extends FrameLayout {
         errorText.setText(getResources().getString(R.string.video_resource_load_error));
     }
 
-    public void showResources(SubResourceSum resourceSum, TreeNode node, boolean isRequestCameras) {
+    public void showResources(SubResourceSum resourceSum, TreeNode node, boolean initiative) {
         // when false, the cameras of the node are loaded after its sub resources
-        if (!isRequestCameras) {
+        if (!initiative) {
             // Sent before the null and empty checks below, so the camera request goes out even for
             // an empty reply. It passes the node as given, and showCameras maps null to the root.
             presenter.loadCameras(page, 99999, selectedResource.getSysCode(), node);
@@ -184,7 +184,7 @@ public class TreeCameraView extends FrameLayout {
         if (resourceSum == null || resourceSum.getResources() == null || resourceSum.getResources().size() <= 0) {
             // Loading is cleared here only when no camera request follows, because showCameras
             // clears it otherwise.
-            if (isRequestCameras) {
+            if (initiative) {
                 setLoadingIndicator(false);
             }
             if (rootNode.size() <= 0) {
@@ -200,7 +200,7 @@ public class TreeCameraView extends FrameLayout {
                         .setViewHolder(new ResourceNodeViewFactory(getContext())));
             }
             // When false, refreshing the node and clearing loading are left to showCameras.
-            if (isRequestCameras) {
+            if (initiative) {
                 treeView.expandNode(node);
                 setLoadingIndicator(false);
             }
