@@ -36,13 +36,13 @@ public interface VideoApi {
 
     void getDeviceInfo(int deviceId, DataCallback<DeviceInfo> callback);
 
-    void ptzControl(PlayInfo playInfo, int cam, int action, int arg);
+    void ptzControl(PlayInfo playInfo, int action, int command, int speed);
 
     /**
      * Preset overload: the implementation builds a preset command from the second int instead of a
      * move command.
      */
-    void ptzControl(PlayInfo playInfo, int cam, int action);
+    void ptzControl(PlayInfo playInfo, int command, int presetIndex);
 
     /**
      * Null arguments are reported through onMessage rather than thrown.

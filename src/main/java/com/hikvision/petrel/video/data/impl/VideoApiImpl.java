@@ -47,7 +47,7 @@ public class VideoApiImpl implements VideoApi {
                 .param("loginAddress", InfoCache.getIns().getLoginAddress())
                 .param("sessionId", InfoCache.getIns().getSessionId())
                 .param("userId", InfoCache.getIns().getUserId() + "")
-                .resultType(3, ServerInfo.class)
+                .resultType(ApiRequest.RESULT_OBJECT, ServerInfo.class)
                 .build();
         request.execute(new Dispatcher<ServerInfo>() {
             @Override
@@ -84,7 +84,7 @@ public class VideoApiImpl implements VideoApi {
                 .param("userId", InfoCache.getIns().getUserId() + "")
                 .param("cameraSysCode", cameraSysCode)
                 .param("cameraId", "")
-                .resultType(3, CameraInfo.class)
+                .resultType(ApiRequest.RESULT_OBJECT, CameraInfo.class)
                 .build();
         request.execute(new Dispatcher<CameraInfo>() {
             @Override
@@ -112,7 +112,7 @@ public class VideoApiImpl implements VideoApi {
                 .param("sessionId", InfoCache.getIns().getSessionId())
                 .param("userId", InfoCache.getIns().getUserId() + "")
                 .param("deviceId", deviceId + "")
-                .resultType(3, DeviceInfo.class)
+                .resultType(ApiRequest.RESULT_OBJECT, DeviceInfo.class)
                 .build();
         request.execute(new Dispatcher<DeviceInfo>() {
             @Override
@@ -137,9 +137,9 @@ public class VideoApiImpl implements VideoApi {
      * concurrently on one instance.
      */
     @Override
-    public synchronized void ptzControl(PlayInfo playInfo, int cam, int action, int arg) {
+    public synchronized void ptzControl(PlayInfo playInfo, int action, int command, int speed) {
         if (null != playInfo) {
-            String ptzXml = UrlBuilder.buildPtzMoveXml(playInfo, cam, action, arg);
+            String ptzXml = UrlBuilder.buildPtzMoveXml(playInfo, action, command, speed);
             Logger.d(ptzXml);
             // Cascade flag 0 goes to the plain PTZ path and any other value to the NCG path.
             // Record queries use the same split.
@@ -168,9 +168,9 @@ public class VideoApiImpl implements VideoApi {
     }
 
     @Override
-    public synchronized void ptzControl(PlayInfo playInfo, int preset, int action) {
+    public synchronized void ptzControl(PlayInfo playInfo, int command, int presetIndex) {
         if (null != playInfo) {
-            String ptzXml = UrlBuilder.buildPtzPresetXml(playInfo, preset, action);
+            String ptzXml = UrlBuilder.buildPtzPresetXml(playInfo, command, presetIndex);
             Logger.d(ptzXml);
             new ApiRequest.Builder().baseUrl(InfoCache.getIns().getBaseUrl())
                     .path(playInfo.getCascadeFlag() == 0 ?
@@ -366,7 +366,7 @@ public class VideoApiImpl implements VideoApi {
                 .path("msp/petrel/getEzvizAccount")
                 .param("userId", String.valueOf(InfoCache.getIns().getUserId()))
                 .param("sessionId", InfoCache.getIns().getSessionId())
-                .resultType(3, EzvizInfo.class)
+                .resultType(ApiRequest.RESULT_OBJECT, EzvizInfo.class)
                 .build();
         apiRequest.execute(new Dispatcher<EzvizInfo>() {
             @Override
@@ -397,7 +397,7 @@ public class VideoApiImpl implements VideoApi {
                 .path("msp/petrel/getEzvizToken")
                 .param("userId", String.valueOf(InfoCache.getIns().getUserId()))
                 .param("sessionId", InfoCache.getIns().getSessionId())
-                .resultType(3, EzvizToken.class)
+                .resultType(ApiRequest.RESULT_OBJECT, EzvizToken.class)
                 .build();
         apiRequest.execute(new Dispatcher<EzvizToken>() {
             @Override
