@@ -8,7 +8,7 @@ public interface DataCallback<T> {
     void onSuccess(T data);
 
     /**
-     * res is 0 when the failure carries only a message and no server code.
+     * code is 0 when the failure carries only a message and no server code.
      */
-    void onError(int res, String msg);
+    void onError(int code, String msg);
 }

@@ -29,7 +29,7 @@ public class ResourceApiImpl implements ResourceApi {
                 .param("sysType", "1")
                 .param("curPage", curPage + "")
                 .param("numPerPage", numPerPage + "")
-                .resultType(3, DefaultControlCenter.class)
+                .resultType(ApiRequest.RESULT_OBJECT, DefaultControlCenter.class)
                 .build();
         request.execute(new Dispatcher<DefaultControlCenter>() {
             @Override
@@ -67,7 +67,7 @@ public class ResourceApiImpl implements ResourceApi {
                 .param("numPerPage", numPerPage + "")
                 .param("parentNodeType", parentType + "")
                 .param("pid", parentNodeID + "")
-                .resultType(3, SubResourceSum.class)
+                .resultType(ApiRequest.RESULT_OBJECT, SubResourceSum.class)
                 .build();
         request.execute(new Dispatcher<SubResourceSum>() {
             @Override
@@ -101,7 +101,7 @@ public class ResourceApiImpl implements ResourceApi {
                 .param("curPage", curPage + "")
                 .param("numPerPage", numPerPage + "")
                 .param("regionSysCode", regionSysCode)
-                .resultType(3, CameraSum.class)
+                .resultType(ApiRequest.RESULT_OBJECT, CameraSum.class)
                 .build();
         request.execute(new Dispatcher<CameraSum>() {
             @Override
@@ -133,7 +133,7 @@ public class ResourceApiImpl implements ResourceApi {
                 .param("loginAddress", InfoCache.getIns().getLoginAddress())
                 .param("sessionId", InfoCache.getIns().getSessionId())
                 .param("userId", InfoCache.getIns().getUserId() + "")
-                .resultType(3, ServerInfo.class)
+                .resultType(ApiRequest.RESULT_OBJECT, ServerInfo.class)
                 .build();
         request.execute(new Dispatcher<ServerInfo>() {
             @Override
@@ -168,7 +168,7 @@ public class ResourceApiImpl implements ResourceApi {
                 .param("keyword", keyword)
                 .param("curPage", curPage + "")
                 .param("numPerPage", numPerPage + "")
-                .resultType(3, CameraSum.class)
+                .resultType(ApiRequest.RESULT_OBJECT, CameraSum.class)
                 .build();
         request.execute(new Dispatcher<CameraSum>() {
             @Override
