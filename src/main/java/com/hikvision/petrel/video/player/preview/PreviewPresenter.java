@@ -696,16 +696,16 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
      * 云台控制
      */
     @Override
-    public void ptzControl(int startFlag, int direction, int speed) {
+    public void ptzControl(int startFlag, int command, int speed) {
         // PTZ goes to the ezviz player, to the device directly, or through the server API with the
         // play parameters, matching how the stream was opened.
         if (playState == 3) {
             if (ezvizEnabled) {
-                ezvizPlayer.controlPtz(startFlag, direction);
+                ezvizPlayer.controlPtz(startFlag, command);
             } else if (directConnect) {
-                devicePlayer.ptzControl(startFlag, direction, speed);
+                devicePlayer.ptzControl(startFlag, command, speed);
             } else {
-                repository.ptzControl(playParams, startFlag, direction, speed);
+                repository.ptzControl(playParams, startFlag, command, speed);
             }
         }
     }
