@@ -71,14 +71,14 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
      * 初始化和绑定播放点
      */
     @Override
-    public void bindCamera(final SubCamera cameraInfo, MagInfo magInfo) {
+    public void bindCamera(final SubCamera camera, MagInfo magInfo) {
         // Pause must run before release, because pause picks the stop call from ezvizEnabled,
         // directConnect and the player references, and release clears all of them.
         pause();     // 停止当前播放
 
         release();   // 清空播放器状态
 
-        prepareAndStart(cameraInfo.getName(), cameraInfo.getSysCode(), magInfo);
+        prepareAndStart(camera.getName(), camera.getSysCode(), magInfo);
     }
 
     private void prepareAndStart(String cameraName, String sysCode, MagInfo magInfo) {
@@ -828,7 +828,7 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
 
     // 将该监控点对应的流媒体地址设置到播放参数
     private boolean applyStreamParams() {
-        boolean conflict;
+        boolean ready;
         // Returns true only when both play parameters and media info exist; otherwise the
         // parameters are left as they were.
         if (playParams != null && magInfo != null) {
@@ -836,11 +836,11 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
             playParams.setMagStreamPort(magInfo.getStreamPort());
             playParams.setMagHttpPort(magInfo.getHttpPort());
             playParams.setMagTalkPort(magInfo.getTalkPort());
-            conflict = true;
+            ready = true;
         } else {
-            conflict = false;
+            ready = false;
         }
-        return conflict;
+        return ready;
     }
 
     /**
