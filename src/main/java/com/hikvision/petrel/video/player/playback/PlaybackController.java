@@ -52,9 +52,9 @@ public interface PlaybackController {
 
         void startPlaybackByParams(RecordQueryParams queryParams);
 
-        void startPlaybackByCamera(SubCamera cameraInfo, MagInfo magInfo);
+        void startPlaybackByCamera(SubCamera camera, MagInfo magInfo);
 
-        void startPlayback(String mode, String superVTMID, String cameraId, String startTime, String endTime);
+        void startPlayback(String cameraSysCode, String channelName, String recordStartTime, String channelIndex, String extraParam);
 
         boolean isEzvizEnabled();
 

@@ -193,14 +193,14 @@ public class PlaybackPresenter implements LocalPlayCallback, PlaybackController.
     /**
      * 打开设备回放器并播放录像
      *
-     * @param cameraInfo 监控点信息
+     * @param camera     监控点信息
      * @param magInfo    设备服务器信息
      */
     @Override
-    public void startPlaybackByCamera(SubCamera cameraInfo, MagInfo magInfo) {
+    public void startPlaybackByCamera(SubCamera camera, MagInfo magInfo) {
         stopPlayback();
         releasePlayer();
-        prepareAndStart(cameraInfo.getName(), cameraInfo.getSysCode(),
+        prepareAndStart(camera.getName(), camera.getSysCode(),
                 magInfo, null, null, null);
     }
 

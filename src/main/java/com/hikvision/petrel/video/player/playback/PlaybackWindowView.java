@@ -468,8 +468,8 @@ public class PlaybackWindowView extends WindowItemView implements SurfaceHolder.
 
     @Keep
     public void startPlay(final String superVTM, final String reservedInfo, String cameraId, String startTime, String endTime) {
-        // The engine takes (mode, superVTMID, ...), so reservedInfo goes in first as the mode and
-        // superVTM second.
+        // The engine takes (cameraSysCode, channelName, ...), so reservedInfo goes in first as the
+        // camera sys code and superVTM second as the name.
         deviceName = superVTM;
 
         playbackController.startPlayback(reservedInfo, superVTM, cameraId, startTime, endTime);
