@@ -362,9 +362,9 @@ public class PlaybackPresenter implements LocalPlayCallback, PlaybackController.
             }
 
             // 设置回放区间，当前只查询当日录像
-            long endTime = CalendarUtils.dayEndMillis(startTime);
+            long endMillis = CalendarUtils.dayEndMillis(startTime);
             beginTime.setTimeInMillis(startTime);
-            this.endTime.setTimeInMillis(endTime);
+            endTime.setTimeInMillis(endMillis);
         }
 
         // 直连萤石查询或播放
