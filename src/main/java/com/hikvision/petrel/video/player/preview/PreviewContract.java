@@ -24,7 +24,7 @@ public interface PreviewContract {
 
         boolean isPlayerReady();
 
-        void showLoading();
+        void showVerifyDialog();
 
         void setOpenVoiceTalkResult(boolean isSuccess);
 

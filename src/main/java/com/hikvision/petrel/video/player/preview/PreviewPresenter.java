@@ -856,9 +856,9 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
             playState = 4;
             if (ezvizEnabled) {
                 view.setPlayError(cameraName, messageRes);
-                // For these two ezviz codes a loading view is shown in addition to the error.
+                // For these two ezviz codes the verification code dialog is shown too.
                 if (code == 400035 || code == 400036) {
-                    view.showLoading();
+                    view.showVerifyDialog();
                 }
             } else {
                 // Device-player errors always show the generic connect failure and ignore the

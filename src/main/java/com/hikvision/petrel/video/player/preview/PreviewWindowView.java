@@ -413,7 +413,7 @@ public class PreviewWindowView extends WindowItemView implements
     }
 
     @Override
-    public void showLoading() {
+    public void showVerifyDialog() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_ezviz_input_verification, null);
         final AlertDialog alertDialog = new AlertDialog.Builder(getContext()).create();
         alertDialog.setCanceledOnTouchOutside(false);
