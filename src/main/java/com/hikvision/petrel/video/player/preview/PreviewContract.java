@@ -20,7 +20,7 @@ public interface PreviewContract {
     interface PreviewView {
         void setDeviceInfo(DeviceInfo deviceInfo);
 
-        void showErrorMessage(String cameraName, @StringRes int messageRes);
+        void setPlayLoading(String cameraName, @StringRes int messageRes);
 
         boolean isPlayerReady();
 

@@ -84,7 +84,7 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
     private void prepareAndStart(String cameraName, String sysCode, MagInfo magInfo) {
         Logger.d((Object) "播放前的准备工作---------------------------->>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
         // 设置监控点名称
-        view.showErrorMessage(cameraName, R.string.player_starting_preview);
+        view.setPlayLoading(cameraName, R.string.player_starting_preview);
         this.cameraName = cameraName;
         this.sysCode = sysCode;
         this.magInfo = magInfo;
@@ -456,7 +456,7 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
         // 仅在：停止、失败状态允许继续预览
         if (playState == 5 ||
                 playState == 4) {
-            view.showErrorMessage(cameraName, R.string.player_starting_preview);
+            view.setPlayLoading(cameraName, R.string.player_starting_preview);
             prepareAndStart(cameraName, sysCode, magInfo);
         }
     }
@@ -511,7 +511,7 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
     @Override
     public void setStreamInfo(StreamType streamType) {
         Logger.d((Object) "正在切换这个窗口的播放码流---------------------------->>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
-        view.showErrorMessage(cameraName, R.string.player_config_stream);
+        view.setPlayLoading(cameraName, R.string.player_config_stream);
         // State 2 lasts until a player callback sets 3 or 4, so playing-only features are refused
         // during the switch.
         playState = 2;
@@ -819,7 +819,7 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
 
     @Override
     public void setVerifyCode(String verifyCode) {
-        view.showErrorMessage(cameraName, R.string.player_starting_preview);
+        view.setPlayLoading(cameraName, R.string.player_starting_preview);
         // Saves the entered code for this serial number first, because startEzvizDirectPreview
         // reads the saved codes back.
         repository.saveVerifyCode(cameraInfo.getEzvizSerialNum(), verifyCode);

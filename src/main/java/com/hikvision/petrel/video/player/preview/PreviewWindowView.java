@@ -258,7 +258,7 @@ public class PreviewWindowView extends WindowItemView implements
     }
 
     @Override
-    public void showErrorMessage(final String streamName, final int messageRes) {
+    public void setPlayLoading(final String streamName, final int messageRes) {
         post(new Runnable() {
             @Override
             public void run() {
