@@ -128,7 +128,7 @@ public class PlaybackFragment extends HostFragment implements CameraCallbacks.Ca
                     PlaybackWindowView realV = (PlaybackWindowView) view;
                     realV.setOSDListener(null);
                     realV.setOnDrawTimeBarRecordInfo(null);
-                    realV.setSurfaceCallback(null);
+                    realV.setStateListener(null);
                 }
                 controlView.setCurrentItemView(selectedView);
             }

@@ -160,7 +160,7 @@ public class PlaybackControlView extends RelativeLayout implements View.OnClickL
         if (currentWindow != null) {
             currentWindow.setOSDListener(null);
             currentWindow.setOnDrawTimeBarRecordInfo(null);
-            currentWindow.setSurfaceCallback(null);
+            currentWindow.setStateListener(null);
         }
         // Any item view other than a PlaybackWindowView fails this cast with ClassCastException.
         currentWindow = (PlaybackWindowView) view;
@@ -179,11 +179,11 @@ public class PlaybackControlView extends RelativeLayout implements View.OnClickL
                 refreshRecordInfo();
             }
         });
-        currentWindow.setSurfaceCallback(new PlaybackWindowView.StateListener() {
+        currentWindow.setStateListener(new PlaybackWindowView.StateListener() {
             @Override
-            public void onPlayStateChanged(boolean messageSent) {
+            public void onPlayStateChanged(boolean errorOrEnd) {
                 resetButtons();
-                if (messageSent) {
+                if (errorOrEnd) {
                     showCurrentTime();
                 }
             }
@@ -349,8 +349,8 @@ public class PlaybackControlView extends RelativeLayout implements View.OnClickL
     private void onSlowClicked() {
         if (currentWindow.getPlayerStatus() == 3) {
             // When true, speed changes are refused with a toast and the speed is left as it is.
-            boolean speedEnabled = currentWindow.isEzvizEnabled() && InfoCache.getIns().isEzvizDirectPlayback();
-            if (speedEnabled) {
+            boolean speedUnsupported = currentWindow.isEzvizEnabled() && InfoCache.getIns().isEzvizDirectPlayback();
+            if (speedUnsupported) {
                 ToastUtils.showShort(R.string.device_not_support_speed_playback_tip);
                 return;
             }
@@ -382,8 +382,8 @@ public class PlaybackControlView extends RelativeLayout implements View.OnClickL
 
     private void onFastClicked() {
         if (currentWindow.getPlayerStatus() == 3) {
-            boolean speedEnabled = currentWindow.isEzvizEnabled() && InfoCache.getIns().isEzvizDirectPlayback();
-            if (speedEnabled) {
+            boolean speedUnsupported = currentWindow.isEzvizEnabled() && InfoCache.getIns().isEzvizDirectPlayback();
+            if (speedUnsupported) {
                 ToastUtils.showShort(R.string.device_not_support_speed_playback_tip);
                 return;
             }

@@ -782,7 +782,7 @@ public class PlaybackWindowView extends WindowItemView implements SurfaceHolder.
 
     private StateListener stateListener;
 
-    public void setSurfaceCallback(StateListener callback) {
+    public void setStateListener(StateListener callback) {
         this.stateListener = callback;
     }
 
