@@ -691,13 +691,13 @@ public class PreviewControlView extends RelativeLayout implements View.OnClickLi
         } else if (id == R.id.ptz_auto_button || id == R.id.land_ptz_auto_button) {
             togglePtzAuto(ptzAutoButton);
         } else if (id == R.id.ptz_focal_distance_button || id == R.id.land_ptz_focal_distance_button) {
-            selectPtzPreset(focalDistanceButton, 1);
+            selectPtzFrame(focalDistanceButton, 1);
         } else if (id == R.id.ptz_focus_button || id == R.id.land_ptz_focus_button) {
-            selectPtzPreset(focusButton, 2);
+            selectPtzFrame(focusButton, 2);
         } else if (id == R.id.ptz_aperture_button || id == R.id.land_ptz_aperture_button) {
-            selectPtzPreset(apertureButton, 3);
+            selectPtzFrame(apertureButton, 3);
         } else if (id == R.id.ptz_preset_point_button || id == R.id.land_ptz_preset_point_button) {
-            selectPtzPreset(presetPointButton, 4);
+            selectPtzFrame(presetPointButton, 4);
         } else if (id == R.id.quality_high_text || id == R.id.land_quality_high_text) {
             selectStreamType(qualityHighText, StreamType.STREAM_HD);
         } else if (id == R.id.quality_standard_text || id == R.id.land_quality_standard_text) {
@@ -1201,7 +1201,7 @@ public class PreviewControlView extends RelativeLayout implements View.OnClickLi
         ptzNavigationView.setVisibility(GONE);
         ptzButton.setSelected(false);
         currentItemView.updatePtzVisibility();
-        // Frame 0 clears the preset frame, as selectPtzPreset does when a preset is deselected.
+        // Frame 0 hides every frame, as selectPtzFrame does when a button is deselected.
         ptzControlView.showFrame(0);
 
         for (View view : ptzViews) {
@@ -1238,7 +1238,7 @@ public class PreviewControlView extends RelativeLayout implements View.OnClickLi
         }
     }
 
-    private void selectFishEyeMode(View v, int fishEyeType) {
+    private void selectFishEyeMode(View v, int mode) {
         // Tapping the selected mode closes the stream. Tapping another mode deselects all modes
         // and then opens the stream for the new index.
         if (v.isSelected()) {
@@ -1249,11 +1249,11 @@ public class PreviewControlView extends RelativeLayout implements View.OnClickLi
                 view.setSelected(false);
             }
             v.setSelected(true);
-            currentItemView.openFishEyeMode(fishEyeType);
+            currentItemView.openFishEyeMode(mode);
         }
     }
 
-    private void selectPtzPreset(View v, int presetType) {
+    private void selectPtzFrame(View v, int frameType) {
         // Deselecting hides the frame but does not dismiss the popup here.
         if (v.isSelected()) {
             v.setSelected(false);
@@ -1264,9 +1264,9 @@ public class PreviewControlView extends RelativeLayout implements View.OnClickLi
             }
             v.setSelected(true);
             ptzControlView.setVisibility(View.VISIBLE);
-            ptzControlView.showFrame(presetType);
-            // Preset type 4 uses the larger 5 x 4 item size. Types 1 to 3 use the single row.
-            if (presetType != 4) {
+            ptzControlView.showFrame(frameType);
+            // Frame 4 (presets) uses the larger 5 x 4 item size. Frames 1 to 3 use the single row.
+            if (frameType != 4) {
                 ptzPopView.setContentSize(ptzPopSize);
             } else {
                 ptzPopView.setContentSize(fishEyePopSize);
