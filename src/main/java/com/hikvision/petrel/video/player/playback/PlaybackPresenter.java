@@ -193,14 +193,14 @@ public class PlaybackPresenter implements LocalPlayCallback, PlaybackController.
     /**
      * 打开设备回放器并播放录像
      *
-     * @param cameraInfo 监控点信息
+     * @param camera     监控点信息
      * @param magInfo    设备服务器信息
      */
     @Override
-    public void startPlaybackByCamera(SubCamera cameraInfo, MagInfo magInfo) {
+    public void startPlaybackByCamera(SubCamera camera, MagInfo magInfo) {
         stopPlayback();
         releasePlayer();
-        prepareAndStart(cameraInfo.getName(), cameraInfo.getSysCode(),
+        prepareAndStart(camera.getName(), camera.getSysCode(),
                 magInfo, null, null, null);
     }
 
@@ -362,9 +362,9 @@ public class PlaybackPresenter implements LocalPlayCallback, PlaybackController.
             }
 
             // 设置回放区间，当前只查询当日录像
-            long endTime = CalendarUtils.dayEndMillis(startTime);
+            long endMillis = CalendarUtils.dayEndMillis(startTime);
             beginTime.setTimeInMillis(startTime);
-            this.endTime.setTimeInMillis(endTime);
+            endTime.setTimeInMillis(endMillis);
         }
 
         // 直连萤石查询或播放
@@ -903,11 +903,11 @@ public class PlaybackPresenter implements LocalPlayCallback, PlaybackController.
     }
 
     @Override
-    public boolean setZoom(ZoomRegion rect, ZoomRegion source) {
+    public boolean setZoom(ZoomRegion region, ZoomRegion window) {
         if (state != 3)
             return false;
         if (ezvizEnabled) {
-            ezvizPlayer.setDigitalZoom(rect, source);
+            ezvizPlayer.setDigitalZoom(region, window);
             return true;
         } else {
             // Digital zoom on a device stream is refused while isDecode is on, just as capture is.
@@ -915,7 +915,7 @@ public class PlaybackPresenter implements LocalPlayCallback, PlaybackController.
                 view.showToast(R.string.decode_not_support);
                 return false;
             } else {
-                return devicePlayer.openDigitalZoom(rect, source);
+                return devicePlayer.openDigitalZoom(region, window);
             }
         }
     }

@@ -468,8 +468,8 @@ public class PlaybackWindowView extends WindowItemView implements SurfaceHolder.
 
     @Keep
     public void startPlay(final String superVTM, final String reservedInfo, String cameraId, String startTime, String endTime) {
-        // The engine takes (mode, superVTMID, ...), so reservedInfo goes in first as the mode and
-        // superVTM second.
+        // The engine takes (cameraSysCode, channelName, ...), so reservedInfo goes in first as the
+        // camera sys code and superVTM second as the name.
         deviceName = superVTM;
 
         playbackController.startPlayback(reservedInfo, superVTM, cameraId, startTime, endTime);
@@ -727,8 +727,8 @@ public class PlaybackWindowView extends WindowItemView implements SurfaceHolder.
             // removes it and tells the engine to drop the zoom.
             surfaceView.setOnZoomListener(new CustomSurfaceView.ZoomListener() {
                 @Override
-                public void onZoomChanged(ZoomRegion source, ZoomRegion target) {
-                    playbackController.setZoom(source, target);
+                public void onZoomChanged(ZoomRegion region, ZoomRegion window) {
+                    playbackController.setZoom(region, window);
                 }
             });
             zoomEnabled = true;
@@ -782,7 +782,7 @@ public class PlaybackWindowView extends WindowItemView implements SurfaceHolder.
 
     private StateListener stateListener;
 
-    public void setSurfaceCallback(StateListener callback) {
+    public void setStateListener(StateListener callback) {
         this.stateListener = callback;
     }
 

@@ -20,11 +20,11 @@ public interface PreviewContract {
     interface PreviewView {
         void setDeviceInfo(DeviceInfo deviceInfo);
 
-        void showErrorMessage(String cameraName, @StringRes int messageRes);
+        void setPlayLoading(String cameraName, @StringRes int messageRes);
 
         boolean isPlayerReady();
 
-        void showLoading();
+        void showVerifyDialog();
 
         void setOpenVoiceTalkResult(boolean isSuccess);
 

@@ -238,23 +238,23 @@ public class PreviewControlView extends RelativeLayout implements View.OnClickLi
         private Direction lastDirection;
 
         @Override
-        public void onDirectionChanged(Direction direction, float scope) {
+        public void onDirectionChanged(Direction direction, float distance) {
             // Player status 3 is the only state in which direction changes send commands. The same
             // status check gates every action button below.
             if (currentItemView != null && currentItemView.getPlayerStatus() == 3) {
                 // Commands go out only when the reported direction differs from the last one sent,
                 // so holding one direction does not resend the command on every move.
                 if (lastDirection != direction) {
-                    int preset = presetForDirection(direction);
+                    int command = ptzCommandForDirection(direction);
 
-                    currentItemView.setArrowEnabled(preset, false);
+                    currentItemView.setArrowEnabled(command, false);
                     // lastDirection is recorded only when a command was actually sent, so onReset
                     // can only stop a direction that was started. A direction that maps to -1
                     // leaves the previous one in place.
-                    if (preset != -1) {
+                    if (command != -1) {
                         // 0 is sent when a direction begins and 1 when the disc resets, both with
-                        // the same preset value.
-                        currentItemView.sendPtzCommand(0, preset);
+                        // the same command.
+                        currentItemView.sendPtzCommand(0, command);
                         lastDirection = direction;
                     }
 
@@ -264,13 +264,13 @@ public class PreviewControlView extends RelativeLayout implements View.OnClickLi
 
         @Override
         public void onReset() {
-            // With lastDirection null, presetForDirection returns -1 and no reset command is sent.
+            // With lastDirection null, ptzCommandForDirection returns -1 and no reset is sent.
             // This assumes a current window has been set.
-            int preset = presetForDirection(lastDirection);
-            currentItemView.setArrowEnabled(preset, true);
+            int command = ptzCommandForDirection(lastDirection);
+            currentItemView.setArrowEnabled(command, true);
 
-            if (preset != -1) {
-                currentItemView.sendPtzCommand(1, preset);
+            if (command != -1) {
+                currentItemView.sendPtzCommand(1, command);
                 lastDirection = null;
             }
         }
@@ -517,37 +517,37 @@ public class PreviewControlView extends RelativeLayout implements View.OnClickLi
         set.start();
     }
 
-    private int presetForDirection(Direction direction) {
+    private int ptzCommandForDirection(Direction direction) {
         // -1 means no command. Diagonals return -1 whenever isEzvizEnabled() is true, so such
         // windows only get the four straight directions. isEzvizEnabled() is queried only for
         // diagonals, so a null direction returns -1 without touching the window.
-        int preset = -1;
+        int command = -1;
         if (direction == Direction.LEFT) {
-            preset = 23;
+            command = 23;
         } else if (direction == Direction.DOWN) {
-            preset = 22;
+            command = 22;
         } else if (direction == Direction.DOWN_LEFT) {
             if (!currentItemView.isEzvizEnabled()) {
-                preset = 27;
+                command = 27;
             }
         } else if (direction == Direction.UP_RIGHT) {
             if (!currentItemView.isEzvizEnabled()) {
-                preset = 26;
+                command = 26;
             }
         } else if (direction == Direction.RIGHT_DOWN) {
             if (!currentItemView.isEzvizEnabled()) {
-                preset = 28;
+                command = 28;
             }
         } else if (direction == Direction.RIGHT) {
-            preset = 24;
+            command = 24;
         } else if (direction == Direction.UP) {
-            preset = 21;
+            command = 21;
         } else if (direction == Direction.LEFT_UP) {
             if (!currentItemView.isEzvizEnabled()) {
-                preset = 25;
+                command = 25;
             }
         }
-        return preset;
+        return command;
     }
 
     private void initFishEyeViews() {
@@ -691,13 +691,13 @@ public class PreviewControlView extends RelativeLayout implements View.OnClickLi
         } else if (id == R.id.ptz_auto_button || id == R.id.land_ptz_auto_button) {
             togglePtzAuto(ptzAutoButton);
         } else if (id == R.id.ptz_focal_distance_button || id == R.id.land_ptz_focal_distance_button) {
-            selectPtzPreset(focalDistanceButton, 1);
+            selectPtzFrame(focalDistanceButton, 1);
         } else if (id == R.id.ptz_focus_button || id == R.id.land_ptz_focus_button) {
-            selectPtzPreset(focusButton, 2);
+            selectPtzFrame(focusButton, 2);
         } else if (id == R.id.ptz_aperture_button || id == R.id.land_ptz_aperture_button) {
-            selectPtzPreset(apertureButton, 3);
+            selectPtzFrame(apertureButton, 3);
         } else if (id == R.id.ptz_preset_point_button || id == R.id.land_ptz_preset_point_button) {
-            selectPtzPreset(presetPointButton, 4);
+            selectPtzFrame(presetPointButton, 4);
         } else if (id == R.id.quality_high_text || id == R.id.land_quality_high_text) {
             selectStreamType(qualityHighText, StreamType.STREAM_HD);
         } else if (id == R.id.quality_standard_text || id == R.id.land_quality_standard_text) {
@@ -1201,7 +1201,7 @@ public class PreviewControlView extends RelativeLayout implements View.OnClickLi
         ptzNavigationView.setVisibility(GONE);
         ptzButton.setSelected(false);
         currentItemView.updatePtzVisibility();
-        // Frame 0 clears the preset frame, as selectPtzPreset does when a preset is deselected.
+        // Frame 0 hides every frame, as selectPtzFrame does when a button is deselected.
         ptzControlView.showFrame(0);
 
         for (View view : ptzViews) {
@@ -1238,7 +1238,7 @@ public class PreviewControlView extends RelativeLayout implements View.OnClickLi
         }
     }
 
-    private void selectFishEyeMode(View v, int fishEyeType) {
+    private void selectFishEyeMode(View v, int mode) {
         // Tapping the selected mode closes the stream. Tapping another mode deselects all modes
         // and then opens the stream for the new index.
         if (v.isSelected()) {
@@ -1249,11 +1249,11 @@ public class PreviewControlView extends RelativeLayout implements View.OnClickLi
                 view.setSelected(false);
             }
             v.setSelected(true);
-            currentItemView.openFishEyeMode(fishEyeType);
+            currentItemView.openFishEyeMode(mode);
         }
     }
 
-    private void selectPtzPreset(View v, int presetType) {
+    private void selectPtzFrame(View v, int frameType) {
         // Deselecting hides the frame but does not dismiss the popup here.
         if (v.isSelected()) {
             v.setSelected(false);
@@ -1264,9 +1264,9 @@ public class PreviewControlView extends RelativeLayout implements View.OnClickLi
             }
             v.setSelected(true);
             ptzControlView.setVisibility(View.VISIBLE);
-            ptzControlView.showFrame(presetType);
-            // Preset type 4 uses the larger 5 x 4 item size. Types 1 to 3 use the single row.
-            if (presetType != 4) {
+            ptzControlView.showFrame(frameType);
+            // Frame 4 (presets) uses the larger 5 x 4 item size. Frames 1 to 3 use the single row.
+            if (frameType != 4) {
                 ptzPopView.setContentSize(ptzPopSize);
             } else {
                 ptzPopView.setContentSize(fishEyePopSize);

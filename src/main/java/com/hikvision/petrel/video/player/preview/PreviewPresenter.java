@@ -71,20 +71,20 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
      * 初始化和绑定播放点
      */
     @Override
-    public void bindCamera(final SubCamera cameraInfo, MagInfo magInfo) {
+    public void bindCamera(final SubCamera camera, MagInfo magInfo) {
         // Pause must run before release, because pause picks the stop call from ezvizEnabled,
         // directConnect and the player references, and release clears all of them.
         pause();     // 停止当前播放
 
         release();   // 清空播放器状态
 
-        prepareAndStart(cameraInfo.getName(), cameraInfo.getSysCode(), magInfo);
+        prepareAndStart(camera.getName(), camera.getSysCode(), magInfo);
     }
 
     private void prepareAndStart(String cameraName, String sysCode, MagInfo magInfo) {
         Logger.d((Object) "播放前的准备工作---------------------------->>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
         // 设置监控点名称
-        view.showErrorMessage(cameraName, R.string.player_starting_preview);
+        view.setPlayLoading(cameraName, R.string.player_starting_preview);
         this.cameraName = cameraName;
         this.sysCode = sysCode;
         this.magInfo = magInfo;
@@ -454,7 +454,7 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
         // 仅在：停止、失败状态允许继续预览
         if (playState == 5 ||
                 playState == 4) {
-            view.showErrorMessage(cameraName, R.string.player_starting_preview);
+            view.setPlayLoading(cameraName, R.string.player_starting_preview);
             prepareAndStart(cameraName, sysCode, magInfo);
         }
     }
@@ -509,7 +509,7 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
     @Override
     public void setStreamInfo(StreamType streamType) {
         Logger.d((Object) "正在切换这个窗口的播放码流---------------------------->>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
-        view.showErrorMessage(cameraName, R.string.player_config_stream);
+        view.setPlayLoading(cameraName, R.string.player_config_stream);
         // State 2 lasts until a player callback sets 3 or 4, so playing-only features are refused
         // during the switch.
         playState = 2;
@@ -694,16 +694,16 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
      * 云台控制
      */
     @Override
-    public void ptzControl(int startFlag, int direction, int speed) {
+    public void ptzControl(int startFlag, int command, int speed) {
         // PTZ goes to the ezviz player, to the device directly, or through the server API with the
         // play parameters, matching how the stream was opened.
         if (playState == 3) {
             if (ezvizEnabled) {
-                ezvizPlayer.controlPtz(startFlag, direction);
+                ezvizPlayer.controlPtz(startFlag, command);
             } else if (directConnect) {
-                devicePlayer.ptzControl(startFlag, direction, speed);
+                devicePlayer.ptzControl(startFlag, command, speed);
             } else {
-                repository.ptzControl(playParams, startFlag, direction, speed);
+                repository.ptzControl(playParams, startFlag, command, speed);
             }
         }
     }
@@ -817,7 +817,7 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
 
     @Override
     public void setVerifyCode(String verifyCode) {
-        view.showErrorMessage(cameraName, R.string.player_starting_preview);
+        view.setPlayLoading(cameraName, R.string.player_starting_preview);
         // Saves the entered code for this serial number first, because startEzvizDirectPreview
         // reads the saved codes back.
         repository.saveVerifyCode(cameraInfo.getEzvizSerialNum(), verifyCode);
@@ -826,7 +826,7 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
 
     // 将该监控点对应的流媒体地址设置到播放参数
     private boolean applyStreamParams() {
-        boolean conflict;
+        boolean ready;
         // Returns true only when both play parameters and media info exist; otherwise the
         // parameters are left as they were.
         if (playParams != null && magInfo != null) {
@@ -834,11 +834,11 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
             playParams.setMagStreamPort(magInfo.getStreamPort());
             playParams.setMagHttpPort(magInfo.getHttpPort());
             playParams.setMagTalkPort(magInfo.getTalkPort());
-            conflict = true;
+            ready = true;
         } else {
-            conflict = false;
+            ready = false;
         }
-        return conflict;
+        return ready;
     }
 
     /**
@@ -854,9 +854,9 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
             playState = 4;
             if (ezvizEnabled) {
                 view.setPlayError(cameraName, messageRes);
-                // For these two ezviz codes a loading view is shown in addition to the error.
+                // For these two ezviz codes the verification code dialog is shown too.
                 if (code == 400035 || code == 400036) {
-                    view.showLoading();
+                    view.showVerifyDialog();
                 }
             } else {
                 // Device-player errors always show the generic connect failure and ignore the

@@ -258,7 +258,7 @@ public class PreviewWindowView extends WindowItemView implements
     }
 
     @Override
-    public void showErrorMessage(final String streamName, final int messageRes) {
+    public void setPlayLoading(final String streamName, final int messageRes) {
         post(new Runnable() {
             @Override
             public void run() {
@@ -413,7 +413,7 @@ public class PreviewWindowView extends WindowItemView implements
     }
 
     @Override
-    public void showLoading() {
+    public void showVerifyDialog() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_ezviz_input_verification, null);
         final AlertDialog alertDialog = new AlertDialog.Builder(getContext()).create();
         alertDialog.setCanceledOnTouchOutside(false);
@@ -711,8 +711,8 @@ public class PreviewWindowView extends WindowItemView implements
             // turned off.
             surfaceView.setOnZoomListener(new CustomSurfaceView.ZoomListener() {
                 @Override
-                public void onZoomChanged(ZoomRegion previous, ZoomRegion current) {
-                    presenter.openDigitalZoom(previous, current);
+                public void onZoomChanged(ZoomRegion region, ZoomRegion window) {
+                    presenter.openDigitalZoom(region, window);
                 }
             });
             zoomOn = true;
