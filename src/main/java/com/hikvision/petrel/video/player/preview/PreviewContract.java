@@ -76,7 +76,7 @@ public interface PreviewContract {
 
         int getFishEyeType();
 
-        void ptzControl(int startFlag, int command, int speed);
+        void ptzControl(int action, int command, int speed);
 
         StreamType getStreamInfo();
 
@@ -89,7 +89,7 @@ public interface PreviewContract {
 
         boolean openDigitalZoom(ZoomRegion selectRegion, ZoomRegion displayRegion);
 
-        void setFishEyePosition(float scale, float angle, int viewWidth, int viewHeight);
+        void setFishEyePosition(float x, float y, int viewWidth, int viewHeight);
 
         void ptzPreset(int command, int presetIndex);
 

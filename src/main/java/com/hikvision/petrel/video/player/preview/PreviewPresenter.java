@@ -694,16 +694,16 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
      * 云台控制
      */
     @Override
-    public void ptzControl(int startFlag, int command, int speed) {
+    public void ptzControl(int action, int command, int speed) {
         // PTZ goes to the ezviz player, to the device directly, or through the server API with the
         // play parameters, matching how the stream was opened.
         if (playState == 3) {
             if (ezvizEnabled) {
-                ezvizPlayer.controlPtz(startFlag, command);
+                ezvizPlayer.controlPtz(action, command);
             } else if (directConnect) {
-                devicePlayer.ptzControl(startFlag, command, speed);
+                devicePlayer.ptzControl(action, command, speed);
             } else {
-                repository.ptzControl(playParams, startFlag, command, speed);
+                repository.ptzControl(playParams, action, command, speed);
             }
         }
     }
@@ -791,9 +791,9 @@ public class PreviewPresenter implements RecordListener, LocalPlayCallback, Prev
      * 设置鱼眼参数
      */
     @Override
-    public void setFishEyePosition(float scale, float angle, int viewWidth, int viewHeight) {
+    public void setFishEyePosition(float x, float y, int viewWidth, int viewHeight) {
         if (playState == 3 && !ezvizEnabled) {
-            devicePlayer.setPtzPosition(scale, angle, viewWidth, viewHeight);
+            devicePlayer.setPtzPosition(x, y, viewWidth, viewHeight);
         }
     }
 

@@ -128,7 +128,7 @@ public class PreviewWindowView extends WindowItemView implements
 
         ptzGestureView.setOnArrowActionListener(new PTZGestureCommandView.ArrowActionListener() {
             @Override
-            public void onArrowAction(int arrowType, int index, boolean isPress, boolean isChanged) {
+            public void onArrowAction(int direction, int speed, boolean stop, boolean click) {
                 // 如果当前在定制拉框矫正，则结束
                 if (isPtzActive()) {
                     setPtzActive(false);
@@ -138,11 +138,11 @@ public class PreviewWindowView extends WindowItemView implements
 
                 }
                 // 转换方向命令
-                int operateCode = ptzGestureView.getArrowCode(arrowType);
-                if (isPress) {
-                    presenter.ptzControl(1, operateCode, index);
+                int operateCode = ptzGestureView.getArrowCode(direction);
+                if (stop) {
+                    presenter.ptzControl(1, operateCode, speed);
                 } else {
-                    presenter.ptzControl(0, operateCode, index);
+                    presenter.ptzControl(0, operateCode, speed);
                 }
             }
         });
@@ -175,8 +175,8 @@ public class PreviewWindowView extends WindowItemView implements
         });
         surfaceView.setOnFECPTZActionListener(new CustomSurfaceView.FECPTZActionListener() {
             @Override
-            public void onFECPTZTouchDown(float scale, float angle) {
-                presenter.setFishEyePosition(scale, angle, surfaceView.getWidth(), surfaceView.getHeight());
+            public void onFECPTZTouchDown(float x, float y) {
+                presenter.setFishEyePosition(x, y, surfaceView.getWidth(), surfaceView.getHeight());
                 Logger.i("宽度=" + surfaceView.getWidth() + "," + "高度=" + surfaceView.getHeight());
             }
 
